@@ -1,0 +1,174 @@
+package com.elrorio.inet.ssh.protocol.v2.authentication;
+
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPasswdChangeReqCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPkOkCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPasswordCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPublicKeyCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signatures;
+import com.elrorio.inet.ssh.protocol.v2.messages.Signature;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPasswdChangeReq;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPkOk;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNewPassword;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPassword;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKey;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKeySignature;
+import com.elrorio.util.ArrayUtil;
+import com.elrorio.util.Checks;
+import com.elrorio.util.stream.Codec;
+
+import java.security.PublicKey;
+import java.util.Collection;
+
+public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.EntryProvider {
+
+    private static final String[] strings;
+
+    public static final MessageCodec.Entry[] ENTRIES;
+
+    public static final MessageCodec.Entry PK_OK_ENTRY;
+    public static final MessageCodec.Entry PASSWORD_CHANGE_REQUEST_ENTRY;
+    public static final Codec<PublicKey> PUBLIC_KEY_CODEC;
+    public static final Codec<Signature> SIGNATURE_CODEC;
+    public static final Class[] REQUEST_TYPES;
+    public static final SshMsgUserAuthRequestCodec.Entry[] METHOD_ENTRIES;
+
+    static {
+        String[] decoded = new String[3];
+        decoded[0] = decode("");
+        decoded[1] = decode("");
+        decoded[2] = decode("");
+        strings = decoded;
+
+        PUBLIC_KEY_CODEC = PublicKeys.initDefault(new PublicKeyCodec());
+        SIGNATURE_CODEC = Signatures.init(new SignatureCodec());
+
+        REQUEST_TYPES = new Class[]{
+                SshMsgUserAuthRequestNone.class,
+                SshMsgUserAuthRequestPassword.class,
+                SshMsgUserAuthRequestNewPassword.class,
+                SshMsgUserAuthRequestPublicKey.class,
+                SshMsgUserAuthRequestPublicKeySignature.class
+        };
+
+        METHOD_ENTRIES = new SshMsgUserAuthRequestCodec.Entry[]{
+                new SshMsgUserAuthRequestCodec.Entry(
+                        strings[0],
+                        new SshMsgUserAuthRequestNoneCodec(),
+                        SshMsgUserAuthRequestNone.class
+                ),
+                new SshMsgUserAuthRequestCodec.Entry(
+                        strings[2],
+                        new SshMsgUserAuthRequestPasswordCodec(),
+                        SshMsgUserAuthRequestPassword.class,
+                        SshMsgUserAuthRequestNewPassword.class
+                ),
+                new SshMsgUserAuthRequestCodec.Entry(
+                        strings[1],
+                        new SshMsgUserAuthRequestPublicKeyCodec(
+                                PUBLIC_KEY_CODEC,
+                                SIGNATURE_CODEC
+                        ),
+                        SshMsgUserAuthRequestPublicKey.class,
+                        SshMsgUserAuthRequestPublicKeySignature.class
+                )
+        };
+
+        ENTRIES = new MessageCodec.Entry[]{
+                new MessageCodec.Entry(
+                        50,
+                        new SshMsgUserAuthRequestCodec(METHOD_ENTRIES),
+                        REQUEST_TYPES
+                )
+        };
+
+        PASSWORD_CHANGE_REQUEST_ENTRY = new MessageCodec.Entry(
+                60,
+                new SshMsgUserAuthPasswdChangeReqCodec(),
+                SshMsgUserAuthPasswdChangeReq.class
+        );
+
+        PK_OK_ENTRY = new MessageCodec.Entry(
+                60,
+                new SshMsgUserAuthPkOkCodec(PUBLIC_KEY_CODEC),
+                SshMsgUserAuthPkOk.class
+        );
+    }
+
+    // XOR-decodes an embedded string
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int length = chars.length;
+
+        for(int i = 0; length > i; ++i) {
+            char c = chars[i];
+            char key;
+            switch(i % 5) {
+                case 0:
+                    key = 9;
+                    break;
+                case 1:
+                    key = 53;
+                    break;
+                case 2:
+                    key = 83;
+                    break;
+                case 3:
+                    key = 22;
+                    break;
+                default:
+                    key = 29;
+            }
+
+            chars[i] = (char)(c ^ key);
+        }
+
+        return (new String(chars)).intern();
+    }
+
+    // -----------------------------------------------------------------------
+    // Fields
+    // -----------------------------------------------------------------------
+
+    private final MessageCodec.Entry[] entries;
+
+    // -----------------------------------------------------------------------
+    // Instantiation
+    // -----------------------------------------------------------------------
+
+    public static MessageCodec init(MessageCodec codec) {
+        return AuthenticationMessages.init(codec.set(ENTRIES));
+    }
+
+    public static PasswordPublicKeyAuthenticationMessages defaultMessages() {
+        Collection<MessageCodec.Entry> entries =
+                ArrayUtil.flatten(new MessageCodec.Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
+        return new PasswordPublicKeyAuthenticationMessages(
+                entries.toArray(new MessageCodec.Entry[entries.size()])
+        );
+    }
+
+    // -----------------------------------------------------------------------
+    // Constructor
+    // -----------------------------------------------------------------------
+
+    public PasswordPublicKeyAuthenticationMessages(MessageCodec.Entry... entries) {
+        Checks.notNull(entries);
+        this.entries = entries;
+    }
+
+    // -----------------------------------------------------------------------
+    // MessageCodec.EntryProvider implementation
+    // -----------------------------------------------------------------------
+
+    @Override
+    public MessageCodec setup(MessageCodec codec) {
+        return codec.set(entries);
+    }
+}

@@ -1,0 +1,56 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.port.channel.Channel;
+
+public class SshMsgNewKeys extends Message<SshMsgNewKeys.Handler> {
+
+    private static final String TO_STRING_TEXT = decode("");
+
+    // XOR-decodes the text with a repeating five-value key.
+    private static String decode(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 28;
+                    break;
+                case 1:
+                    key = 99;
+                    break;
+                case 2:
+                    key = 43;
+                    break;
+                case 3:
+                    key = 28;
+                    break;
+                default:
+                    key = 50;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public Class handlerClass() {
+        return Handler.class;
+    }
+
+    @Override
+    public void accept(Handler handler, Channel<Message> stage) {
+        handler.handle(this, stage);
+    }
+
+    @Override
+    public String toString() {
+        return TO_STRING_TEXT;
+    }
+
+    public static interface Handler extends HandlerBase {
+
+        public void handle(SshMsgNewKeys message, Channel<Message> channel);
+    }
+}

@@ -1,0 +1,35 @@
+package com.elrorio.inet.ssh.util;
+
+import com.elrorio.crypto.Hashes;
+import com.elrorio.util.Hex;
+import com.elrorio.util.keyencoding.PublicKeyCodec2;
+
+import java.io.ByteArrayOutputStream;
+import java.security.PublicKey;
+
+public class KeyFingerprintFormat {
+
+    private static final PublicKeyCodec2 keyWriter = new PublicKeyCodec2(null);
+
+    private static final String errorMessage = "".intern();
+
+    private KeyFingerprintFormat() { }
+
+    public static String format(PublicKey key) {
+        try {
+
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            keyWriter.write(key, buffer);
+            byte[] raw = buffer.toByteArray();
+
+            byte[] digest = Hashes.defaultHash().digest(raw);
+            String hex = Hex.encode(digest, "");
+
+            return hex;
+
+        } catch(Exception e) {
+            throw new IllegalArgumentException(errorMessage);
+        }
+    }
+
+}

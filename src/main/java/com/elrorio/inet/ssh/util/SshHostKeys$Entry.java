@@ -1,0 +1,42 @@
+package com.elrorio.inet.ssh.util;
+
+import com.elrorio.util.Checks;
+
+import java.net.InetAddress;
+import java.security.PublicKey;
+
+public class SshHostKeys$Entry {
+
+    private static final String[] strings = {"", ""};
+
+    public static SshHostKeys$Entry entryFor(InetAddress host, PublicKey key) {
+
+        String fingerprint = KeyFingerprintFormat.format(key);
+        SshHostKeys$Entry entry = new SshHostKeys$Entry(host, key, fingerprint);
+
+        return entry;
+    }
+
+    public final InetAddress host;
+
+    public final PublicKey key;
+
+    public final String fingerprint;
+
+    public SshHostKeys$Entry(InetAddress host, PublicKey key, String fingerprint) {
+
+        Checks.notNull(host);
+        this.host = host;
+
+        this.key = key;
+
+        Checks.notNull((Object) fingerprint);
+        this.fingerprint = fingerprint;
+    }
+
+    public String toString() {
+        return strings[1] + key + strings[0] + fingerprint
+                + '\'' + '}';
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.elrorio.util.keys;
+
+import com.elrorio.util.Arguments;
+import com.elrorio.util.IoUtil;
+import com.elrorio.util.stream.StreamReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Enumeration;
+
+public class CertificateChainReader implements StreamReader<Certificate[]> {
+    private final StreamReader<KeyStore> keyStoreReader;
+    private final String alias;
+
+    public CertificateChainReader(StreamReader<KeyStore> keyStoreReader, String alias) {
+        Arguments.notNull(keyStoreReader);
+        this.keyStoreReader = keyStoreReader;
+        Arguments.notNull((Object) alias);
+        this.alias = alias;
+    }
+
+    @Override
+    public Certificate[] read(InputStream inputStream) throws IOException {
+        KeyStore keyStore = this.keyStoreReader.read(inputStream);
+        try {
+            // An empty alias selects the first key entry of the store
+            String alias = PublicKeyRecord.bypass ? findFirstKeyAlias(keyStore) : this.alias.length() > 0 ? this.alias : findFirstKeyAlias(keyStore);
+            return keyStore.getCertificateChain(alias);
+        } catch (Exception e) {
+            throw IoUtil.toIOException(e);
+        }
+    }
+
+    private String findFirstKeyAlias(KeyStore keyStore) throws Exception {
+        Enumeration aliases = keyStore.aliases();
+        while (aliases.hasMoreElements()) {
+            String candidate = (String) aliases.nextElement();
+            if (PublicKeyRecord.bypass) {
+                return candidate;
+            }
+            if (keyStore.isKeyEntry(candidate)) {
+                return candidate;
+            }
+            if (PublicKeyRecord.bypass) {
+                break;
+            }
+        }
+        return "";
+    }
+}

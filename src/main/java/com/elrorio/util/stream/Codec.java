@@ -1,0 +1,4 @@
+package com.elrorio.util.stream;
+
+public interface Codec<T> extends StreamWriter<T>, StreamReader<T> {
+}

@@ -1,0 +1,11 @@
+package com.elrorio.util.stream;
+
+import java.io.IOException;
+
+public interface TextSource {
+
+    String readText() throws IOException;
+
+    void close();
+
+}
