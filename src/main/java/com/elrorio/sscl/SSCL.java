@@ -1,7 +1,7 @@
 package com.elrorio.sscl;
 
 import com.elrorio.error.ArgumentParser;
-import com.elrorio.error.ElrorioException;
+import com.elrorio.error.ApplicationException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +27,7 @@ public class SSCL {
             init();
 	}
 
-        private SSCL(String[] args) throws ElrorioException {
+        private SSCL(String[] args) throws ApplicationException {
             this();
 
             ArgumentParser p = new ArgumentParser(args);
@@ -40,9 +40,9 @@ public class SSCL {
                 key = (String) keys.nextElement();
                 value = (String) params.get(key);
                 name = null;
-                value = TelnetSshSession.stripQuotes(value);
+                value = TelnetSshSession.unwrap(value);
                 if (!key.startsWith("")) {
-                    throw new ElrorioException(key);
+                    throw new ApplicationException(key);
                 }
                 if (commandLineParamsMap.get(key) == null) {
                     name = key.substring(1);
@@ -130,7 +130,7 @@ public class SSCL {
          * SSCL to the given <code>PrintStream</code>.
          */
 	public void setDebugStream(PrintStream ps){
-            visitor.setDebugStream2(ps);
+            visitor.setDebugStream(ps);
 	}
 
 	private void accept(Block parseNode, NodeVisitor visitor) throws SSCLException{
@@ -159,7 +159,7 @@ public class SSCL {
                         Boolean.valueOf((String) memoryMap.get(encodedStrings[19])).booleanValue());
             }
             if(memoryMap.get(encodedStrings[11]) != null) {
-                visitor.setDebug2(
+                visitor.setDebug(
                         Boolean.valueOf((String) memoryMap.get(encodedStrings[11])).booleanValue());
             }
             if(memoryMap.get(encodedStrings[10]) != null) {
@@ -196,7 +196,7 @@ public class SSCL {
             }
             try {
                 new SSCL(args);
-            } catch (ElrorioException ex) {
+            } catch (ApplicationException ex) {
                 System.out.println(ex.getMessage());
             }
 	}

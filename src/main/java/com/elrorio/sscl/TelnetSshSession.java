@@ -16,8 +16,8 @@ import com.elrorio.inet.telnet.TelnetListener;
 import com.elrorio.inet.telnet.TelnetSession;
 import com.elrorio.inet.telnet.WillOptionEvent;
 import com.elrorio.inet.telnet.WontOptionEvent;
-import com.elrorio.util.ac;
-import com.elrorio.util.wb;
+import com.elrorio.util.LineReader;
+import com.elrorio.util.TimePeriod;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -166,7 +166,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
 
   @Override
   public Object visitCloseCommand(CloseCommand node, Object arg) throws SSCLException {
-    ac.c(node.getFirstArgument()).i();
+    TimePeriod.of(node.getFirstArgument() * 1000L).sleep();
     return null;
   }
 
@@ -190,7 +190,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
     try {
       String variable = node.getFirstArgument();
       String prompt = resolve(node.getSecondArgument());
-      applySetting(variable, String.valueOf(wb.a(System.in, prompt)));
+      applySetting(variable, String.valueOf(LineReader.readLine(System.in, prompt)));
     } catch (Exception e) {
       throw new SSCLException(e.getMessage(), e);
     }

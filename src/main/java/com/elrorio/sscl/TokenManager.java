@@ -13,18 +13,25 @@ public class TokenManager implements TokenScanner {
 	public PrintStream out = System.out;
 	public void setOut(PrintStream out) { this.out = out; }
 static final long[] leadMasks = {
+   0x0L, 0x0L, 0xffffffffffffffffL, 0xffffffffffffffffL
 };
 static final long[] identMasks = {
+   0x1ff00000fffffffeL, 0xffffffffffffc000L, 0xffffffffL, 0x600000000000000L
 };
 static final long[] digitMasks = {
+   0x0L, 0x0L, 0x0L, 0xff7fffffff7fffffL
 };
 static final long[] wordMasks = {
+   0x0L, 0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffffffffffffffL
 };
 static final long[] symbolMasks = {
+   0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffL, 0x0L
 };
 static final long[] operatorMasks = {
+   0xffffffffffffffffL, 0xffffffffffffffffL, 0x0L, 0x0L
 };
 static final long[] escapeMasks = {
+   0x3fffffffffffL, 0x0L, 0x0L, 0x0L
 };
 static final int[] tokenSequences = {
 	5, 7, 8,
@@ -213,7 +220,7 @@ static final long[] specialTokenKinds = {
   }
 
   /** Returns the next token from the input. */
-  public Token nextToken() {
+  public Token getNextToken() {
     Token specialToken = null;
     Token matchedToken = null;
     int curPos = 0;
@@ -1191,7 +1198,7 @@ private static final boolean testTableMask(int state, int h, int c1,
     private static char[] toCharArrayXor(final String s) {
 		final char[] buf = s.toCharArray();
 		int c;
-		if (buf.length < 2) {
+		if (buf.length == 1) {
 			c = buf[0];
 			c ^= 0x0003;
 			buf[0] = (char) c;

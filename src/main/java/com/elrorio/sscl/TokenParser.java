@@ -323,7 +323,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 20, a name token and an integer token
     public final void parseOption() throws ParseException {
-        SetBooleanCommand entry = new SetBooleanCommand(this, 10);
+        SetIntCommand entry = new SetIntCommand(this, 11);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -346,7 +346,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 20, a name token and a boolean token
     public final void parseBooleanValue() throws ParseException {
-        SetIntCommand entry = new SetIntCommand(this, 11);
+        SetBooleanCommand entry = new SetBooleanCommand(this, 10);
         boolean marked = true;
 
         nodeScope.mark(entry);

@@ -389,6 +389,13 @@ public class IoUtils {
     }
 
     /**
+     * Read all bytes left in the input stream; the stream stays open.
+     */
+    public static byte[] readAll(InputStream stream) throws IOException {
+        return stream.readAllBytes();
+    }
+
+    /**
      * Read all bytes from input stream and close the stream.
      *
      * @param stream an input stream

@@ -1,5 +1,6 @@
 package com.elrorio.util;
 
+import com.elrorio.util.console.ProgressIndicator;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -7,7 +8,7 @@ import java.util.Arrays;
 
 public class LineReader {
     public static final char[] readLine(InputStream in, String streamName) throws IOException {
-        PromptTask timeout = new PromptTask(streamName);
+        ProgressIndicator timeout = new ProgressIndicator(System.out, "\r" + streamName + " \r" + streamName);
         new Thread(timeout).start();
 
         char[] buf = new char[128];

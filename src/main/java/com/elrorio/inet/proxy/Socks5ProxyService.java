@@ -48,7 +48,7 @@ public class Socks5ProxyService implements ProxyService {
         sendMessage(new ConnectRequest(address.asInetAddress(), address.getPort()), out, socket);
         CommandResponse response = receiveMessage(CommandResponse.class, in, socket);
         if (response.status != CommandStatus.SUCCEEDED.code)
-            throw new ProxyService.ServerException(strings[0]+response.status);
+            throw new ProxyService$ServerException(strings[0]+response.status);
     }
 
     private int negotiateAuthMethod(ByteChannel socket, InputStream in, OutputStream out)
@@ -57,7 +57,7 @@ public class Socks5ProxyService implements ProxyService {
         AuthenticationMethodResponse response = receiveMessage(AuthenticationMethodResponse.class, in, socket);
         if (response.method == AuthenticationMethodType.NONE.code || response.method == AuthenticationMethodType.PASSWORD.code)
             return response.method;
-        throw new ProxyService.ServerException(String.format(strings[5], Integer.valueOf(response.method)));
+        throw new ProxyService$ServerException(String.format(strings[5], Integer.valueOf(response.method)));
     }
 
     private void authenticatePassword(String username, String password, InputStream in, OutputStream out, ByteChannel socket)
@@ -65,7 +65,7 @@ public class Socks5ProxyService implements ProxyService {
         sendMessage(new PasswordAuthenticationRequest(username, password), out, socket);
         PasswordAuthenticationResponse response = receiveMessage(PasswordAuthenticationResponse.class, in, socket);
         if (response.statusCode != PasswordAuthenticationStatus.SUCCESS.code)
-            throw new ProxyService.ServerException(strings[3]);
+            throw new ProxyService$ServerException(strings[3]);
     }
 
     private void sendMessage(Message message, OutputStream out, Connection socket) throws IOException {

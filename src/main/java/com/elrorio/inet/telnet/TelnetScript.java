@@ -80,8 +80,8 @@ public class TelnetScript implements Serializable
             firstTask = task;
             lastTask = firstTask;
             firstTask.setStatus(1);
-            if(firstTask.getStartPrompt() == null)firstTask.execute();
             telnet.addTelnetListener(firstTask);
+            if(firstTask.getStartPrompt() == null)firstTask.execute();
         }
         else
         {

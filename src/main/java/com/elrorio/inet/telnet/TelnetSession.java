@@ -137,7 +137,7 @@ public class TelnetSession {
             this.telnet.setTimeout(timeout);
         }
 
-        TelnetTask task = this.script.currentTask;
+        TelnetTask task = this.script.firstTask;
         this.telnet.connect();
         if (null != task) {
             // wait for each task up to the last one, which is handled below

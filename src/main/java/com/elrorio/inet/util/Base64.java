@@ -143,7 +143,7 @@ implements Codec {
 
    private static char[] toCipherChars(String v) {
       char[] chars = v.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= '\u000f';
       }
       return chars;

@@ -2,7 +2,7 @@ package com.elrorio.inet.util;
 
 class TimedSocket$SleepThread extends Thread
 {
-    private boolean stop  = false;
+    private volatile boolean stop  = false;
     private long    delay = 0;
 
     TimedSocket$SleepThread(boolean stop, long delay)

@@ -2,7 +2,7 @@ package com.elrorio.util.console;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.Checks;
-import com.elrorio.util.CloseUtils;
+import com.elrorio.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -134,10 +134,10 @@ public class Console {
                 return;
             }
 
-            CloseUtils.closeQuietly(input);
+            IoUtils.closeQuietly(input);
         }
 
-        CloseUtils.closeQuietly(output);
+        IoUtils.closeQuietly(output);
     }
 
     private List<String> toUpperList(String[] array) {

@@ -2,9 +2,9 @@ package com.elrorio.util.keyencoding;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.stream.binary.ByteArrayCodec;
-import com.elrorio.util.stream.binary.StringCodec;
-import com.elrorio.util.Exceptions;
+import com.elrorio.util.stream.data.ByteArrayCodec;
+import com.elrorio.util.stream.data.StringCodec;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.TextUtil;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
             ByteArrayCodec.write(dsaParams.getG().toByteArray(), out);
             ByteArrayCodec.write(dsaPub.getY().toByteArray(), out);
         } catch (Exception ex) {
-            throw Exceptions.wrap(ex);
+            throw IoUtils.toIOException(ex);
         }
     }
 
@@ -81,7 +81,7 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
                 kf = KeyFactory.getInstance(provider);
             key = kf.generatePublic(dsaPubKeySpec);
         } catch (Exception ex) {
-            throw Exceptions.wrap(ex);
+            throw IoUtils.toIOException(ex);
         }
         if (mode != 0)
             Message.state++;

@@ -2,9 +2,9 @@ package com.elrorio.util.keyencoding;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.stream.binary.ByteArrayCodec;
-import com.elrorio.util.stream.binary.StringCodec;
-import com.elrorio.util.Exceptions;
+import com.elrorio.util.stream.data.ByteArrayCodec;
+import com.elrorio.util.stream.data.StringCodec;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.TextUtil;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
             ByteArrayCodec.write(rsaPublicKey.getPublicExponent().toByteArray(), out);
             ByteArrayCodec.write(rsaPublicKey.getModulus().toByteArray(), out);
         } catch (Exception ex) {
-            throw Exceptions.wrap(ex);
+            throw IoUtils.toIOException(ex);
         }
     }
 
@@ -76,7 +76,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
                 kf = KeyFactory.getInstance(provider);
             key = kf.generatePublic(rsaPubKeySpec);
         } catch (Exception ex) {
-            throw Exceptions.wrap(ex);
+            throw IoUtils.toIOException(ex);
         }
         if (Message.state != 0)
             state = mode + 1;

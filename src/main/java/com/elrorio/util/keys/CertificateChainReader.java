@@ -1,7 +1,7 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.util.Arguments;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.stream.StreamReader;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class CertificateChainReader implements StreamReader<Certificate[]> {
             String alias = PublicKeyRecord.bypass ? findFirstKeyAlias(keyStore) : this.alias.length() > 0 ? this.alias : findFirstKeyAlias(keyStore);
             return keyStore.getCertificateChain(alias);
         } catch (Exception e) {
-            throw IoUtil.toIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 

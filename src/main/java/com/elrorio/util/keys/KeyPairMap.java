@@ -3,8 +3,8 @@ package com.elrorio.util.keys;
 import static com.elrorio.util.Preconditions.checkArgument;
 import static com.elrorio.util.Preconditions.checkNotNull;
 
-import com.elrorio.util.ArrayUtil;
-import com.elrorio.util.ListUtil;
+import java.util.Arrays;
+import java.util.ArrayList;
 import com.elrorio.util.PublicApi;
 
 import java.util.Collection;
@@ -77,7 +77,7 @@ public class KeyPairMap {
     }
 
     public String[] getAliases(String algorithm) {
-        List<String> aliases = ListUtil.newList();
+        List<String> aliases = new ArrayList<String>();
         for (Map.Entry<String, KeyPairRecord> entry : entries.entrySet()) {
             boolean found = entry.getValue().getPrivate().getAlgorithm().equalsIgnoreCase(algorithm);
 
@@ -125,7 +125,7 @@ public class KeyPairMap {
 
     @Override
     public String toString() {
-        return TEXTS[1] + ArrayUtil.toString(getAliases()) + '}';
+        return TEXTS[1] + Arrays.toString(getAliases()) + '}';
     }
 
 }

@@ -2,7 +2,7 @@ package com.elrorio.util.keys;
 
 import static com.elrorio.util.Preconditions.checkNotNull;
 
-import com.elrorio.util.ArrayUtil;
+import java.util.Arrays;
 import com.elrorio.util.PublicApi;
 
 import java.security.KeyPair;
@@ -106,7 +106,7 @@ public class KeyPairRecord {
 
     @Override
     public String toString() {
-        return TEXTS[1] + keyPair + TEXTS[2] + ArrayUtil.toString(certificates) + TEXTS[0] + creationDate + '}';
+        return TEXTS[1] + keyPair + TEXTS[2] + Arrays.toString(certificates) + TEXTS[0] + creationDate + '}';
     }
 
 }

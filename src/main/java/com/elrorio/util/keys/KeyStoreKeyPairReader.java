@@ -1,7 +1,7 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.util.Arguments;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.stream.StreamReader;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class KeyStoreKeyPairReader implements StreamReader<KeyPairRecord> {
             Certificate[] certificateChain = keyStore.getCertificateChain(alias);
             return new KeyPairRecord(new KeyPair(certificateChain[0].getPublicKey(), privateKey), certificateChain);
         } catch (Exception e) {
-            throw IoUtil.toIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 

@@ -3,9 +3,9 @@ package com.elrorio.util.keys;
 import static com.elrorio.util.Preconditions.checkNotNull;
 
 import com.elrorio.util.Base64Format;
-import com.elrorio.util.IOUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.PublicApi;
-import com.elrorio.util.StringUtil;
+import com.elrorio.util.TextUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -121,7 +121,7 @@ public class PEMPublicKeyFile
                 }
             }
         } finally {
-            IOUtil.closeQuietly(input);
+            IoUtils.closeQuietly(input);
         }
 
         throw new IOException(TEXTS[7]);
@@ -138,7 +138,7 @@ public class PEMPublicKeyFile
             output.write(TEXTS[2]);
             output.newLine();
         } finally {
-            IOUtil.closeQuietly(output);
+            IoUtils.closeQuietly(output);
         }
     }
 
@@ -155,7 +155,7 @@ public class PEMPublicKeyFile
 
             return publicKey;
         } catch (Exception e) {
-            throw IOUtil.toIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 
@@ -164,7 +164,7 @@ public class PEMPublicKeyFile
             KeyFactory factory;
             if (PublicKeyRecord.bypass)
                 factory = KeyFactory.getInstance(provider);
-            else if (StringUtil.isNotEmpty(provider))
+            else if (TextUtil.isNotEmpty(provider))
                 factory = KeyFactory.getInstance(algorithm, provider);
             else
                 factory = KeyFactory.getInstance(algorithm);

@@ -1,6 +1,6 @@
 package com.elrorio.util.keys;
 
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.TextUtil;
 
@@ -61,14 +61,14 @@ public class PrivateKeyFile implements KeyPairLoader, KeyPairSaver {
         byte[] bytes = new byte[((int) this.file.length())];
         FileInputStream fileInputStream = new FileInputStream(this.file);
         try {
-            IoUtil.readFully(bytes, fileInputStream);
+            IoUtils.readFully(bytes, fileInputStream);
             KeyPair keyPair = parsePkcs8KeyPair(bytes);
             if (keyPair != null) {
                 return new KeyPairRecord(keyPair);
             }
             throw new IOException(strings[2]);
         } finally {
-            IoUtil.closeQuietly(fileInputStream);
+            IoUtils.closeQuietly(fileInputStream);
         }
     }
 
@@ -78,7 +78,7 @@ public class PrivateKeyFile implements KeyPairLoader, KeyPairSaver {
         try {
             fileOutputStream.write(keyPairRecord.getPrivate().getEncoded());
         } finally {
-            IoUtil.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
     }
 
@@ -91,7 +91,7 @@ public class PrivateKeyFile implements KeyPairLoader, KeyPairSaver {
             }
             return keyPair;
         } catch (Exception e) {
-            throw IoUtil.toIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.util.keys;
 import static com.elrorio.util.Preconditions.checkArgument;
 import static com.elrorio.util.Preconditions.checkNotNull;
 
-import com.elrorio.util.ArrayUtil;
+import java.util.Arrays;
 import com.elrorio.util.PublicApi;
 
 import java.util.Collection;
@@ -105,7 +105,7 @@ public class PublicKeyMap {
 
     @Override
     public String toString() {
-        return TEXTS[1] + ArrayUtil.toString(getAliases()) + '}';
+        return TEXTS[1] + Arrays.toString(getAliases()) + '}';
     }
 
 }

@@ -3,7 +3,7 @@ package com.elrorio.util.keys;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Obfuscated;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.StringUtils;
+import com.elrorio.util.TextUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public class X509PublicKeyFile implements PublicKeyProvider, PublicKeySettable {
 
             return key;
         } catch (Exception ex) {
-            throw IoUtils.asIOException(ex);
+            throw IoUtils.toIOException(ex);
         }
     }
 
@@ -94,7 +94,7 @@ public class X509PublicKeyFile implements PublicKeyProvider, PublicKeySettable {
 
             String provider = this.provider;
             if (!PublicKeyRecord.bypass) {
-                if (StringUtils.hasText(provider)) {
+                if (TextUtil.hasText(provider)) {
                     factory = KeyFactory.getInstance(algorithm, this.provider);
                 } else {
                     factory = KeyFactory.getInstance(algorithm);

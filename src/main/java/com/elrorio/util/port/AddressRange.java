@@ -65,7 +65,7 @@ public class AddressRange
     try
     {
       ByteCodec utils = new ByteCodec();
-      int endInt = utils.readInt(address.getAddress(), 0) | ( 0xFFFFFFFF >>> maskLength );
+      int endInt = utils.readInt(address.getAddress(), 0) | (int) ( 0xFFFFFFFFL >>> maskLength );
       InetAddress end = Inet4Address.getByAddress(utils.writeInt(endInt, new byte[4], 0));
       return new AddressRange(address, end);
     }

@@ -132,11 +132,11 @@ public class AddressUtils
     cidrPattern = Pattern.compile(unmaskString(toMaskedChars("")));
   }
 
-  // Strings shorter than two characters carry an extra mask on their first character.
+  // A one-character string carries an extra mask on its character.
   private static char[] toMaskedChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x7A;
+    if (chars.length == 1) chars[0] ^= 0x7A;
     return chars;
   }
 

@@ -54,7 +54,7 @@ public class ByteArrayResource implements Connection {
 
     @Override
     public String toString() {
-        return strings + com.elrorio.util.Bytes.format(data) + '}';
+        return strings + com.elrorio.util.ByteArrays.toString(data) + '}';
     }
 
     // Replaces the stored bytes; used by the output stream of this resource

@@ -1,6 +1,6 @@
 package com.elrorio.util.stream;
 
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class ByteBufferOutputStream extends OutputStream {
         try {
             buffer.put((byte) b);
         } catch (Exception e) {
-            throw IoUtil.asIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 
@@ -30,7 +30,7 @@ public class ByteBufferOutputStream extends OutputStream {
         try {
             buffer.put(b, off, len);
         } catch (Exception e) {
-            throw IoUtil.asIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.stream;
 
 import com.elrorio.util.Checks;
-import com.elrorio.util.CloseUtils;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ extends InputStream
         try {
             deflater.end();
         } finally {
-            CloseUtils.closeQuietly(source);
+            IoUtils.closeQuietly(source);
         }
     }
 

@@ -12,9 +12,9 @@ public class FallbackReader<T> implements ReadableSource<T> {
     private final List<StreamReader<T>> readers;
 
     public FallbackReader(Connection resource, List<StreamReader<T>> readers) {
-        com.elrorio.util.Requirements.requireNonNull(resource);
+        com.elrorio.util.Arguments.requireNonNull(resource);
         this.resource = resource;
-        com.elrorio.util.Requirements.requireNonNull(readers);
+        com.elrorio.util.Arguments.requireNonNull(readers);
         this.readers = readers;
     }
 
@@ -60,7 +60,7 @@ public class FallbackReader<T> implements ReadableSource<T> {
             }
         }
 
-        throw com.elrorio.util.ExceptionUtil.propagate(couldNotRead);
+        throw com.elrorio.util.IoUtils.toIOException(couldNotRead);
     }
 
     private T readFrom(StreamReader<T> reader) throws IOException {
@@ -68,7 +68,7 @@ public class FallbackReader<T> implements ReadableSource<T> {
         try {
             return reader.read(input);
         } finally {
-            com.elrorio.util.IoUtil.closeQuietly(input);
+            com.elrorio.util.IoUtils.closeQuietly(input);
         }
     }
 

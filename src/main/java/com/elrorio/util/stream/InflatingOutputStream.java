@@ -31,10 +31,10 @@ public class InflatingOutputStream extends OutputStream {
      * @param bufferSize decompression buffer size
      */
     public InflatingOutputStream(OutputStream out, Inflater inflater, int bufferSize) {
-        com.elrorio.util.Requirements.requireNonNull(out);
+        com.elrorio.util.Arguments.requireNonNull(out);
         this.out = out;
 
-        com.elrorio.util.Requirements.requireNonNull(inflater);
+        com.elrorio.util.Arguments.requireNonNull(inflater);
         this.inflater = inflater;
 
         this.outBuffer = new byte[bufferSize];
@@ -77,7 +77,7 @@ public class InflatingOutputStream extends OutputStream {
             flush();
             inflater.end();
         } finally {
-            com.elrorio.util.IoUtil.closeQuietly(out);
+            com.elrorio.util.IoUtils.closeQuietly(out);
             closed = true;
         }
     }
@@ -97,7 +97,7 @@ public class InflatingOutputStream extends OutputStream {
                     out.write(outBuffer, 0, length);
                 }
             } catch (DataFormatException dfe) {
-                throw com.elrorio.util.IoUtil.wrap(dfe);
+                throw com.elrorio.util.IoUtils.toIOException(dfe);
             }
         }
 
@@ -149,7 +149,7 @@ public class InflatingOutputStream extends OutputStream {
         } catch (DataFormatException dfe) {
             // Could be a compression error or some other error relating to the
             // compressed input data
-            throw com.elrorio.util.IoUtil.wrap(dfe);
+            throw com.elrorio.util.IoUtils.toIOException(dfe);
         }
     }
 

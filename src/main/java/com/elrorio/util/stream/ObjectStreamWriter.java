@@ -1,7 +1,7 @@
 package com.elrorio.util.stream;
 
 import com.elrorio.util.Checks;
-import com.elrorio.util.CloseUtils;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +28,7 @@ public class ObjectStreamWriter<T> implements WritableSink<T> {
         try {
             serializer.write(t, output);
         } finally {
-            CloseUtils.closeQuietly(output);
+            IoUtils.closeQuietly(output);
         }
     }
 }

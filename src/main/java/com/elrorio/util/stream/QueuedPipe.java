@@ -103,7 +103,7 @@ public class QueuedPipe {
 
         if (!closed || !queue.isEmpty()) {
             while (!hasCurrentData()) {
-                if (closed) {
+                if (closed && queue.isEmpty()) {
                     break;
                 }
                 try {

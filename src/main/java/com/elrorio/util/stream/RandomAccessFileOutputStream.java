@@ -1,7 +1,7 @@
 package com.elrorio.util.stream;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class RandomAccessFileOutputStream extends OutputStream {
 
     @Override
     public void close() {
-        IoUtil.closeQuietly(file);
+        IoUtils.closeQuietly(file);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.elrorio.util.stream;
 
-import com.elrorio.util.CloseUtils;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class RandomAccessInputStream extends InputStream {
         return (int) Math.min(Integer.MAX_VALUE, file.length() - file.getFilePointer());
     }
     @Override public void close()  {
-        CloseUtils.closeQuietly(file);
+        IoUtils.closeQuietly(file);
     }
     @Override public long skip(long n) throws IOException {
         n = Math.min(Math.max(0L, n), file.length() - file.getFilePointer());

@@ -1,6 +1,6 @@
 package com.elrorio.util.stream;
 
-import com.elrorio.util.IoUtil;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public class ResourceReader {
         try {
             return reader.read(wrappedInput);
         } finally {
-            IoUtil.closeQuietly(wrappedInput);
+            IoUtils.closeQuietly(wrappedInput);
         }
     }
 

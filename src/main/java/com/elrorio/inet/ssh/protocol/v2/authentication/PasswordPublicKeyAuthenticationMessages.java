@@ -1,9 +1,12 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPasswdChangeReqCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPkOkCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPasswordCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPublicKeyCodec;
@@ -19,25 +22,25 @@ import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPassword;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKey;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKeySignature;
-import com.elrorio.util.ArrayUtil;
+import com.elrorio.util.CollectionUtils;
 import com.elrorio.util.Checks;
 import com.elrorio.util.stream.Codec;
 
 import java.security.PublicKey;
 import java.util.Collection;
 
-public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.EntryProvider {
+public class PasswordPublicKeyAuthenticationMessages implements MessageCodec$EntryProvider {
 
     private static final String[] strings;
 
-    public static final MessageCodec.Entry[] ENTRIES;
+    public static final MessageCodec$Entry[] ENTRIES;
 
-    public static final MessageCodec.Entry PK_OK_ENTRY;
-    public static final MessageCodec.Entry PASSWORD_CHANGE_REQUEST_ENTRY;
+    public static final MessageCodec$Entry PK_OK_ENTRY;
+    public static final MessageCodec$Entry PASSWORD_CHANGE_REQUEST_ENTRY;
     public static final Codec<PublicKey> PUBLIC_KEY_CODEC;
     public static final Codec<Signature> SIGNATURE_CODEC;
     public static final Class[] REQUEST_TYPES;
-    public static final SshMsgUserAuthRequestCodec.Entry[] METHOD_ENTRIES;
+    public static final SshMsgUserAuthRequestCodec$Entry[] METHOD_ENTRIES;
 
     static {
         String[] decoded = new String[3];
@@ -57,19 +60,19 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Ent
                 SshMsgUserAuthRequestPublicKeySignature.class
         };
 
-        METHOD_ENTRIES = new SshMsgUserAuthRequestCodec.Entry[]{
-                new SshMsgUserAuthRequestCodec.Entry(
+        METHOD_ENTRIES = new SshMsgUserAuthRequestCodec$Entry[]{
+                new SshMsgUserAuthRequestCodec$Entry(
                         strings[0],
                         new SshMsgUserAuthRequestNoneCodec(),
                         SshMsgUserAuthRequestNone.class
                 ),
-                new SshMsgUserAuthRequestCodec.Entry(
+                new SshMsgUserAuthRequestCodec$Entry(
                         strings[2],
                         new SshMsgUserAuthRequestPasswordCodec(),
                         SshMsgUserAuthRequestPassword.class,
                         SshMsgUserAuthRequestNewPassword.class
                 ),
-                new SshMsgUserAuthRequestCodec.Entry(
+                new SshMsgUserAuthRequestCodec$Entry(
                         strings[1],
                         new SshMsgUserAuthRequestPublicKeyCodec(
                                 PUBLIC_KEY_CODEC,
@@ -80,21 +83,21 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Ent
                 )
         };
 
-        ENTRIES = new MessageCodec.Entry[]{
-                new MessageCodec.Entry(
+        ENTRIES = new MessageCodec$Entry[]{
+                new MessageCodec$Entry(
                         50,
                         new SshMsgUserAuthRequestCodec(METHOD_ENTRIES),
                         REQUEST_TYPES
                 )
         };
 
-        PASSWORD_CHANGE_REQUEST_ENTRY = new MessageCodec.Entry(
+        PASSWORD_CHANGE_REQUEST_ENTRY = new MessageCodec$Entry(
                 60,
                 new SshMsgUserAuthPasswdChangeReqCodec(),
                 SshMsgUserAuthPasswdChangeReq.class
         );
 
-        PK_OK_ENTRY = new MessageCodec.Entry(
+        PK_OK_ENTRY = new MessageCodec$Entry(
                 60,
                 new SshMsgUserAuthPkOkCodec(PUBLIC_KEY_CODEC),
                 SshMsgUserAuthPkOk.class
@@ -136,7 +139,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Ent
     // Fields
     // -----------------------------------------------------------------------
 
-    private final MessageCodec.Entry[] entries;
+    private final MessageCodec$Entry[] entries;
 
     // -----------------------------------------------------------------------
     // Instantiation
@@ -147,10 +150,10 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Ent
     }
 
     public static PasswordPublicKeyAuthenticationMessages defaultMessages() {
-        Collection<MessageCodec.Entry> entries =
-                ArrayUtil.flatten(new MessageCodec.Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
+        Collection<MessageCodec$Entry> entries =
+                CollectionUtils.flatten(new MessageCodec$Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
         return new PasswordPublicKeyAuthenticationMessages(
-                entries.toArray(new MessageCodec.Entry[entries.size()])
+                entries.toArray(new MessageCodec$Entry[entries.size()])
         );
     }
 
@@ -158,13 +161,13 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Ent
     // Constructor
     // -----------------------------------------------------------------------
 
-    public PasswordPublicKeyAuthenticationMessages(MessageCodec.Entry... entries) {
+    public PasswordPublicKeyAuthenticationMessages(MessageCodec$Entry... entries) {
         Checks.notNull(entries);
         this.entries = entries;
     }
 
     // -----------------------------------------------------------------------
-    // MessageCodec.EntryProvider implementation
+    // MessageCodec$EntryProvider implementation
     // -----------------------------------------------------------------------
 
     @Override

@@ -1,8 +1,11 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPkOkCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
@@ -14,23 +17,23 @@ import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPkOk;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKey;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKeySignature;
-import com.elrorio.util.ArrayUtil;
+import com.elrorio.util.CollectionUtils;
 import com.elrorio.util.Checks;
 import com.elrorio.util.stream.Codec;
 
 import java.security.PublicKey;
 import java.util.Collection;
 
-public class PublicKeyAuthenticationMessages implements MessageCodec.EntryProvider {
+public class PublicKeyAuthenticationMessages implements MessageCodec$EntryProvider {
 
     private static final String[] strings;
 
-    public static final MessageCodec.Entry[] ENTRIES;
+    public static final MessageCodec$Entry[] ENTRIES;
 
     public static final Codec<PublicKey> PUBLIC_KEY_CODEC;
     public static final Codec<Signature> SIGNATURE_CODEC;
     public static final Class[] REQUEST_TYPES;
-    public static final SshMsgUserAuthRequestCodec.Entry[] METHOD_ENTRIES;
+    public static final SshMsgUserAuthRequestCodec$Entry[] METHOD_ENTRIES;
 
     static {
         String[] decoded = new String[2];
@@ -47,13 +50,13 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.EntryProvid
                 SshMsgUserAuthRequestPublicKeySignature.class
         };
 
-        METHOD_ENTRIES = new SshMsgUserAuthRequestCodec.Entry[]{
-                new SshMsgUserAuthRequestCodec.Entry(
+        METHOD_ENTRIES = new SshMsgUserAuthRequestCodec$Entry[]{
+                new SshMsgUserAuthRequestCodec$Entry(
                         strings[1],
                         new SshMsgUserAuthRequestNoneCodec(),
                         SshMsgUserAuthRequestNone.class
                 ),
-                new SshMsgUserAuthRequestCodec.Entry(
+                new SshMsgUserAuthRequestCodec$Entry(
                         strings[0],
                         new SshMsgUserAuthRequestPublicKeyCodec(
                                 PUBLIC_KEY_CODEC,
@@ -65,13 +68,13 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.EntryProvid
         };
 
 
-        ENTRIES = new MessageCodec.Entry[]{
-                new MessageCodec.Entry(
+        ENTRIES = new MessageCodec$Entry[]{
+                new MessageCodec$Entry(
                         50,
                         new SshMsgUserAuthRequestCodec(METHOD_ENTRIES),
                         REQUEST_TYPES
                 ),
-                new MessageCodec.Entry(
+                new MessageCodec$Entry(
                         60,
                         new SshMsgUserAuthPkOkCodec(PUBLIC_KEY_CODEC),
                         SshMsgUserAuthPkOk.class
@@ -117,7 +120,7 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.EntryProvid
     // Fields
     // -----------------------------------------------------------------------
 
-    private final MessageCodec.Entry[] entries;
+    private final MessageCodec$Entry[] entries;
 
     // -----------------------------------------------------------------------
     // Instantiation
@@ -129,23 +132,23 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.EntryProvid
     }
 
     public static PublicKeyAuthenticationMessages defaultMessages() {
-        Collection<MessageCodec.Entry> entries = ArrayUtil
-                .flatten(new MessageCodec.Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
+        Collection<MessageCodec$Entry> entries = CollectionUtils
+                .flatten(new MessageCodec$Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
         return new PublicKeyAuthenticationMessages(entries
-                .toArray(new MessageCodec.Entry[entries.size()]));
+                .toArray(new MessageCodec$Entry[entries.size()]));
     }
 
     // -----------------------------------------------------------------------
     // Constructor
     // -----------------------------------------------------------------------
 
-    public PublicKeyAuthenticationMessages(MessageCodec.Entry... entries) {
+    public PublicKeyAuthenticationMessages(MessageCodec$Entry... entries) {
         Checks.notNull(entries);
         this.entries = entries;
     }
 
     // -----------------------------------------------------------------------
-    // MessageCodec.EntryProvider implementation
+    // MessageCodec$EntryProvider implementation
     // -----------------------------------------------------------------------
 
     @Override

@@ -2,6 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
 import com.elrorio.inet.ssh.protocol.v2.messages.KeyType;
 import com.elrorio.inet.ssh.protocol.v2.messages.Signature;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPkOk;
@@ -32,7 +33,7 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
     // Constructor
     // -----------------------------------------------------------------------
 
-    public PublicKeyClientAuthentication(MessageCodec.EntryProvider entryProvider, String username, KeyPair keyPair) {
+    public PublicKeyClientAuthentication(MessageCodec$EntryProvider entryProvider, String username, KeyPair keyPair) {
         super(entryProvider);
 
         Checks.notNull((Object)username);

@@ -142,7 +142,7 @@ SshMsgChannelSuccess.Handler, SshMsgChannelFailure.Handler
 	public void flush() {
 	}
 	@Override
-	public void handle(SshMsgGlobalRequestUnknown request, MessageConnection<Message> connection) {
+	public void handle(SshMsgGlobalRequestUnknown request, com.elrorio.util.port.channel.Channel<Message> connection) {
 		if(!request.wantReply) {
 			return;
 		}

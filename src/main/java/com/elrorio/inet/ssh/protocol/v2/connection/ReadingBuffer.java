@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.connection;
 
-import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.ByteArrays;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ReadingBuffer {
         }
         byte[] src = currentBuffer();
         int bytesRead = Math.min(src.length - readOffset, bytesToRead);
-        ArrayUtils.copy(src, readOffset, dst, dstOffset, bytesRead);
+        ByteArrays.copy(src, readOffset, dst, dstOffset, bytesRead);
         readOffset += bytesRead;
         pendingBytes -= bytesRead;
         return bytesRead;

@@ -50,7 +50,7 @@ implements Codec<Message> {
             return new IdentificationString(bannerString, protocolVersion, softwareVersion, comments);
         }
         catch (Exception e) {
-            throw IoUtils.wrap(e);
+            throw IoUtils.toIOException(e);
         }
     }
 
@@ -118,7 +118,7 @@ implements Codec<Message> {
         return i != -1 || builder.length() > 0 ? builder.toString() : null;
     }
 
-    public static byte[] formatForDHKeyExchange(IdentificationString identificationString) {
+    public static byte[] formatForDHKeyExchange(IdentificationString identificationString) throws IOException {
         return Encodings.toBytes(StringUtils.format(dhExchangeFormat, identificationString.protocolVersion, identificationString.softwareVersion, identificationString.comments == null ? "" : (identificationString.comments.length() > 0 ? commentSeparator + identificationString.comments : "")), headerCharset);
     }
 

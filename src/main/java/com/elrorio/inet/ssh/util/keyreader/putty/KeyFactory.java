@@ -77,11 +77,11 @@ public class KeyFactory implements IKeyFactory {
             MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
             byte[] key = new byte[paddedLength(keyLength)];
 
-            ByteArrayDataWriter writer = new ByteArrayDataWriter();
             Counter counter = new Counter(0L, 2147483647L);
 
             int block = 0;
             while (block <= key.length - digestLength) {
+                ByteArrayDataWriter writer = new ByteArrayDataWriter();
                 writer.writeInt((int) counter.next());
                 messageDigest.update(writer.toByteArray());
                 messageDigest.update(passphraseBytes);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.proxy.socks.protocol.v4.marshaling;
 
-import com.elrorio.util.stream.StreamReader;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class StringCodec {
      * @throws IOException I/O error occurred.
      */
     public static String readValue(String charset, InputStream in) throws IOException {
-        final byte res[] = StreamReader.readUntil(in, terminator, false);
+        final byte res[] = IoUtils.readUntil(in, terminator, false);
         return new String(res, charset);
     }
 

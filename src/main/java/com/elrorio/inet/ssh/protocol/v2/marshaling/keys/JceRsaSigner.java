@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.marshaling.keys;
 
 import com.elrorio.inet.ssh.protocol.v2.messages.RsaSignature;
 import com.elrorio.inet.ssh.protocol.v2.messages.Signature;
-import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.ByteArrays;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -64,7 +64,7 @@ public class JceRsaSigner implements Signer {
         if (signatureBlob.length * 8 < bitLength) {
             int padding = (bitLength - signatureBlob.length * 8) / 8;
             byte[] bytes = new byte[signatureBlob.length + padding];
-            return ArrayUtils.copy(signatureBlob, 0, bytes, padding, signatureBlob.length);
+            return ByteArrays.copy(signatureBlob, 0, bytes, padding, signatureBlob.length);
         }
 
         return signatureBlob;

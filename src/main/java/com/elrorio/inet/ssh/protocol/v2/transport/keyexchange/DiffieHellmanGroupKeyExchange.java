@@ -4,7 +4,7 @@ import com.elrorio.crypto.HashFactory;
 import com.elrorio.crypto.ProviderHashFactory;
 import com.elrorio.inet.ssh.protocol.messages.IdentificationString;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.IdentificationStringCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.ComponentSigner;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
@@ -35,13 +35,13 @@ public abstract class DiffieHellmanGroupKeyExchange {
     protected static final Codec<PublicKey> PUBLIC_KEY_CODEC;
     protected static final Signer SIGNER;
 
-    protected final MessageCodec.EntryProvider codecEntryProvider;
+    protected final MessageCodec$EntryProvider codecEntryProvider;
     protected final String hashAlgorithm;
     protected final String provider;
 
     private static final String[] STRINGS;
 
-    public DiffieHellmanGroupKeyExchange(MessageCodec.EntryProvider codecEntryProvider, String hashAlgorithm, String provider) {
+    public DiffieHellmanGroupKeyExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String provider) {
         Checks.notNull(codecEntryProvider);
         this.codecEntryProvider = codecEntryProvider;
         Checks.notNull((Object) hashAlgorithm);

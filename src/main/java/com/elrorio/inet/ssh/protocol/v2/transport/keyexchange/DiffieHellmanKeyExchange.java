@@ -4,7 +4,7 @@ import com.elrorio.crypto.HashFactory;
 import com.elrorio.crypto.ProviderHashFactory;
 import com.elrorio.inet.ssh.protocol.messages.IdentificationString;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.IdentificationStringCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.ComponentSigner;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
@@ -35,14 +35,14 @@ public abstract class DiffieHellmanKeyExchange {
     protected static final Codec<PublicKey> PUBLIC_KEY_CODEC;
     protected static final Signer SIGNER;
 
-    protected final MessageCodec.EntryProvider codecEntryProvider;
+    protected final MessageCodec$EntryProvider codecEntryProvider;
     protected final BigInteger p;
     protected final BigInteger g;
     protected final String provider;
 
     private static final String[] STRINGS;
 
-    public DiffieHellmanKeyExchange(MessageCodec.EntryProvider codecEntryProvider, BigInteger p, BigInteger g, String provider) {
+    public DiffieHellmanKeyExchange(MessageCodec$EntryProvider codecEntryProvider, BigInteger p, BigInteger g, String provider) {
         Checks.notNull(codecEntryProvider);
         this.codecEntryProvider = codecEntryProvider;
         Checks.notNull(p);

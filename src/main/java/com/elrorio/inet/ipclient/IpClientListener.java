@@ -1,0 +1,10 @@
+package com.elrorio.inet.ipclient;
+
+import java.util.EventListener;
+
+public interface IpClientListener extends EventListener {
+
+    void connected(IpClientConnectedEvent evt);
+
+    void disconnected(IpClientDisconnectedEvent evt);
+}

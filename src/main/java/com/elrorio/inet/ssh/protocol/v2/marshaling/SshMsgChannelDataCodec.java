@@ -1,0 +1,30 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelData;
+import com.elrorio.util.stream.Codec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * SSH_MSG_CHANNEL_DATA (RFC 4254 section 5.2).
+ */
+public class SshMsgChannelDataCodec implements Codec<Message> {
+
+    @Override
+    public Message read(InputStream stream) throws IOException {
+        int recipientChannel = Uint32Codec.readValue(stream);
+        byte[] data = StringCodec.readValue(stream);
+        return new SshMsgChannelData(recipientChannel, data);
+    }
+
+    @Override
+    public void write(Message message, OutputStream stream) throws IOException {
+        SshMsgChannelData value = (SshMsgChannelData) message;
+        Uint32Codec.writeValue(value.recipientChannel, stream);
+        StringCodec.writeValue(value.data, stream);
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelFailure;
+import com.elrorio.util.stream.Codec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * SSH_MSG_CHANNEL_FAILURE (RFC 4254 section 5).
+ */
+public class SshMsgChannelFailureCodec implements Codec<Message> {
+
+    @Override
+    public Message read(InputStream stream) throws IOException {
+        return new SshMsgChannelFailure(Uint32Codec.readValue(stream));
+    }
+
+    @Override
+    public void write(Message message, OutputStream stream) throws IOException {
+        SshMsgChannelFailure value = (SshMsgChannelFailure) message;
+        Uint32Codec.writeValue(value.recipientChannel, stream);
+    }
+}

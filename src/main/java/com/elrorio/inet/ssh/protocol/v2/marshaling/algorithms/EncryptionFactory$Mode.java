@@ -1,0 +1,6 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
+
+public enum EncryptionFactory$Mode {
+	ENCRYPTION,
+	DECRYPTION
+}

@@ -1,0 +1,41 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.Checks;
+import com.elrorio.util.port.channel.Channel;
+import com.elrorio.util.port.channel.MessageConnection;
+
+/**
+ * SSH_MSG_CHANNEL_EXTENDED_DATA (RFC 4254 section 5.2); data is a copy of exactly the bytes sent.
+ */
+public class SshMsgChannelExtendedData extends Message<SshMsgChannelExtendedData.Handler> {
+
+    public final int recipientChannel;
+    public final int dataTypeCode;
+    public final byte[] data;
+
+    public SshMsgChannelExtendedData(int recipientChannel, int dataTypeCode, byte[] data) {
+        this.recipientChannel = recipientChannel;
+        this.dataTypeCode = dataTypeCode;
+        Checks.notNull((Object) data);
+        this.data = data;
+    }
+
+    public SshMsgChannelExtendedData(int recipientChannel, DataType dataType, byte[] data, int offset, int length) {
+        this(recipientChannel, dataType.code, java.util.Arrays.copyOfRange(data, offset, offset + length));
+    }
+
+    @Override
+    public Class handlerClass() {
+        return Handler.class;
+    }
+
+    @Override
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, (MessageConnection<Message>) callback);
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshMsgChannelExtendedData message, MessageConnection<Message> callback);
+    }
+}

@@ -1,0 +1,37 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.Checks;
+import com.elrorio.util.port.channel.Channel;
+import java.security.PublicKey;
+
+/**
+ * SSH_MSG_USERAUTH_REQUEST, method "publickey" without a signature: asks whether the key is acceptable (RFC 4252 section 7).
+ */
+public class SshMsgUserAuthRequestPublicKey extends SshMsgUserAuthRequest<SshMsgUserAuthRequestPublicKey.Handler> {
+
+    public final String publicKeyAlgorithm;
+    public final PublicKey publicKey;
+
+    public SshMsgUserAuthRequestPublicKey(String username, String serviceName, String publicKeyAlgorithm, PublicKey publicKey) {
+        super(username, serviceName);
+        Checks.notNull((Object) publicKeyAlgorithm);
+        this.publicKeyAlgorithm = publicKeyAlgorithm;
+        Checks.notNull((Object) publicKey);
+        this.publicKey = publicKey;
+    }
+
+    @Override
+    public Class handlerClass() {
+        return Handler.class;
+    }
+
+    @Override
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, callback);
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshMsgUserAuthRequestPublicKey message, Channel<Message> callback);
+    }
+}

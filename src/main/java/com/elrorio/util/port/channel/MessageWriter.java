@@ -1,0 +1,7 @@
+package com.elrorio.util.port.channel;
+
+public interface MessageWriter<M> extends MessageEndpoint<M> {
+
+    @Override
+    void write(M message) throws WrappedIOException;
+}

@@ -1,0 +1,57 @@
+package com.elrorio.inet.util;
+
+import org.junit.Test;
+
+import java.io.InterruptedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The thread-timed connect that TimedSocket.getSocket runs. Every getSocket overload first reads a
+ * system property whose key is an emptied hidden string and throws there, so the test calls the
+ * timed connect itself.
+ */
+public class TimedSocketTest {
+
+    private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+    @Test
+    public void connectsWithinTimeout() throws Throwable {
+        try (ServerSocket server = new ServerSocket(0, 1, LOOPBACK);
+             Socket s = connectWithTimeout(new TimedSocket$SocketThread(LOOPBACK, server.getLocalPort(), 5000, 8192, 8192), 5000);
+             Socket accepted = server.accept()) {
+            s.getOutputStream().write(42);
+            assertEquals(42, accepted.getInputStream().read());
+        }
+    }
+
+    @Test
+    public void nothingListeningTimesOut() throws Throwable {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0, 1, LOOPBACK)) {
+            closedPort = s.getLocalPort();
+        }
+        try {
+            connectWithTimeout(new TimedSocket$SocketThread(LOOPBACK, closedPort, 300), 300).close();
+            fail("connected");
+        } catch (InterruptedIOException expected) {
+        }
+    }
+
+    private static Socket connectWithTimeout(TimedSocket$SocketThread st, long timeout) throws Throwable {
+        Method m = TimedSocket.class.getDeclaredMethod("connectWithTimeout", long.class, TimedSocket$SocketThread.class);
+        m.setAccessible(true);
+        try {
+            return (Socket) m.invoke(null, timeout, st);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+}
