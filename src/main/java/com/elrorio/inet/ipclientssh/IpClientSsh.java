@@ -2,34 +2,21 @@ package com.elrorio.inet.ipclientssh;
 
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.ipclient.IpClientException;
-import com.elrorio.inet.proxy.Proxy;
-import com.elrorio.inet.proxy.ProxyDescriptor;
-import com.elrorio.inet.proxy.ProxyService;
-import com.elrorio.inet.proxy.ProxySocketConnector;
 import com.elrorio.inet.ssh.SshConfiguration;
+import com.elrorio.inet.ssh.SshConnections;
 import com.elrorio.inet.ssh.protocol.v2.authentication.ClientAuthentication;
-import com.elrorio.inet.ssh.protocol.v2.authentication.ComponentClientAuthentication;
-import com.elrorio.inet.ssh.protocol.v2.authentication.NoneClientAuthentication;
-import com.elrorio.inet.ssh.protocol.v2.authentication.PasswordClientAuthentication;
-import com.elrorio.inet.ssh.protocol.v2.authentication.PublicKeyClientAuthentication;
 import com.elrorio.inet.ssh.protocol.v2.connection.ChannelConnection;
 import com.elrorio.inet.ssh.protocol.v2.connection.SessionConnection;
-import com.elrorio.inet.ssh.protocol.v2.connection.SessionConnector;
 import com.elrorio.inet.ssh.util.SshHostKeys;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.util.Checks;
-import com.elrorio.util.Timeouts;
 import com.elrorio.util.logging.SwitchableLogger;
-import com.elrorio.util.port.TransportAddress;
-import com.elrorio.util.port.TransportRoute;
 import com.elrorio.util.port.channel.ByteChannel;
 import com.elrorio.util.port.channel.ChannelInputStream;
 import com.elrorio.util.port.channel.ChannelOutputStream;
 import com.elrorio.util.port.channel.Connector;
 import com.elrorio.util.port.channel.MessageChannel;
 import com.elrorio.util.port.socket.SocketByteChannel;
-import com.elrorio.util.port.socket.SocketConnector;
-import com.elrorio.util.port.socket.SocketOptions;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -99,6 +86,7 @@ public class IpClientSsh extends IpClient {
         closeChannelConnection();
         closeSessionConnection();
 
+        channelConnection = null;
         input = null;
         output = null;
 
@@ -129,17 +117,7 @@ public class IpClientSsh extends IpClient {
         Connector<ByteChannel> connector = rawConnector();
         ClientAuthentication authentication = authentication();
 
-        sessionConnection = new SessionConnector(connector,
-                configuration.identificationString,
-                configuration.keyExchangeFactory,
-                configuration.encryptionFactory,
-                configuration.macFactory,
-                configuration.compressionFactory,
-                parameters.getHostKeyVerifier(),
-                authentication,
-                configuration.initialWindowSize,
-                configuration.maxPacketSize,
-                logger).connect();
+        sessionConnection = SshConnections.connect(connector, authentication, parameters, configuration, logger);
 
         // Records the server's host key under its address, so getHostKeys lists the servers this
         // client has connected to.
@@ -173,25 +151,7 @@ public class IpClientSsh extends IpClient {
     }
 
     protected Connector<ByteChannel> rawConnector() {
-        // The SSH server endpoint and its timeout come from the parameters, not from the
-        // constructor arguments.
-        TransportAddress sshServer = new TransportAddress(parameters.getHostname(),
-                parameters.getPort());
-        TransportRoute sshServerRoute = new TransportRoute(sshServer, parameters.getConnectionTimeout());
-
-        SocketOptions socketOptions = new SocketOptions(true, null,
-                null, parameters.getSocketTrafficClass(), parameters.getTcpNoDelay(), null,
-                null, Timeouts.socketTimeout(parameters.getReadingTimeout()));
-
-        // A proxy is used only when both proxy type and proxy host are set. Otherwise the socket
-        // connects directly.
-        if (parameters.getProxyType() != null && parameters.getProxyHost() != null) {
-            ProxyDescriptor proxyDescriptor = new ProxyDescriptor(parameters.getProxyHost(), parameters.getProxyPort(),
-                    parameters.getProxyUsername(), parameters.getProxyPassword());
-            ProxyService proxyService = Proxy.serviceFor(parameters.getProxyType());
-            return new ProxySocketConnector(proxyDescriptor, proxyService, sshServerRoute, socketOptions);
-        }
-        return new SocketConnector(sshServerRoute, socketOptions);
+        return SshConnections.rawConnector(parameters);
     }
 
     /**
@@ -199,20 +159,6 @@ public class IpClientSsh extends IpClient {
      * password alone, then key pair alone, else "none" with just the username.
      */
     protected ClientAuthentication authentication() {
-        ClientAuthentication clientAuthentication;
-        if (parameters.getClientAuthentication() != null) {
-            clientAuthentication = parameters.getClientAuthentication();
-        } else if (parameters.getPassword() != null && parameters.getKeyPair() != null) {
-            clientAuthentication = new ComponentClientAuthentication(
-                    PasswordClientAuthentication.defaultAuthentication(parameters.getUsername(), parameters.getPassword()),
-                    PublicKeyClientAuthentication.defaultAuthentication(parameters.getUsername(), parameters.getKeyPair()));
-        } else if (parameters.getPassword() != null) {
-            clientAuthentication = PasswordClientAuthentication.defaultAuthentication(parameters.getUsername(), parameters.getPassword());
-        } else if (parameters.getKeyPair() != null) {
-            clientAuthentication = PublicKeyClientAuthentication.defaultAuthentication(parameters.getUsername(), parameters.getKeyPair());
-        } else {
-            clientAuthentication = NoneClientAuthentication.defaultAuthentication(parameters.getUsername());
-        }
-        return clientAuthentication;
+        return SshConnections.authentication(parameters);
     }
 }

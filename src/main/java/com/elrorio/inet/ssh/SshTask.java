@@ -368,7 +368,7 @@ public class SshTask implements Serializable {
     // Restores a masked string constant.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         for (int i = 0; i < chars.length; i++) {

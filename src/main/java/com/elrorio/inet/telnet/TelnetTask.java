@@ -126,7 +126,7 @@ public class TelnetTask implements TelnetListener, Serializable {
      */
     public synchronized void setStatus(int status) {
         this.status = status;
-        log(name + ": " + status);
+        log("telnet task " + name + ": status " + status);
         Thread monitor = null;
         if (status == ACTIVE) {
             input = new StringBuilder(previousTask != null && previousTask.isComplete() ? previousTask.response : "");
@@ -232,7 +232,7 @@ public class TelnetTask implements TelnetListener, Serializable {
 
     private void complete() {
         status = COMPLETE;
-        log(name + ": " + status);
+        log("telnet task " + name + ": status " + status);
         script.telnet.removeTelnetListener(this);
     }
 

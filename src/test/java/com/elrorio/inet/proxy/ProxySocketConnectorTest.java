@@ -19,7 +19,7 @@ import static org.junit.Assert.fail;
 
 /**
  * SOCKS5 through the dante peer that .ci/run starts on 127.0.0.1:1080 (no authentication).
- * SOCKS4, HTTP CONNECT and SOCKS5 username authentication stop at emptied charset names (see README).
+ * SOCKS4, HTTP CONNECT and SOCKS5 username authentication stop at emptied hidden charset names.
  */
 public class ProxySocketConnectorTest {
 

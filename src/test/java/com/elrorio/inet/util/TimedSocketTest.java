@@ -10,7 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
@@ -38,11 +38,14 @@ public class TimedSocketTest {
         try (ServerSocket s = new ServerSocket(0, 1, LOOPBACK)) {
             closedPort = s.getLocalPort();
         }
+        TimedSocket$SocketThread st = new TimedSocket$SocketThread(LOOPBACK, closedPort, 300);
         try {
-            connectWithTimeout(new TimedSocket$SocketThread(LOOPBACK, closedPort, 300), 300).close();
+            connectWithTimeout(st, 300).close();
             fail("connected");
         } catch (InterruptedIOException expected) {
         }
+        st.join(2000);
+        assertFalse("connect thread stopped", st.isAlive());
     }
 
     private static Socket connectWithTimeout(TimedSocket$SocketThread st, long timeout) throws Throwable {

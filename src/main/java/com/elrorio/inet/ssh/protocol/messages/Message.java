@@ -4,7 +4,9 @@ import com.elrorio.util.port.channel.Channel;
 
 /**
  * Base of every SSH message. A message hands itself to the matching handler
- * (double dispatch): {@code message.accept(handler, callback)}.
+ * (double dispatch): {@code message.accept(handler, callback)}, where callback is the
+ * connection the message was read from. The handlers of channel messages take it as the
+ * MessageConnection (or Sink) that every MessageReader is; the others as a Channel.
  */
 public abstract class Message<H extends Message.HandlerBase> {
 
