@@ -13,7 +13,6 @@ import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Checks;
 import com.elrorio.util.port.TransportAddress;
 import com.elrorio.util.port.channel.ChannelIOException;
-import com.elrorio.util.port.channel.WrappedIOException;
 
 import java.security.PublicKey;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -79,6 +79,7 @@ public class TransportConnectionTest {
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
              Socket clientSocket = new Socket("127.0.0.1", listener.getLocalPort());
              Socket serverSocket = listener.accept()) {
+            serverSocket.setSoTimeout(10000);
             TransportAddress address = new TransportAddress("127.0.0.1", listener.getLocalPort());
             ClientSession session = new ClientSession(ConnectionMessages.init(new MessageCodec()), null, null);
             TransportConnection transport = new TransportConnection(new MessageChannel<Message>(new SocketByteChannel(clientSocket, address), session.packetCodec),
