@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -176,7 +177,7 @@ public class Ssh {
         @Override
         public void run() {
             try {
-                java.io.Reader reader = new InputStreamReader(new FilterInputStream(channelInput) {
+                Reader reader = new InputStreamReader(new FilterInputStream(channelInput) {
                     @Override
                     public int read(byte[] buffer, int offset, int length) throws IOException {
                         while (true) {

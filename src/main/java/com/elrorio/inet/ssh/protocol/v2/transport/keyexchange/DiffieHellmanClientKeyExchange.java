@@ -1,7 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
 import com.elrorio.crypto.Hash;
-import com.elrorio.crypto.ProviderHashFactory;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.ClientSession;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
@@ -37,16 +36,8 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
         return group14(DiffieHellmanKeyExchangeMessages.defaultMessages());
     }
 
-    private final String hashAlgorithm;
-
     public DiffieHellmanClientKeyExchange(MessageCodec$EntryProvider codecEntryProvider, BigInteger p, BigInteger g, String hashAlgorithm) {
-        super(codecEntryProvider, p, g, null);
-        this.hashAlgorithm = hashAlgorithm;
-    }
-
-    @Override
-    protected ProviderHashFactory createHash() throws Exception {
-        return hashAlgorithm == null ? super.createHash() : ProviderHashFactory.forAlgorithm(hashAlgorithm, provider);
+        super(codecEntryProvider, p, g, hashAlgorithm);
     }
 
     @Override

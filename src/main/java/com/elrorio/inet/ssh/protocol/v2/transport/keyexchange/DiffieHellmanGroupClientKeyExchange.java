@@ -38,7 +38,7 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
     private final int maxSize;
 
     public DiffieHellmanGroupClientKeyExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String keyGenerationAlgorithm, int minSize, int n, int maxSize) {
-        super(codecEntryProvider, hashAlgorithm, null);
+        super(codecEntryProvider, hashAlgorithm, keyGenerationAlgorithm);
         Checks.isTrue(minGroupSize <= minSize && minSize <= n && n <= maxSize && maxSize <= maxGroupSize, strings[5]);
         this.minSize = minSize;
         preferredSize = n;
