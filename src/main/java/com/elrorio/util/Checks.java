@@ -44,10 +44,6 @@ public final class Checks {
         notLessThan(value, bound, message);
     }
 
-    public static void atLeast(long value, long bound, String message) {
-        notLessThan(value, bound, message);
-    }
-
     public static void checkMin(long value, long min, String message) {
         notLessThan(value, min, message);
     }

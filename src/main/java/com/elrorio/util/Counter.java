@@ -2,21 +2,16 @@ package com.elrorio.util;
 
 /**
  * Counts from start to end (both included); after end it starts again at start.
+ * {@link Interval} does the counting.
  */
 public class Counter {
-	private final long start;
-	private final long end;
-	private long value;
+	private final Interval interval;
 
 	public Counter(long start, long end) {
-		this.start = start;
-		this.end = end;
-		this.value = start;
+		this.interval = new Interval(start, end);
 	}
 
-	public synchronized long next() {
-		long result = value;
-		value = value < end ? value + 1 : start;
-		return result;
+	public long next() {
+		return interval.acquire();
 	}
 }

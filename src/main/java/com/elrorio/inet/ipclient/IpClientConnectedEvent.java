@@ -7,21 +7,7 @@ import java.util.EventObject;
  */
 public class IpClientConnectedEvent extends EventObject {
 
-    private final String host;
-
-    private final int port;
-
     public IpClientConnectedEvent(IpClient source, String host, int port) {
         super(source);
-        this.host = host;
-        this.port = port;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
     }
 }

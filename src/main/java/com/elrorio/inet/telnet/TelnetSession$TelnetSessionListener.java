@@ -6,10 +6,8 @@ package com.elrorio.inet.telnet;
 class TelnetSession$TelnetSessionListener implements TelnetListener {
 
     private TelnetSession session = null;
-    final TelnetSession owner;
 
     public TelnetSession$TelnetSessionListener(TelnetSession owner, TelnetSession session) {
-        this.owner = owner;
         this.session = session;
     }
 

@@ -1,7 +1,4 @@
 package com.elrorio.util.port.channel;
 
 public interface MessageWriter<M> extends MessageEndpoint<M> {
-
-    @Override
-    void write(M message) throws WrappedIOException;
 }

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  */
 public final class StringCodec {
 
-    public static final int MAX_LENGTH = 255;
+    private static final int MAX_LENGTH = 255;
 
     /**
      * @throws java.io.EOFException at the end of the stream
@@ -23,7 +23,7 @@ public final class StringCodec {
     }
 
     /**
-     * @throws IllegalArgumentException if the encoded value is longer than {@link #MAX_LENGTH} bytes
+     * @throws IllegalArgumentException if the encoded value is longer than 255 bytes
      */
     public static void write(String value, String charset, OutputStream out) throws IOException {
         byte[] bytes = value.getBytes(charset);

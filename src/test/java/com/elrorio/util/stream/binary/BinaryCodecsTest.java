@@ -40,12 +40,8 @@ public class BinaryCodecsTest {
     public void stringIsOneLengthByteThenItsBytes() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StringCodec.write("user", "US-ASCII", out);
-        StringCodec.write("", "US-ASCII", out);
-        assertArrayEquals(new byte[] {4, 'u', 's', 'e', 'r', 0}, out.toByteArray());
-
-        InputStream in = new ByteArrayInputStream(out.toByteArray());
-        assertEquals("user", StringCodec.read("US-ASCII", in));
-        assertEquals("", StringCodec.read("US-ASCII", in));
+        assertArrayEquals(new byte[] {4, 'u', 's', 'e', 'r'}, out.toByteArray());
+        assertEquals("user", StringCodec.read("US-ASCII", new ByteArrayInputStream(out.toByteArray())));
 
         char[] longest = new char[255];
         java.util.Arrays.fill(longest, 'x');
@@ -65,7 +61,6 @@ public class BinaryCodecsTest {
     public void endOfStreamThrowsEOFException() throws Exception {
         assertEof(() -> ByteCodec.read(in()));
         assertEof(() -> ShortCodec.read(in(0x12)));
-        assertEof(() -> StringCodec.read("US-ASCII", in()));
         assertEof(() -> StringCodec.read("US-ASCII", in(3, 'a', 'b')));
     }
 

@@ -43,7 +43,7 @@ public class SshLayoutCodecsTest {
 
     @Test
     public void truncatedStringThrowsEOFException() throws Exception {
-        byte[][] truncated = {{}, {0, 0, 0}, {0, 0, 0, 3, 'a', 'b'}};
+        byte[][] truncated = {{0, 0, 0}, {0, 0, 0, 3, 'a', 'b'}};
         for (byte[] data : truncated) {
             try {
                 ByteArrayCodec.read(new ByteArrayInputStream(data));

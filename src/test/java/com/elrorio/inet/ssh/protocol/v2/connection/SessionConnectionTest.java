@@ -10,7 +10,6 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.ComponentCompressionFactory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.JceEncryptionFactory;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.JceMacFactory;
-import com.elrorio.inet.ssh.protocol.v2.messages.ChannelOpenFailureReason;
 import com.elrorio.inet.ssh.protocol.v2.messages.DisconnectReason;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenConfirmation;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelOpenDirectTcpIp;
@@ -70,7 +69,7 @@ public class SessionConnectionTest {
             Future<SessionChannelConnection> refused = executor.submit(() -> connection.openSessionChannel(false));
             SshMsgChannelOpenSession openSession = (SshMsgChannelOpenSession) server.read();
             assertEquals(open.senderChannel + 1, openSession.senderChannel);
-            server.write(new SshMsgChannelOpenFailure(openSession.senderChannel, ChannelOpenFailureReason.SSH_OPEN_CONNECT_FAILED, "no", ""));
+            server.write(new SshMsgChannelOpenFailure(openSession.senderChannel, 2, "no", ""));
             try {
                 refused.get(10, TimeUnit.SECONDS);
                 fail();

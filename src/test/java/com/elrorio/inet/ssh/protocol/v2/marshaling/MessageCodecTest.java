@@ -3,6 +3,7 @@ package com.elrorio.inet.ssh.protocol.v2.marshaling;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.messages.*;
+import com.elrorio.util.Hex;
 import com.elrorio.util.stream.Codec;
 import org.junit.Test;
 
@@ -18,6 +19,7 @@ import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -187,19 +189,11 @@ public class MessageCodecTest {
     }
 
     private static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02x", b & 255));
-        }
-        return text.toString();
+        return Hex.encode(bytes, "");
     }
 
     private static byte[] unhex(String text) {
-        byte[] bytes = new byte[text.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        return HexFormat.of().parseHex(text);
     }
 
     private static PublicKey newKey() {

@@ -63,12 +63,8 @@ public class DiffieHellmanGroup {
     public final BigInteger p;
     public final BigInteger g;
 
-    public DiffieHellmanGroup(BigInteger p, BigInteger g) {
-        this.p = p;
-        this.g = g;
-    }
-
     private DiffieHellmanGroup(String hexPrime) {
-        this(new BigInteger(hexPrime, 16), BigInteger.valueOf(2));
+        this.p = new BigInteger(hexPrime, 16);
+        this.g = BigInteger.valueOf(2);
     }
 }

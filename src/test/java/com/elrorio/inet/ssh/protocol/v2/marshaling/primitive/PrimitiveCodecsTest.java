@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.primitive;
 
+import com.elrorio.util.Hex;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -66,10 +67,6 @@ public class PrimitiveCodecsTest {
     }
 
     static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02x", b & 255));
-        }
-        return text.toString();
+        return Hex.encode(bytes, "");
     }
 }
