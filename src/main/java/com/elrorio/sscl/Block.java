@@ -8,12 +8,8 @@ public class Block implements Node, ParseNode {
 
     protected Block parent;
     Node[] children;
-    protected int id;
-    protected TokenParser parser;
 
     public Block(TokenParser parser, int id) {
-        this.parser = parser;
-        this.id = id;
     }
 
     @Override
