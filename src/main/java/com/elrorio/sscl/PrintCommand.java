@@ -3,20 +3,10 @@ package com.elrorio.sscl;
 /**
  * <code>msg STRING</code>: prints a message.
  */
-public class PrintCommand extends Block {
-
-    private String argument;
+public class PrintCommand extends TextCommand {
 
     public PrintCommand(TokenParser parser, int id) {
         super(parser, id);
-    }
-
-    public void setArgument(String argument) {
-        this.argument = argument;
-    }
-
-    public String getFirstArgument() {
-        return argument;
     }
 
     @Override

@@ -3,20 +3,10 @@ package com.elrorio.sscl;
 /**
  * <code>sendraw STRING</code>: sends the text as it is.
  */
-public class SendRawCommand extends Block {
-
-    private String argument;
+public class SendRawCommand extends TextCommand {
 
     public SendRawCommand(TokenParser parser, int id) {
         super(parser, id);
-    }
-
-    public void setArgument(String argument) {
-        this.argument = argument;
-    }
-
-    public String getFirstArgument() {
-        return argument;
     }
 
     @Override
