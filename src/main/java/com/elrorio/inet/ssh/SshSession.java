@@ -200,6 +200,9 @@ public class SshSession {
         script.addTask(task);
         try {
             awaitTask(task);
+            if (task.getError() != null) {
+                throw new SshException(task.getError());
+            }
             return task.getResponse();
         } finally {
             disposeScript(script);

@@ -2,8 +2,10 @@ package com.elrorio.inet.ssh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
@@ -62,6 +64,24 @@ public class SshScriptTest {
         assertEquals("next\r\n$ ", next.getResponse());
     }
 
+    @Test
+    public void sendWaitReportsACommandThatCouldNotBeWritten() {
+        ssh.output = new ByteArrayOutputStream() {
+            @Override
+            public void flush() throws IOException {
+                throw new IOException("broken pipe");
+            }
+        };
+        ssh.setDebugStream(System.out);
+        SshSession session = new SshSession(ssh, "$ ", false, 20, "\n", null, 10);
+        try {
+            session.sendWait("ls", "$ ", 1000);
+            fail("a command that was never sent gave a response");
+        } catch (SshException expected) {
+            assertEquals("broken pipe", expected.getMessage());
+        }
+    }
+
     private void feed(String data) {
         for (char c : data.toCharArray()) {
             script.dataReceived(new SshDataReceivedEvent(ssh, c));
@@ -97,6 +117,10 @@ public class SshScriptTest {
         @Override
         public void addSshListener(SshListener listener) {
             this.listener = listener;
+        }
+
+        @Override
+        public void removeSshListener(SshListener listener) {
         }
 
         @Override

@@ -1002,9 +1002,9 @@ public class AlgorithmFactory {
     if (preferred == null) return;
 
     String firstOne = algorithms[0];
-    algorithms[0] = preferred;
     for (int i = 1; i < algorithms.length; i++) {
       if (preferred.equals(algorithms[i])) {
+        algorithms[0] = preferred;
         algorithms[i] = firstOne;
         break;
       }

@@ -2,10 +2,11 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.util.Checks;
 
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.security.PublicKey;
 
-public class SshHostKeys$Entry {
+public class SshHostKeys$Entry implements Serializable {
 
     private static final String[] strings = {"", ""};
 

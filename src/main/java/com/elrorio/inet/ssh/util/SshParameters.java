@@ -45,7 +45,6 @@ public class SshParameters implements Serializable {
                          Integer socketTrafficClass, Boolean tcpNoDelay, HostKeyVerificationService hostKeyVerifier,
                          String username, String password,
                          KeyPair keyPair, ClientAuthentication clientAuthentication) {
-        boolean previousFlag = debugFlag;
         this.proxyType = proxyType;
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
@@ -65,9 +64,6 @@ public class SshParameters implements Serializable {
         this.password = password;
         this.keyPair = keyPair;
         this.clientAuthentication = clientAuthentication;
-        if (Message.flowCounter != 0) {
-            debugFlag = !previousFlag;
-        }
     }
 
     public SshParameters(String proxyType, String proxyHost, int proxyPort, String proxyUsername, String proxyPassword,

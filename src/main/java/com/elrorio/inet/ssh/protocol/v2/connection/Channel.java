@@ -137,7 +137,8 @@ public class Channel implements SshMsgChannelWindowAdjust.Handler, SshMsgChannel
     }
 
     public void handle(SshMsgChannelExtendedData msg, Connection<Message> origin) {
-        /* ignore */
+        localWindow.decrease(msg.data.length);
+        adjustLocalWindow();
     }
 
     public void handle(SshMsgChannelEof msg, Connection<Message> origin) {

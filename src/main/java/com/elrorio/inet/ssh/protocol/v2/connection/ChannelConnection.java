@@ -201,7 +201,7 @@ SshMsgChannelSuccess.Handler, SshMsgChannelFailure.Handler
 		if(!request.wantReply) {
 			return;
 		}
-		this.sendSafe(new SshMsgChannelFailure(request.recipientChannel));
+		this.sendSafe(new SshMsgChannelFailure(this.remoteId));
 	}
 	@Override
 	public void handle(SshMsgChannelSuccess success, MessageConnection<Message> connection) {

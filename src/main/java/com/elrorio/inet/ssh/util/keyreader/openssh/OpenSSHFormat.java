@@ -154,6 +154,11 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
         return getClass().equals(other.getClass());
     }
 
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+
     // Decodes the string table
     static {
         String[] decoded = new String[7];

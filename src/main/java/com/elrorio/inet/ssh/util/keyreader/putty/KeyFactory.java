@@ -1,6 +1,5 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
-import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
 import com.elrorio.util.Counter;
 import com.elrorio.util.Preconditions;
@@ -94,7 +93,6 @@ public class KeyFactory implements IKeyFactory {
             }
 
             Key return_value = new SecretKeySpec(key, 0, keyLength, algorithm);
-            if(Message.counter != 0) Record.enabled = !enabled;
             return return_value;
         }catch(Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -117,13 +115,10 @@ public class KeyFactory implements IKeyFactory {
         }
 
         int remainder = paddedLength % digestLength;
-        int return_value = remainder;
-        if (!enabled) {
-            if (remainder != 0) {
-                paddedLength += digestLength - remainder;
-            }
-            return_value = paddedLength;
+        if (remainder != 0) {
+            paddedLength += digestLength - remainder;
         }
+        int return_value = paddedLength;
 
         return return_value;
     }

@@ -147,15 +147,9 @@ public abstract class PuttyFormat implements KeyPairFormat {
     }
 
     private String readLines(BufferedReader reader, int count) throws IOException {
-        boolean enabled = Record.enabled;
-
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < count; i++) {
             String line = reader.readLine();
-            if (enabled) {
-                throw new IOException(messages[2]);
-            }
-
             if (line == null) {
                 throw new IOException(messages[2]);
             }
@@ -186,5 +180,10 @@ public abstract class PuttyFormat implements KeyPairFormat {
         }
 
         return getClass().equals(object.getClass());
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
     }
 }

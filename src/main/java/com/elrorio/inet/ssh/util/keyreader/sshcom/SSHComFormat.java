@@ -98,4 +98,9 @@ public abstract class SSHComFormat implements KeyPairFormat {
 	public boolean equals(Object other) {
 		return other != null && getClass().equals(other.getClass());
 	}
+
+	@Override
+	public int hashCode() {
+		return getClass().hashCode();
+	}
 }

@@ -12,6 +12,7 @@ import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelEof;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelFailure;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestExitStatus;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestPtyReq;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestUnknown;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelRequestShell;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelSuccess;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelWindowAdjust;
@@ -128,6 +129,16 @@ public class ChannelConnectionTest {
         pair.peer.write(new SshMsgChannelEof(0));
         assertEquals("", pair.onClient(() -> readAll(channel)).get(5, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(3), channel.exitStatus());
+    }
+
+    @Test
+    public void unknownRequestIsRefusedOnThePeersChannel() throws Exception {
+        final ChannelConnection channel = new ChannelConnection(pair.client, 0, 7, 100, 32, 100, 32, false);
+        Future<String> read = pair.onClient(() -> readAll(channel));
+        pair.peer.write(new SshMsgChannelRequestUnknown(0, true, "keepalive@openssh.com", new byte[0]));
+        assertEquals(7, ((SshMsgChannelFailure) pair.peer.read()).recipientChannel);
+        pair.peer.write(new SshMsgChannelEof(0));
+        assertEquals("", read.get(5, TimeUnit.SECONDS));
     }
 
     private void assertData(String expected) throws Exception {

@@ -50,6 +50,7 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
         codecEntryProvider.setup(session.messageCodec);
         reader.write(new SshMsgKexDhGexRequest(minSize, preferredSize, maxSize));
         SshMsgKexDhGexGroup kexGroup = (SshMsgKexDhGexGroup) reader.read();
+        Checks.checkInRange(kexGroup.p.bitLength(), minSize, maxSize, strings[5]);
         KeyPair keyPair = generateKeyPair(kexGroup.p, kexGroup.g);
         BigInteger x = ((DHPrivateKey) keyPair.getPrivate()).getX();
         BigInteger e = ((DHPublicKey) keyPair.getPublic()).getY();

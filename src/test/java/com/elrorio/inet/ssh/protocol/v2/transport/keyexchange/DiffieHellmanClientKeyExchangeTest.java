@@ -3,6 +3,13 @@ package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.ClientSession;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexDhGexGroup;
+import com.elrorio.util.port.channel.MessageReader;
+
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
@@ -36,5 +43,15 @@ public class DiffieHellmanClientKeyExchangeTest {
             byte[] mpint = ByteBuffer.allocate(4 + k.length).putInt(k.length).put(k).array();
             assertArrayEquals(mpint, exchange.computeSharedSecret(x, f));
         }
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void groupExchangeRefusesAPrimeBelowTheRequestedMinimum() throws Exception {
+        DiffieHellmanGroupClientKeyExchange exchange = new DiffieHellmanGroupClientKeyExchange(DiffieHellmanKeyGroupExchangeMessages.defaultMessages(), "SHA-1", null, 2048, 2048, 8192);
+        // the server answers the request for 2048 to 8192 bits with the 1024-bit group
+        @SuppressWarnings("unchecked")
+        MessageReader<Message> server = (MessageReader<Message>) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MessageReader.class},
+                (proxy, method, args) -> method.getName().equals("read") ? new SshMsgKexDhGexGroup(DiffieHellmanGroup.GROUP_1.p, DiffieHellmanGroup.GROUP_1.g) : null);
+        exchange.exchangeKeys(server, new ClientSession(new MessageCodec(), null, null), HostKeyVerificationService.NULL);
     }
 }
