@@ -19,6 +19,7 @@ import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.Channel;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -300,6 +301,11 @@ public class IoUtils {
                 }
                 totalBytesRead++;
                 buffer.append((byte) leadByte);
+                // on a mismatch, fall back to the longest matched tail that is again a start of the boundary
+                int matched = count;
+                while (count > 0 && ((leadByte & 0xFF) != (boundary[count] & 0xFF) || !Arrays.equals(boundary, 0, count, boundary, matched - count, matched))) {
+                    count--;
+                }
             }
 
             if (matchFound != 0) {
@@ -313,7 +319,7 @@ public class IoUtils {
             totalBytesRead -= boundary.length;
         }
 
-        return totalBytesRead > 0 ? totalBytesRead : -1;
+        return totalBytesRead > 0 || leadByte != -1 ? totalBytesRead : -1;
     }
 
     /**
@@ -372,6 +378,11 @@ public class IoUtils {
                 }
                 totalChannelsRead++;
                 buffer.append((char) c);
+                // on a mismatch, fall back to the longest matched tail that is again a start of the boundary
+                int matched = count;
+                while (count > 0 && (c != boundary.charAt(count) || !boundary.regionMatches(0, boundary, matched - count, count))) {
+                    count--;
+                }
             }
 
             if (matchFound != 0) {
@@ -380,12 +391,12 @@ public class IoUtils {
 
         } while (c != -1 && totalChannelsRead < limit);
 
-        if (totalChannelsRead > 0 && !inclusive && buffer.toString().lastIndexOf(boundary) == buffer.length() - boundary.length()) {
+        if (totalChannelsRead > 0 && !inclusive && buffer.toString().endsWith(boundary)) {
             buffer.delete(buffer.length() - boundary.length(), buffer.length());
             totalChannelsRead -= boundary.length();
         }
 
-        return totalChannelsRead > 0 ? totalChannelsRead : -1;
+        return totalChannelsRead > 0 || c != -1 ? totalChannelsRead : -1;
     }
 
     /**
@@ -458,6 +469,7 @@ public class IoUtils {
     public static void writeFully(byte[] bytes, OutputStream stream) throws IOException {
         try {
             stream.write(bytes);
+            stream.close();
         } finally {
             closeQuietly(stream);
         }
@@ -482,6 +494,7 @@ public class IoUtils {
     public static void writeFully(String text, Writer writer) throws IOException {
         try {
             writer.write(text);
+            writer.close();
         } finally {
             closeQuietly(writer);
         }

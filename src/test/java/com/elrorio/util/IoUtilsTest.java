@@ -10,6 +10,8 @@ import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -40,6 +42,50 @@ public class IoUtilsTest {
         InputStream stream = in("no boundary");
         assertEquals("no boundary", text(IoUtils.readUntil(stream, new byte[]{0}, false)));
         assertNull(IoUtils.readUntil(stream, new byte[]{0}, false));
+    }
+
+    @Test
+    public void readUntilRestartsAPartialMatchOnTheByteThatBrokeIt() throws IOException {
+        InputStream stream = in("a\r\r\nb");
+        assertEquals("a\r", text(IoUtils.readUntil(stream, new byte[]{'\r', '\n'}, false)));
+        assertEquals("b", text(IoUtils.readAll(stream)));
+        assertEquals("xa", text(IoUtils.readUntil(in("xaaab"), new byte[]{'a', 'a', 'b'}, false)));
+    }
+
+    @Test
+    public void readUntilGivesAnEmptyResultForALoneBoundary() throws IOException {
+        assertEquals("", text(IoUtils.readUntil(in("\r\nrest"), new byte[]{'\r', '\n'}, false)));
+    }
+
+    @Test
+    public void readerReadUntilRestartsAPartialMatchOnTheCharThatBrokeIt() throws IOException {
+        StringBuffer buffer = new StringBuffer();
+        assertEquals(5, IoUtils.readUntil(new StringReader("xaaab!"), buffer, "aab", true));
+        assertEquals("xaaab", buffer.toString());
+    }
+
+    @Test
+    public void readerReadUntilKeepsTextShorterThanTheBoundary() throws IOException {
+        StringBuffer buffer = new StringBuffer();
+        assertEquals(1, IoUtils.readUntil(new StringReader("x"), buffer, "\r\n", false));
+        assertEquals("x", buffer.toString());
+    }
+
+    @Test
+    public void readerReadUntilGivesZeroForALoneBoundary() throws IOException {
+        StringBuffer buffer = new StringBuffer();
+        assertEquals(0, IoUtils.readUntil(new StringReader("\r\nrest"), buffer, "\r\n", false));
+        assertEquals("", buffer.toString());
+    }
+
+    @Test(expected = IOException.class)
+    public void writeFullyReportsAFailedClose() throws IOException {
+        IoUtils.writeFully("text", new StringWriter() {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("disk full");
+            }
+        });
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -80,9 +81,10 @@ public class AddressRange
     Checks.checkInRange(maskLength, 0L, 128L, messages[2]);
     try
     {
-      BigInteger endInt = new BigInteger(address.getAddress())
+      BigInteger endInt = new BigInteger(1, address.getAddress())
                             .or(new BigInteger(messages[4], 16).shiftRight(maskLength));
-      InetAddress end = Inet6Address.getByAddress(endInt.toByteArray());
+      // bit 128 makes toByteArray give 17 bytes: a leading 1 and the 16 address bytes
+      InetAddress end = Inet6Address.getByAddress(Arrays.copyOfRange(endInt.setBit(128).toByteArray(), 1, 17));
       return new AddressRange(address, end);
     }
     catch(UnknownHostException e) 
@@ -115,6 +117,7 @@ public class AddressRange
     while(AddressComparator.isLessThanOrEqual(cur, end)) 
     {
       addrs.add(cur);
+      if (cur.equals(end)) break;
       cur = AddressUtils.nextAddress(cur);
     }
     return addrs;

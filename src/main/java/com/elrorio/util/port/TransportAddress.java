@@ -22,7 +22,7 @@ public class TransportAddress
 
   public static TransportAddress forUrl(URL url)
   {
-    return new TransportAddress(url.getHost(), url.getPort());
+    return new TransportAddress(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
   }
 
   private TransportAddress(InetAddress inetAddress, String host, int port)
@@ -108,7 +108,7 @@ public class TransportAddress
   @Override
   public int hashCode()
   {
-    return 31 * host.hashCode() + port;
+    return 31 * (inetAddress != null ? inetAddress.getHostAddress() : AddressUtils.normalizeHost(host)).hashCode() + port;
   }
 
   @Override

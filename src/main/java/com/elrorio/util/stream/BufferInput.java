@@ -80,9 +80,6 @@ public class BufferInput extends InputStream {
     }
 
     public int read(byte buffer[], int offset, int count) {
-        if (GrowableByteArrayOutputStream.strict) {
-            return this.count;
-        }
         if (this.count != 0) {
             int length = Math.min(count, this.count);
             System.arraycopy(this.buffer, this.offset, buffer, offset, length);

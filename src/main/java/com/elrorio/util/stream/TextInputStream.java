@@ -94,6 +94,9 @@ public class TextInputStream extends InputStream {
             buffer = s == null ? null : Encodings.toBytes(s + suffix, charset);
         }
         position = 0;
+        if (buffer != null && buffer.length == 0) {
+            fill();
+        }
     }
 
     private static final String[] strings;

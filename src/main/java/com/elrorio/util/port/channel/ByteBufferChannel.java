@@ -105,9 +105,7 @@ public class ByteBufferChannel implements ByteChannel, ByteListener {
     }
 
     @Override
-    public void onOpen(ByteSource source) {
-        buffer.close();
-    }
+    public void onOpen(ByteSource source) {}
 
     @Override
     public void onError(ByteSource source, Throwable cause) {}

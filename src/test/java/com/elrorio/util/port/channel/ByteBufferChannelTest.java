@@ -85,4 +85,13 @@ public class ByteBufferChannelTest {
         assertEquals(-1, channel.read());
         assertEquals(-1, channel.read(part, 0, 3));
     }
+
+    @Test
+    public void dataAfterTheSourceOpensIsBuffered() throws Exception {
+        Source source = new Source();
+        ByteBufferChannel channel = ByteBufferChannel.attach(source);
+        source.listener.onOpen(source);
+        source.listener.onData(source, new byte[] {4}, 0, 1);
+        assertEquals(4, channel.read());
+    }
 }
