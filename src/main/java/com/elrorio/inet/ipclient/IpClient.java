@@ -141,6 +141,8 @@ public class IpClient {
                     input = socket.getInputStream();
                     output = socket.getOutputStream();}
                 fireIpConnected();} catch (final Exception e) {
+                if (socket != null) {
+                    try {socket.close();} catch (final IOException x) {}}
                 throw new IpClientException(e.getMessage(), e);}}
         if (Message.counter != 0) {
             counter++;

@@ -71,11 +71,13 @@ public class SshTunneler implements SshTunnelerConnection$SshServiceEndListener 
     public void stop() throws Exception {
         boolean legacy = SshTunnelerConnection.legacyMode;
         this.running = false;
+        // A copy, as ended connections remove themselves from the list meanwhile.
+        Vector connections = (Vector) this.connections.clone();
         int i = 0;
         while (true) {
             int index = i;
-            if (this.connections.size() > index) {
-                ((SshTunnelerConnection) this.connections.get(index)).disconnect();
+            if (connections.size() > index) {
+                ((SshTunnelerConnection) connections.get(index)).disconnect();
                 i = index + 1;
                 if (legacy) {
                     break;

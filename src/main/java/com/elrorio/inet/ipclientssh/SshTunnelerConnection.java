@@ -2,6 +2,7 @@ package com.elrorio.inet.ipclientssh;
 
 import com.elrorio.inet.ssh.util.SshParameters;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -56,8 +57,8 @@ public class SshTunnelerConnection extends Thread {
     }
 
     /**
-     * Must follow startService, which assigns the four streams. The running flag makes a second
-     * call return early. Closing the streams unblocks reads in the pump threads.
+     * The running flag makes a second call return early. Closing the socket and the SSH client
+     * unblocks reads in the pump threads. It may come before startService has set the streams.
      */
     public void disconnect() throws Exception {
         boolean legacy = legacyMode;
@@ -66,11 +67,11 @@ public class SshTunnelerConnection extends Thread {
                 return;
             }
             this.running = false;
-            this.socketInput.close();
-            this.clientOutput.close();
+            this.socket.close();
             this.ipClient.disconnect();
-            this.clientInput.close();
-            this.socketOutput.close();
+            if (this.clientInput != null) {
+                this.clientInput.close();
+            }
         }
         this.ipClient.disconnect();
     }
@@ -81,6 +82,12 @@ public class SshTunnelerConnection extends Thread {
             startService();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                // A failed connect ends the service as a closed tunnel does.
+                onStreamClosed(true, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -116,38 +123,48 @@ public class SshTunnelerConnection extends Thread {
     }
 
     /**
-     * Copies in 4096-byte chunks until end of stream or running turns false. It then disconnects
-     * the SSH client and reports the client side closed.
+     * Copies in 4096-byte chunks until end of stream, a failed read or write, or running turns
+     * false. It then disconnects the SSH client and reports the client side closed.
      */
     private void pumpClientToServer() throws Exception {
         boolean legacy = legacyMode;
         int i = -1;
         byte[] b = new byte[4096];
-        while ((i = socketInput.read(b)) != -1 && !legacy && running) {
-            clientOutput.write(b, 0, i);
-            if (legacy) {
-                break;
+        try {
+            while ((i = socketInput.read(b)) != -1 && !legacy && running) {
+                clientOutput.write(b, 0, i);
+                clientOutput.flush();
+                if (legacy) {
+                    break;
+                }
             }
+        } catch (IOException e) {
+            // ends this direction as end of stream does
         }
         ipClient.disconnect();
         onStreamClosed(false, true);
     }
 
     /**
-     * Mirror of pumpClientToServer for the SSH-to-socket direction. It reports the server side
-     * closed.
+     * Mirror of pumpClientToServer for the SSH-to-socket direction. It closes the local socket, so
+     * the other pump's read ends, and reports the server side closed.
      */
     private void pumpServerToClient() throws Exception {
         boolean legacy = legacyMode;
         int i = -1;
         byte[] b = new byte[4096];
-        while ((i = clientInput.read(b)) != -1 && !legacy && running) {
-            socketOutput.write(b, 0, i);
-            if (legacy) {
-                break;
+        try {
+            while ((i = clientInput.read(b)) != -1 && !legacy && running) {
+                socketOutput.write(b, 0, i);
+                if (legacy) {
+                    break;
+                }
             }
+        } catch (IOException e) {
+            // ends this direction as end of stream does
         }
         ipClient.disconnect();
+        socket.close();
         onStreamClosed(true, false);
     }
 

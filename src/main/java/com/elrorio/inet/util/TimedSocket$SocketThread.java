@@ -17,7 +17,7 @@ class TimedSocket$SocketThread extends Thread
 	private          InetAddress   localAddress            = null;//source address
 	private          int           localPort               = 0;
 
-	private          boolean       running                 = false;
+	private volatile boolean       running                 = false;
 	private          int           sendBufferSize          = -1;
 	private          int           receiveBufferSize       = -1;
 	private          boolean       useProxy                = false;
@@ -148,7 +148,14 @@ class TimedSocket$SocketThread extends Thread
 				running   = false;
 			}
 		}
-		socket = s;
+		synchronized (this)
+		{
+			// the caller gave up when the timer stopped first: close a late socket
+			if (s != null && sleepThread.getStop())
+				try { s.close (); } catch (IOException x) { /* do nothing */ }
+			else
+				socket = s;
+		}
 		sleepThread.setStop (true);
 	}
 
@@ -181,20 +188,13 @@ class TimedSocket$SocketThread extends Thread
 		}
 
 		String hname = (address == null) ? hostName : address.getHostAddress();
-		try
-		{
-			proxy.connect(null, hname, port, timeout);
-			s     = proxy.getSocket();
-		}
-		catch(Exception ex)
-		{
-			// do nothing
-		}
+		proxy.connect(null, hname, port, timeout);
+		s     = proxy.getSocket();
 
 		return s;
 	}
 
-	public boolean isConnected()
+	public synchronized boolean isConnected()
 	{
 		return socket != null;
 	}

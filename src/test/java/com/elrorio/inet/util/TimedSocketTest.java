@@ -2,6 +2,7 @@ package com.elrorio.inet.util;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -46,6 +47,39 @@ public class TimedSocketTest {
         }
         st.join(2000);
         assertFalse("connect thread stopped", st.isAlive());
+    }
+
+    @Test
+    public void proxyFailureReachesCaller() throws Throwable {
+        // HTTP CONNECT through tinyproxy stops at an emptied hidden charset name: that error must come back
+        TimedSocket$SocketThread st = new TimedSocket$SocketThread(LOOPBACK, 9, 2000, "127.0.0.1", 8888, null, null, null);
+        try {
+            connectWithTimeout(st, 2000).close();
+            fail("connected");
+        } catch (IOException e) {
+            assertFalse("proxy error lost: " + e, e instanceof InterruptedIOException);
+        }
+    }
+
+    @Test
+    public void connectAfterTimeoutIsClosed() throws Throwable {
+        try (ServerSocket server = new ServerSocket(0, 1, LOOPBACK);
+             Socket q1 = new Socket(LOOPBACK, server.getLocalPort());
+             Socket q2 = new Socket(LOOPBACK, server.getLocalPort())) {
+            // the accept queue is full, so this connect waits for a SYN retry
+            TimedSocket$SocketThread st = new TimedSocket$SocketThread(LOOPBACK, server.getLocalPort(), 200);
+            try {
+                connectWithTimeout(st, 200).close();
+                fail("connected");
+            } catch (InterruptedIOException expected) {
+            }
+            server.accept().close();
+            server.accept().close();
+            try (Socket late = server.accept()) {
+                late.setSoTimeout(5000);
+                assertEquals(-1, late.getInputStream().read());
+            }
+        }
     }
 
     private static Socket connectWithTimeout(TimedSocket$SocketThread st, long timeout) throws Throwable {
