@@ -46,6 +46,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
   private Hashtable variables = new Hashtable();
   private File workingDirectory = new File("");
   private int sendTimeout = 120;
+  private BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 
   public void createTelnetSession() {
     TelnetSession telnetSession;
@@ -175,7 +176,6 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
     try {
       String variable = node.getFirstArgument();
       String prompt = resolve(node.getSecondArgument());
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
       System.out.print(prompt);
       String result = reader.readLine();
       applySetting(variable, result);
@@ -265,7 +265,6 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
 
     try {
       Process p = runtime.exec(command);
-      result = p.waitFor();
 
       BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
       BufferedReader stderrReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
@@ -284,7 +283,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
         line = stderrReader.readLine();
       }
 
-      result = p.exitValue();
+      result = p.waitFor();
 
     } catch (Exception e) {
       throw new SSCLException(strings[26] + node.getFirstArgument() + strings[23] + e.getMessage(), e);
@@ -304,6 +303,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
 
   @Override
   public Object visitConnectCommand(ConnectCommand node, Object arg) throws SSCLException {
+    visitDisconnectCommand(null, arg);
     reconnect();
     try {
       if (session instanceof TelnetSession) {
@@ -494,13 +494,13 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
 
   public void setLogPath(String path) throws SSCLException {
     this.logPath = path;
-    File logDir = new File(logPath);
+    File logDir = new File(logPath).getAbsoluteFile().getParentFile();
     FileOutputStream stream = null;
     try {
+      logDir.mkdirs();
       stream = new FileOutputStream(new File(logPath));
     } catch (IOException ex) {
-      if (!logDir.mkdirs())
-        throw new SSCLException(strings[17] + logDir.getAbsolutePath());
+      throw new SSCLException(strings[17] + logDir.getAbsolutePath());
     }
     setDebugStream(new PrintStream(stream));
   }

@@ -376,8 +376,8 @@ public class TokenParser implements TreeConstants, ParserConstants {
         try {
             consumeToken(20);
             Token macroToken = consumeToken(31);
-            Token macroToken0 = consumeToken(21);
-            consumeToken(31);
+            consumeToken(21);
+            Token macroToken0 = consumeToken(31);
             consumeToken(22);
             entry.setArgument(macroToken.image);
             nodeScope.finish(entry, true);

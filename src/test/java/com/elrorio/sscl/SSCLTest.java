@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /**
@@ -42,5 +43,15 @@ public class SSCLTest {
             fail("still open");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void logPathInANewDirectoryCreatesTheFile() throws Exception {
+        File log = new File(Files.createTempDirectory("sscl").toFile(), "new/dir/sscl.log");
+        TelnetSshSession visitor = new TelnetSshSession();
+        visitor.setLogPath(log.getPath());
+        visitor.printLine("logged");
+        visitor.closeDebugStream();
+        assertTrue(log.isFile() && log.length() > 0);
     }
 }

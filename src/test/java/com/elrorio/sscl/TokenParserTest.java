@@ -89,4 +89,11 @@ public class TokenParserTest {
         assertEquals("\"é\"", ((SetStringCommand) body.getChild(0)).getSecondArgument());
         assertEquals("変数", ((ReadPromptCommand) body.getChild(1)).getFirstArgument());
     }
+
+    @Test
+    public void setValueTakesTheVariableName() throws Exception {
+        TokenParser parser = new TokenParser(new ByteArrayInputStream("set x ${y}".getBytes(StandardCharsets.UTF_8)));
+        parser.parseAssignment();
+        assertEquals("y", ((SetValueCommand) parser.nodeScope.peek()).getSecondArgument());
+    }
 }

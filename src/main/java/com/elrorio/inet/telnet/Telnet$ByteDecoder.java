@@ -2,6 +2,7 @@ package com.elrorio.inet.telnet;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public abstract class Telnet$ByteDecoder {
 
@@ -15,12 +16,16 @@ public abstract class Telnet$ByteDecoder {
     public abstract String getDecodedString(byte[] bytes, InputStream is);
 
     /**
-     * Reads count further bytes; index 0 is left free for the lead byte.
+     * Reads count further bytes, fewer at the end of the stream; index 0 is left free for the lead byte.
      */
     public byte[] getBytes(int count, InputStream is) throws IOException {
         byte[] bytes = new byte[count + 1];
-        for (int i = 0; i < count; i++)
-            bytes[i + 1] = (byte) is.read();
+        for (int i = 0; i < count; i++) {
+            int c = is.read();
+            if (c == -1)
+                return Arrays.copyOf(bytes, i + 1);
+            bytes[i + 1] = (byte) c;
+        }
         return bytes;
     }
 }

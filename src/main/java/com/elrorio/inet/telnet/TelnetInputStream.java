@@ -82,7 +82,7 @@ public class TelnetInputStream extends InputStream {
 
     public int read(byte[] b, int off, int len) throws IOException {
         int i;
-        for (i = off; i < len; ++i) {
+        for (i = off; i < off + len; ++i) {
             int c = read();
             if (c == -1)
                 return i - off;
@@ -139,8 +139,12 @@ public class TelnetInputStream extends InputStream {
             };
             for (int i = 0; i < pos.length; ++i) {
                 char term = terminators[i].charAt(pos[i]);
+                String seen = terminators[i].substring(0, pos[i]) + ch[0];
                 if (ch[0] == term)
                     ++pos[i];
+                else
+                    while (pos[i] > 0 && !seen.endsWith(terminators[i].substring(0, pos[i])))
+                        --pos[i];
             }
 
             if (ch[0] == '\n')
@@ -176,8 +180,12 @@ public class TelnetInputStream extends InputStream {
             };
             for (int i = 0; i < pos.length; ++i) {
                 char term = terminators[i].charAt(pos[i]);
+                String seen = terminators[i].substring(0, pos[i]) + ch[0];
                 if (ch[0] == term)
                     ++pos[i];
+                else
+                    while (pos[i] > 0 && !seen.endsWith(terminators[i].substring(0, pos[i])))
+                        --pos[i];
             }
         }
     }

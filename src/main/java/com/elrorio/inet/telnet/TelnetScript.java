@@ -118,6 +118,11 @@ public class TelnetScript implements Serializable
         return t;
     }
     
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new Vector();
+    }
+
     ///////////////////////////////////////////////////////////////////////////
     // TelnetScriptListener part
     ///////////////////////////////////////////////////////////////////////////

@@ -15,7 +15,7 @@ public class TelnetSession {
     private boolean shellPromptRegex;
     private int pollingInterval;
     private int regexMatchLength;
-    private boolean interrupted;
+    private volatile boolean interrupted;
     private String characterSet;
 
     public TelnetSession(String hostname) {
@@ -146,6 +146,8 @@ public class TelnetSession {
                     try {
                         Thread.sleep(500L);
                     } catch (Exception e) {
+                        this.interrupted = true;
+                        Thread.currentThread().interrupt();
                     }
                 }
 
@@ -165,8 +167,6 @@ public class TelnetSession {
                     task.cancel();
                     this.debug(strings[5]);
                 }
-
-                this.interrupted = false;
             }
         }
 
@@ -176,6 +176,8 @@ public class TelnetSession {
                 try {
                     Thread.sleep(500L);
                 } catch (Exception e) {
+                    this.interrupted = true;
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -229,6 +231,8 @@ public class TelnetSession {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
+                this.interrupted = true;
+                Thread.currentThread().interrupt();
             }
         } while (true);
     }
@@ -272,6 +276,8 @@ public class TelnetSession {
                 Thread.sleep(this.pollingInterval);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                this.interrupted = true;
+                Thread.currentThread().interrupt();
             }
         } while (true);
     }

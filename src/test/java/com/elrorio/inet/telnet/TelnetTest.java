@@ -2,6 +2,7 @@ package com.elrorio.inet.telnet;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -64,5 +65,19 @@ public class TelnetTest {
             assertEquals("[connected, do 24, will 1, will 5, will 1, sb 24, wont 1, dont 24]", events.toString());
             assertEquals("ok", data.toString());
         }
+    }
+
+    @Test
+    public void arrayReadAtAnOffsetFillsLenBytes() throws Exception {
+        TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream("abcdef".getBytes()));
+        byte[] b = new byte[6];
+        assertEquals(3, in.read(b, 2, 3));
+        assertEquals("abc", new String(b, 2, 3));
+    }
+
+    @Test
+    public void terminatorMatchRestartsOnAMismatch() throws Exception {
+        TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream("a$x $$ rest".getBytes()));
+        assertEquals("a$x $$ ", in.readLine(new String[] {"$ "}));
     }
 }
