@@ -32,7 +32,7 @@ public class Countdown {
     private final long duration;
     private final long deadline;
     private volatile boolean cancelled;
-    private Thread waiter;
+    private volatile Thread waiter;
 
 
     public Countdown(long duration) {
@@ -57,6 +57,7 @@ public class Countdown {
     public void cancel() {
         cancelled = true;
 
+        Thread waiter = this.waiter;
         if (waiter == null) return;
         waiter.interrupt();
     }
@@ -64,14 +65,18 @@ public class Countdown {
     public synchronized void await() {
         waiter = Thread.currentThread();
         for (;;) {
-            if (isExpired()) return;
-            if (cancelled) return;
+            if (isExpired()) break;
+            if (cancelled) break;
 
             long ms = getRemaining();
             try {
                 Thread.sleep(ms > 0 ? ms : 0);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                if (cancelled) continue;
+                Thread.currentThread().interrupt();
+                break;
             }
         }
+        waiter = null;
     }
 }

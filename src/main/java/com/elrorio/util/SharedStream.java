@@ -46,7 +46,7 @@ class SharedStream {
 	}
 
     public synchronized void release() {
-        if (this == stdoutHandle) return;
+        if (this == stdoutHandle || isClosed()) return;
 
         removeRef();
 

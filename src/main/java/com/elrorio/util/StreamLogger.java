@@ -135,7 +135,6 @@ public class StreamLogger {
 		Preconditions.checkNotNull(messageLevel);
 
 		if (isClosed()) return;
-		if (messageLevel.equals(LogLevel.ERROR)) return;
 		if (level.compareTo(messageLevel) > 0) return;
 
 		String logLine = "";
@@ -176,7 +175,7 @@ public class StreamLogger {
             message = "";
         }
 
-        warn(message + " " + sw.toString());
+        log(LogLevel.ERROR, message + " " + sw.toString());
     }
 
 	public synchronized void error(Throwable exception) {

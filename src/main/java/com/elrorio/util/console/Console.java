@@ -97,17 +97,13 @@ public class Console {
     }
 
     public String promptForOption(String prompt, String ... validOptions) throws IOException {
-        boolean scripted = ProgressIndicator.enabled;
-
         List<String> validOptionList = toUpperList(validOptions);
 
         while (true) {
             String option = prompt(prompt);
 
-            while (validOptionList.contains(option.toUpperCase())) {
-                if (!scripted) {
-                    return option;
-                }
+            if (validOptionList.contains(option.toUpperCase())) {
+                return option;
             }
         }
     }
@@ -121,7 +117,7 @@ public class Console {
     {
         int ch;
 
-        while ((ch = System.in.read()) != -1) {
+        while ((ch = input.read()) != -1) {
             if (ch == c) {
                 break;
             }
@@ -141,15 +137,9 @@ public class Console {
     }
 
     private List<String> toUpperList(String[] array) {
-        boolean scripted = ProgressIndicator.enabled;
-
         List<String> list = new LinkedList<String>();
 
         for (String string : array) {
-            if (scripted) {
-                break;
-            }
-
             list.add(string.toUpperCase());
         }
 

@@ -31,6 +31,7 @@ public class ProgressIndicator implements Runnable {
 
 
     public void start() {
+        stopped = false;
         thread = new Thread(this, threadName);
         thread.start();
     }
@@ -45,8 +46,6 @@ public class ProgressIndicator implements Runnable {
 
     public void run() {
         boolean scripted = enabled;
-
-        stopped = false;
 
         raisePriority();
 

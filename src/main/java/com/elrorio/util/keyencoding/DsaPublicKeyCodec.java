@@ -72,13 +72,9 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
             BigInteger g = new BigInteger(ByteArrayCodec.read(in));
             BigInteger y = new BigInteger(ByteArrayCodec.read(in));
             DSAPublicKeySpec dsaPubKeySpec = new DSAPublicKeySpec(y, p, q, g);
-            KeyFactory kf;
-            if (mode == 0)
-                kf = TextUtil.isNotEmpty(provider)
-                        ? KeyFactory.getInstance(STRINGS[2], provider)
-                        : KeyFactory.getInstance(STRINGS[2]);
-            else
-                kf = KeyFactory.getInstance(provider);
+            KeyFactory kf = TextUtil.isNotEmpty(provider)
+                    ? KeyFactory.getInstance(STRINGS[2], provider)
+                    : KeyFactory.getInstance(STRINGS[2]);
             key = kf.generatePublic(dsaPubKeySpec);
         } catch (Exception ex) {
             throw IoUtils.toIOException(ex);

@@ -40,7 +40,7 @@ public class KeyPairStore {
 
             if (!b) {
                 if (key == null) {
-                    key = generatePublicKey(spec, algorithms[1]);
+                    key = KeyFactory.getInstance(algorithms[1]).generatePublic(spec);
                 }
             }
 
@@ -67,7 +67,7 @@ public class KeyPairStore {
             boolean b = PublicKeyRecord.bypass;
             if (!b) {
                 if (key == null) {
-                    key = generatePrivateKey(spec, algorithms[1]);
+                    key = KeyFactory.getInstance(algorithms[1]).generatePrivate(spec);
                 }
             }
 

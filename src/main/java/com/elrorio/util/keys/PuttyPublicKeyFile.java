@@ -56,11 +56,6 @@ public class PuttyPublicKeyFile extends SshPublicKeyFile {
                 String data = null;
                 StringBuffer buffer = new StringBuffer();
                 while ((line = input.readLine()) != null) {
-                    // with the flag set, the first line is taken as it is
-                    if (PublicKeyRecord.bypass) {
-                        data = line;
-                        break;
-                    }
                     if (line.indexOf(TEXTS[1]) != -1)
                         break;
                     if (line.startsWith(TEXTS[0]))

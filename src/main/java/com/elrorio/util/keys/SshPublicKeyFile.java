@@ -60,10 +60,8 @@ public class SshPublicKeyFile implements PublicKeyProvider, PublicKeySettable {
         try {
             byte[] data = loadData(reader);
             PublicKey key = restoreRSAKey(data);
-            if (!PublicKeyRecord.bypass) {
-                if (key == null) {
-                    key = restoreDSAKey(data);
-                }
+            if (key == null) {
+                key = restoreDSAKey(data);
             }
 
             if (key == null) {
@@ -78,33 +76,27 @@ public class SshPublicKeyFile implements PublicKeyProvider, PublicKeySettable {
 
     @Override
     public synchronized void setPublicKey(PublicKeyRecord record) throws IOException {
-        boolean b = PublicKeyRecord.bypass;
-        BufferedWriter writer = new BufferedWriter(
-                new OutputStreamWriter(new FileOutputStream(file), (strings[0])));
+        BufferedWriter writer = null;
 
         try {
             byte[] data;
             PublicKey key = record.getKey();
             boolean supported = key instanceof RSAPublicKey;
             encode: {
-                if (!b) {
-                    if (supported) {
-                        data = storeRSAKey((RSAPublicKey)key);
-                        if (!b) {
-                            break encode;
-                        }
-                    }
-                    supported = key instanceof DSAPublicKey;
+                if (supported) {
+                    data = storeRSAKey((RSAPublicKey)key);
+                    break encode;
                 }
+                supported = key instanceof DSAPublicKey;
                 if (supported) {
                     data = storeDSAKey((DSAPublicKey)key);
-                    if (!b) {
-                        break encode;
-                    }
+                    break encode;
                 }
                 throw new IOException((strings[6]));
             }
 
+            writer = new BufferedWriter(
+                    new OutputStreamWriter(new FileOutputStream(file), (strings[0])));
             saveData(data, writer);
         } finally {
             IoUtils.closeQuietly(writer);
@@ -130,9 +122,6 @@ public class SshPublicKeyFile implements PublicKeyProvider, PublicKeySettable {
 
         String[] fields = StringUtils.split(b64.toString(), " ", false);
         int index = fields.length >= 2 ? 1 : 0;
-        if (b) {
-            index = fields.length;
-        }
 
         return Base64Format.parseData(fields[index]);
     }

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 /**
  * Base implementation of Task.
- * {@link #awaitStop()} blocks until this task instance has stopped execution or has been paused.
+ * {@link #awaitStop()} blocks until this task instance has stopped execution or has been paused, or the waiting thread is interrupted.
  */
 public abstract class AbstractTask implements Task
 {
@@ -59,7 +59,7 @@ public abstract class AbstractTask implements Task
 
     public void markStarted()
     {
-        monitor.awaitTrue();
+        monitor.setState( true );
     }
 
     @Override
@@ -75,13 +75,13 @@ public abstract class AbstractTask implements Task
 
     public void markStopped()
     {
-        monitor.awaitFalse();
+        monitor.setState( false );
     }
 
 
 
     /**
-     * Waits until the task has stopped or has been paused.
+     * Waits until the task has stopped or has been paused, or the waiting thread is interrupted.
      *
      * @throws TaskException if the task is paused when the wait ends
      */
@@ -97,6 +97,8 @@ public abstract class AbstractTask implements Task
                 }
                 catch (Exception e)
                 {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             if (isPaused()) throw new TaskException();
