@@ -54,7 +54,8 @@ public class SshScriptTest {
         script.addTask(slow);
         script.addTask(next);
         feed("sleep 60\r\n");
-        for (int i = 0; i < 50 && !next.isRunning(); i++) {
+        // the next task is running before its command is written: wait for both
+        for (int i = 0; i < 50 && !(next.isRunning() && ssh.sent().endsWith("\r")); i++) {
             Thread.sleep(100);
         }
         assertTrue(slow.isTimedOut());
