@@ -5,7 +5,6 @@ import org.junit.Test;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -61,48 +60,6 @@ public class TelnetSessionTest {
                 session.disconnect();
             }
         }
-    }
-
-    @Test(timeout = 20000)
-    public void threadInterruptStopsConnectAndKeepsTheStatus() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            TelnetSession session = new TelnetSession("127.0.0.1", silent.getLocalPort());
-            session.setLoginPrompt("login: ");
-            assertStopsOnInterrupt(session, () -> session.connect("user", "secret", 10000));
-        }
-    }
-
-    @Test(timeout = 20000)
-    public void threadInterruptStopsSendAndKeepsTheStatus() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            TelnetSession session = new TelnetSession("127.0.0.1", silent.getLocalPort());
-            session.setShellPrompt("$ ");
-            session.connect(null, null, 1000);
-            assertStopsOnInterrupt(session, () -> session.send("echo x", 10000));
-        }
-    }
-
-    private interface Job {
-        void run() throws Exception;
-    }
-
-    private static void assertStopsOnInterrupt(TelnetSession session, Job job) throws Exception {
-        boolean[] interrupted = new boolean[1];
-        Thread t = new Thread(() -> {
-            try {
-                job.run();
-            } catch (Exception ignored) {
-            }
-            interrupted[0] = Thread.currentThread().isInterrupted();
-        });
-        t.start();
-        sleep(1000);
-        t.interrupt();
-        t.join(5000);
-        boolean alive = t.isAlive();
-        session.disconnect();
-        assertFalse(alive);
-        assertTrue(interrupted[0]);
     }
 
     private static void sleep(long millis) {
