@@ -16,9 +16,9 @@ public class IdentificationString extends Message<IdentificationString.Handler> 
 
     public IdentificationString(String banner, String protocolVersion, String softwareVersion, String comments) {
         this.banner = banner;
-        Checks.notNull((Object) protocolVersion);
+        Checks.notNull(protocolVersion);
         this.protocolVersion = protocolVersion;
-        Checks.notNull((Object) softwareVersion);
+        Checks.notNull(softwareVersion);
         this.softwareVersion = softwareVersion;
         this.comments = comments;
     }

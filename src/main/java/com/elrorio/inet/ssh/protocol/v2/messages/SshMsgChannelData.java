@@ -15,7 +15,7 @@ public class SshMsgChannelData extends Message<SshMsgChannelData.Handler> {
 
     public SshMsgChannelData(int recipientChannel, byte[] data) {
         this.recipientChannel = recipientChannel;
-        Checks.notNull((Object) data);
+        Checks.notNull(data);
         this.data = data;
     }
 

@@ -17,7 +17,7 @@ public class SshMsgChannelExtendedData extends Message<SshMsgChannelExtendedData
     public SshMsgChannelExtendedData(int recipientChannel, int dataTypeCode, byte[] data) {
         this.recipientChannel = recipientChannel;
         this.dataTypeCode = dataTypeCode;
-        Checks.notNull((Object) data);
+        Checks.notNull(data);
         this.data = data;
     }
 

@@ -16,10 +16,10 @@ public class SshMsgChannelOpenDirectTcpIp extends SshMsgChannelOpen<SshMsgChanne
 
     public SshMsgChannelOpenDirectTcpIp(int senderChannel, long initialWindowSize, int maximumPacketSize, String hostToConnect, int portToConnect, String originatorAddress, int originatorPort) {
         super(senderChannel, initialWindowSize, maximumPacketSize);
-        Checks.notNull((Object) hostToConnect);
+        Checks.notNull(hostToConnect);
         this.hostToConnect = hostToConnect;
         this.portToConnect = portToConnect;
-        Checks.notNull((Object) originatorAddress);
+        Checks.notNull(originatorAddress);
         this.originatorAddress = originatorAddress;
         this.originatorPort = originatorPort;
     }

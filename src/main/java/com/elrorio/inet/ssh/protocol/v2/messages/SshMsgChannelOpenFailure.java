@@ -17,9 +17,9 @@ public class SshMsgChannelOpenFailure extends Message<SshMsgChannelOpenFailure.H
     public SshMsgChannelOpenFailure(int recipientChannel, int reasonCode, String description, String languageTag) {
         this.recipientChannel = recipientChannel;
         this.reasonCode = reasonCode;
-        Checks.notNull((Object) description);
+        Checks.notNull(description);
         this.description = description;
-        Checks.notNull((Object) languageTag);
+        Checks.notNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -15,9 +15,9 @@ public class SshMsgChannelOpenUnknown extends SshMsgChannelOpen<SshMsgChannelOpe
 
     public SshMsgChannelOpenUnknown(int senderChannel, long initialWindowSize, int maximumPacketSize, String channelType, byte[] data) {
         super(senderChannel, initialWindowSize, maximumPacketSize);
-        Checks.notNull((Object) channelType);
+        Checks.notNull(channelType);
         this.channelType = channelType;
-        Checks.notNull((Object) data);
+        Checks.notNull(data);
         this.data = data;
     }
 

@@ -15,9 +15,9 @@ public class SshMsgChannelRequestEnv extends SshMsgChannelRequest<SshMsgChannelR
 
     public SshMsgChannelRequestEnv(int recipientChannel, boolean wantReply, String name, String value) {
         super(recipientChannel, wantReply);
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         this.name = name;
-        Checks.notNull((Object) value);
+        Checks.notNull(value);
         this.value = value;
     }
 

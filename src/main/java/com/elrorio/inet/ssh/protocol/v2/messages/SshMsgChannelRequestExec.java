@@ -13,7 +13,7 @@ public class SshMsgChannelRequestExec extends SshMsgChannelRequest<SshMsgChannel
 
     public SshMsgChannelRequestExec(int recipientChannel, boolean wantReply, String command) {
         super(recipientChannel, wantReply);
-        Checks.notNull((Object) command);
+        Checks.notNull(command);
         this.command = command;
     }
 

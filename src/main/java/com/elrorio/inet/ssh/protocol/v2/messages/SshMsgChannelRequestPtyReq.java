@@ -20,13 +20,13 @@ public class SshMsgChannelRequestPtyReq extends SshMsgChannelRequest<SshMsgChann
 
     public SshMsgChannelRequestPtyReq(int recipientChannel, boolean wantReply, String terminalEnvironmentVariable, int terminalCharactersWidth, int terminalRowsHeight, int terminalPixelsWidth, int terminalPixelsHeight, List<TerminalMode> terminalModes) {
         super(recipientChannel, wantReply);
-        Checks.notNull((Object) terminalEnvironmentVariable);
+        Checks.notNull(terminalEnvironmentVariable);
         this.terminalEnvironmentVariable = terminalEnvironmentVariable;
         this.terminalCharactersWidth = terminalCharactersWidth;
         this.terminalRowsHeight = terminalRowsHeight;
         this.terminalPixelsWidth = terminalPixelsWidth;
         this.terminalPixelsHeight = terminalPixelsHeight;
-        Checks.notNull((Object) terminalModes);
+        Checks.notNull(terminalModes);
         this.terminalModes = terminalModes;
     }
 

@@ -13,7 +13,7 @@ public class SshMsgChannelRequestSignal extends SshMsgChannelRequest<SshMsgChann
 
     public SshMsgChannelRequestSignal(int recipientChannel, String signalName) {
         super(recipientChannel, false);
-        Checks.notNull((Object) signalName);
+        Checks.notNull(signalName);
         this.signalName = signalName;
     }
 

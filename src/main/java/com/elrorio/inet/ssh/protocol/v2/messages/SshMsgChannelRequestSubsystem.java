@@ -13,7 +13,7 @@ public class SshMsgChannelRequestSubsystem extends SshMsgChannelRequest<SshMsgCh
 
     public SshMsgChannelRequestSubsystem(int recipientChannel, boolean wantReply, String name) {
         super(recipientChannel, wantReply);
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         this.name = name;
     }
 

@@ -15,9 +15,9 @@ public class SshMsgChannelRequestUnknown extends SshMsgChannelRequest<SshMsgChan
 
     public SshMsgChannelRequestUnknown(int recipientChannel, boolean wantReply, String requestName, byte[] data) {
         super(recipientChannel, wantReply);
-        Checks.notNull((Object) requestName);
+        Checks.notNull(requestName);
         this.requestName = requestName;
-        Checks.notNull((Object) data);
+        Checks.notNull(data);
         this.data = data;
     }
 

@@ -15,9 +15,9 @@ public class SshMsgDebug extends Message<SshMsgDebug.Handler> {
 
     public SshMsgDebug(boolean alwaysDisplay, String message, String languageTag) {
         this.alwaysDisplay = alwaysDisplay;
-        Checks.notNull((Object) message);
+        Checks.notNull(message);
         this.message = message;
-        Checks.notNull((Object) languageTag);
+        Checks.notNull(languageTag);
         this.languageTag = languageTag;
     }
 

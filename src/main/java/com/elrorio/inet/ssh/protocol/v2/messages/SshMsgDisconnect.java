@@ -45,9 +45,9 @@ public class SshMsgDisconnect extends Message<SshMsgDisconnect.Handler> {
 
     public SshMsgDisconnect(int reasonCode, String description, String languageTag) {
         this.reasonCode = reasonCode;
-        Checks.checkNotNull((Object) description);
+        Checks.checkNotNull(description);
         this.description = description;
-        Checks.checkNotNull((Object) languageTag);
+        Checks.checkNotNull(languageTag);
         this.languageTag = languageTag;
     }
 

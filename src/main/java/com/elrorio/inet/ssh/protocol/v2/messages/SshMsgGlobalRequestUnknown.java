@@ -46,7 +46,7 @@ public class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest<SshMsgGlobal
 
     public SshMsgGlobalRequestUnknown(String requestName, boolean wantReply, byte[] data) {
         super(wantReply);
-        Checks.checkNotNull((Object) requestName);
+        Checks.checkNotNull(requestName);
         this.requestName = requestName;
         Checks.checkNotNull(data);
         this.data = data;

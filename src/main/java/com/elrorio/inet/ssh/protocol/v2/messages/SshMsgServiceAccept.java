@@ -11,7 +11,7 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
     private static final String TO_STRING_PREFIX = decode("");
 
     public SshMsgServiceAccept(String serviceName) {
-        Checks.notNull((Object) serviceName);
+        Checks.notNull(serviceName);
         this.serviceName = serviceName;
     }
 

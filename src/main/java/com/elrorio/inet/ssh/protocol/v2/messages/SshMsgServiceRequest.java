@@ -11,7 +11,7 @@ public class SshMsgServiceRequest extends Message<SshMsgServiceRequest.Handler> 
     private static final String TO_STRING_PREFIX = decode("");
 
     public SshMsgServiceRequest(String serviceName) {
-        Checks.notNull((Object) serviceName);
+        Checks.notNull(serviceName);
         this.serviceName = serviceName;
     }
 

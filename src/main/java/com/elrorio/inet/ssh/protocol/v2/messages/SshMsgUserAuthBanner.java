@@ -43,9 +43,9 @@ public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> 
     }
 
     public SshMsgUserAuthBanner(String message, String languageTag) {
-        Checks.notNull((Object) message);
+        Checks.notNull(message);
         this.message = message;
-        Checks.notNull((Object) languageTag);
+        Checks.notNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -47,11 +47,11 @@ public class SshMsgUserAuthInfoRequest extends Message<SshMsgUserAuthInfoRequest
     }
 
     public SshMsgUserAuthInfoRequest(String name, String instruction, String languageTag, List<UserAuthInfoRequestPrompt> prompts) {
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         this.name = name;
-        Checks.notNull((Object) instruction);
+        Checks.notNull(instruction);
         this.instruction = instruction;
-        Checks.notNull((Object) languageTag);
+        Checks.notNull(languageTag);
         this.languageTag = languageTag;
         Checks.notNull(prompts);
         this.prompts = prompts;

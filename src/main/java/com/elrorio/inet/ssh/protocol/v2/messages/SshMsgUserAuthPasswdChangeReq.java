@@ -43,9 +43,9 @@ public class SshMsgUserAuthPasswdChangeReq extends Message<SshMsgUserAuthPasswdC
     }
 
     public SshMsgUserAuthPasswdChangeReq(String prompt, String languageTag) {
-        Checks.notNull((Object) prompt);
+        Checks.notNull(prompt);
         this.prompt = prompt;
-        Checks.notNull((Object) languageTag);
+        Checks.notNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -45,7 +45,7 @@ public class SshMsgUserAuthPkOk extends Message<SshMsgUserAuthPkOk.Handler> {
     }
 
     public SshMsgUserAuthPkOk(String publicKeyAlgorithm, PublicKey publicKey) {
-        Checks.notNull((Object) publicKeyAlgorithm);
+        Checks.notNull(publicKeyAlgorithm);
         this.publicKeyAlgorithm = publicKeyAlgorithm;
         Checks.notNull(publicKey);
         this.publicKey = publicKey;

@@ -10,9 +10,9 @@ public abstract class SshMsgUserAuthRequest<H extends HandlerBase> extends Messa
     public final String serviceName;
 
     public SshMsgUserAuthRequest(String username, String serviceName) {
-        Checks.notNull((Object) username);
+        Checks.notNull(username);
         this.username = username;
-        Checks.notNull((Object) serviceName);
+        Checks.notNull(serviceName);
         this.serviceName = serviceName;
     }
 

@@ -14,9 +14,9 @@ public class SshMsgUserAuthRequestKeyboardInteractive extends SshMsgUserAuthRequ
 
     public SshMsgUserAuthRequestKeyboardInteractive(String username, String serviceName, String languageTag, String submethods) {
         super(username, serviceName);
-        Checks.notNull((Object) languageTag);
+        Checks.notNull(languageTag);
         this.languageTag = languageTag;
-        Checks.notNull((Object) submethods);
+        Checks.notNull(submethods);
         this.submethods = submethods;
     }
 

@@ -14,9 +14,9 @@ public class SshMsgUserAuthRequestNewPassword extends SshMsgUserAuthRequest<SshM
 
     public SshMsgUserAuthRequestNewPassword(String username, String serviceName, String password, String newPassword) {
         super(username, serviceName);
-        Checks.notNull((Object) password);
+        Checks.notNull(password);
         this.password = password;
-        Checks.notNull((Object) newPassword);
+        Checks.notNull(newPassword);
         this.newPassword = newPassword;
     }
 

@@ -13,7 +13,7 @@ public class SshMsgUserAuthRequestPassword extends SshMsgUserAuthRequest<SshMsgU
 
     public SshMsgUserAuthRequestPassword(String username, String serviceName, String password) {
         super(username, serviceName);
-        Checks.notNull((Object) password);
+        Checks.notNull(password);
         this.password = password;
     }
 

@@ -15,9 +15,9 @@ public class SshMsgUserAuthRequestPublicKey extends SshMsgUserAuthRequest<SshMsg
 
     public SshMsgUserAuthRequestPublicKey(String username, String serviceName, String publicKeyAlgorithm, PublicKey publicKey) {
         super(username, serviceName);
-        Checks.notNull((Object) publicKeyAlgorithm);
+        Checks.notNull(publicKeyAlgorithm);
         this.publicKeyAlgorithm = publicKeyAlgorithm;
-        Checks.notNull((Object) publicKey);
+        Checks.notNull(publicKey);
         this.publicKey = publicKey;
     }
 

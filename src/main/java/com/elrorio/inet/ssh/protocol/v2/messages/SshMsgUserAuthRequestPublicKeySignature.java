@@ -16,11 +16,11 @@ public class SshMsgUserAuthRequestPublicKeySignature extends SshMsgUserAuthReque
 
     public SshMsgUserAuthRequestPublicKeySignature(String username, String serviceName, String publicKeyAlgorithm, PublicKey publicKey, Signature signature) {
         super(username, serviceName);
-        Checks.notNull((Object) publicKeyAlgorithm);
+        Checks.notNull(publicKeyAlgorithm);
         this.publicKeyAlgorithm = publicKeyAlgorithm;
-        Checks.notNull((Object) publicKey);
+        Checks.notNull(publicKey);
         this.publicKey = publicKey;
-        Checks.notNull((Object) signature);
+        Checks.notNull(signature);
         this.signature = signature;
     }
 

@@ -14,7 +14,7 @@ public class UnknownMessage extends Message<UnknownMessage.Handler> {
 
     public UnknownMessage(int messageCode, byte[] data) {
         this.messageCode = messageCode;
-        Checks.notNull((Object) data);
+        Checks.notNull(data);
         this.data = data;
     }
 

@@ -11,7 +11,7 @@ public class UserAuthInfoRequestPrompt {
     public final boolean echo;
 
     public UserAuthInfoRequestPrompt(String prompt, boolean echo) {
-        Checks.notNull((Object) prompt);
+        Checks.notNull(prompt);
         this.prompt = prompt;
         this.echo = echo;
     }
