@@ -45,9 +45,9 @@ public class JceEncryptionFactory$Entry {
 	}
 
 	public JceEncryptionFactory$Entry(String name, String algorithm, String provider, int blockLength, int keyLength) {
-		Checks.notNull((Object) name);
+		Checks.notNull(name);
 		this.name = name;
-		Checks.notNull((Object) algorithm);
+		Checks.notNull(algorithm);
 		this.algorithm = algorithm;
 		this.provider = provider;
 		Checks.notLessThan(blockLength, 0L, MESSAGES[2]);

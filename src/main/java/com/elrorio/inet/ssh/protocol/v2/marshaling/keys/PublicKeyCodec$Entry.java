@@ -18,9 +18,9 @@ public class PublicKeyCodec$Entry {
     public final Codec<PublicKey> codec;
 
     public PublicKeyCodec$Entry(String formatIdentifier, String keyAlgorithm, Codec<PublicKey> codec) {
-        Checks.notNull((Object) formatIdentifier);
+        Checks.notNull(formatIdentifier);
         this.formatIdentifier = formatIdentifier;
-        Checks.notNull((Object) keyAlgorithm);
+        Checks.notNull(keyAlgorithm);
         this.keyAlgorithm = keyAlgorithm;
         Checks.notNull(codec);
         this.codec = codec;
