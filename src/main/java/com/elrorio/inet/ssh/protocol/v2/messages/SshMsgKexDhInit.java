@@ -50,8 +50,8 @@ public class SshMsgKexDhInit extends Message<SshMsgKexDhInit.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Channel<Message> stage) {
-        handler.handle(this, stage);
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, callback);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class SshMsgKexDhReply extends Message<SshMsgKexDhReply.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Channel<Message> stage) {
-        handler.handle(this, stage);
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, callback);
     }
 
     @Override

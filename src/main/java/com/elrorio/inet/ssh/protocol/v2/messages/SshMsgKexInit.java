@@ -143,8 +143,8 @@ public class SshMsgKexInit extends Message<SshMsgKexInit.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Channel<Message> stage) {
-        handler.handle(this, stage);
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, callback);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class SshMsgNewKeys extends Message<SshMsgNewKeys.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Channel<Message> stage) {
-        handler.handle(this, stage);
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, callback);
     }
 
     @Override

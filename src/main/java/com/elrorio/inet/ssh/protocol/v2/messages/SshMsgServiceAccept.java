@@ -52,8 +52,8 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Channel stage) {
-        handler.handle(this, stage);
+    public void accept(Handler handler, Channel callback) {
+        handler.handle(this, callback);
     }
 
     @Override

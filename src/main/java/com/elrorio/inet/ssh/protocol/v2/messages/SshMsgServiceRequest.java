@@ -52,8 +52,8 @@ public class SshMsgServiceRequest extends Message<SshMsgServiceRequest.Handler> 
     }
 
     @Override
-    public void accept(Handler handler, Channel<Message> stage) {
-        handler.handle(this, stage);
+    public void accept(Handler handler, Channel<Message> callback) {
+        handler.handle(this, callback);
     }
 
     @Override
