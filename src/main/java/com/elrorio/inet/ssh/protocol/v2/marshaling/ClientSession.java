@@ -42,8 +42,8 @@ extends Session {
         strings = decoded;
     }
 
-    public ClientSession(MessageCodec messageCodec, IdentificationString identificationString, IdentificationString identificationString2) {
-        super(messageCodec, identificationString, identificationString2);
+    public ClientSession(MessageCodec messageCodec, IdentificationString clientIdentificationString, IdentificationString serverIdentificationString) {
+        super(messageCodec, clientIdentificationString, serverIdentificationString);
     }
 
     @Override
