@@ -74,8 +74,7 @@ implements Codec<Message> {
     }
 
     private void writeIdentification(IdentificationString identificationString, OutputStream os) throws IOException {
-        String identificationString2 = this.formatIdentification(identificationString);
-        os.write(identificationString2.getBytes(headerCharset));
+        os.write(this.formatIdentification(identificationString).getBytes(headerCharset));
     }
 
     private String formatIdentification(IdentificationString identificationString) {
