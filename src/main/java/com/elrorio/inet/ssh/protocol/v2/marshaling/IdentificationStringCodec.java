@@ -82,8 +82,8 @@ implements Codec<Message> {
     }
 
     private String readProtocolVersion(StringReader reader) throws IOException {
-        this.readUntil('-', reader);
-        String protocolVersion = this.readUntil('-', reader);
+        this.readUntil(versionSeparator, reader);
+        String protocolVersion = this.readUntil(versionSeparator, reader);
         if (protocolVersion == null || protocolVersion.length() == 0) {
             throw new IOException(strings[0]);
         }
@@ -91,7 +91,7 @@ implements Codec<Message> {
     }
 
     private String readSoftwareVersion(StringReader reader) throws IOException {
-        String softwareVersion = this.readUntil(' ', reader);
+        String softwareVersion = this.readUntil(commentSeparator, reader);
         if (softwareVersion == null || softwareVersion.length() == 0) {
             throw new IOException(strings[1]);
         }
