@@ -62,14 +62,14 @@ implements Codec<Message> {
         os.flush();
     }
 
-    private void writeLine(String s, OutputStream os) throws IOException {
-        if (s == null) {
+    private void writeLine(String banner, OutputStream os) throws IOException {
+        if (banner == null) {
             return;
         }
-        if (s.isEmpty()) {
+        if (banner.isEmpty()) {
             return;
         }
-        String bannerString = s.endsWith(lineTerminator) ? s : s + lineTerminator;
+        String bannerString = banner.endsWith(lineTerminator) ? banner : banner + lineTerminator;
         os.write(bannerString.getBytes(lineCharset));
     }
 
