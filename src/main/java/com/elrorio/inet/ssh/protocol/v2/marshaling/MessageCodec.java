@@ -30,13 +30,13 @@ implements Codec<Message> {
     public MessageCodec set(MessageCodec$Entry ... entries) {
         for (MessageCodec$Entry entry : entries) {
             this.readingEntries.put(entry.messageCode, entry);
-            Class[] arrclass = entry.messageClasses;
-            int n = arrclass.length;
-            int n2 = 0;
-            while (n2 < n) {
-                Class clazz = arrclass[n2];
-                this.writingEntries.put(clazz, entry);
-                ++n2;
+            Class[] messageClasses = entry.messageClasses;
+            int count = messageClasses.length;
+            int index = 0;
+            while (index < count) {
+                Class messageClass = messageClasses[index];
+                this.writingEntries.put(messageClass, entry);
+                ++index;
             }
         }
         return this;
