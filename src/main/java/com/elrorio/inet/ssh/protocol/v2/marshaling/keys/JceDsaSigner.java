@@ -17,11 +17,11 @@ public class JceDsaSigner implements Signer {
     /**
      * Instantiates a new JCE DSA signer.
      * 
-     * @param encryptionAlgorithmName the name inserted into the signature algorithm format
+     * @param digestAlgorithm the name inserted into the signature algorithm format
      * @param provider the provider
      */
-    public JceDsaSigner(String encryptionAlgorithmName, String provider) {
-        algorithmName = String.format(algorithmFormat, encryptionAlgorithmName);
+    public JceDsaSigner(String digestAlgorithm, String provider) {
+        algorithmName = String.format(algorithmFormat, digestAlgorithm);
         this.provider = provider;
     }
 

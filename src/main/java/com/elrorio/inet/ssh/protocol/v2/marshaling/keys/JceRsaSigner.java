@@ -19,11 +19,11 @@ public class JceRsaSigner implements Signer {
     /**
      * Instantiates a new JCE RSA signer.
      * 
-     * @param encryptionAlgorithm the name inserted into the signature algorithm format
+     * @param digestAlgorithm the name inserted into the signature algorithm format
      * @param provider the provider
      */
-    public JceRsaSigner(String encryptionAlgorithm, String provider) {
-        algorithmName = String.format(algorithmFormat, encryptionAlgorithm);
+    public JceRsaSigner(String digestAlgorithm, String provider) {
+        algorithmName = String.format(algorithmFormat, digestAlgorithm);
         this.provider = provider;
     }
 
