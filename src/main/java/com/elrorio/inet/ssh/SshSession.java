@@ -39,11 +39,11 @@ public class SshSession {
     public SshSession(Ssh ssh, String shellPrompt, boolean promptRegex, int regexMatchLength, String commandTerminator, String characterSet, int pollingInterval) {
         Checks.checkNotNull(ssh);
         this.ssh = ssh;
-        Checks.checkNotNull((Object)shellPrompt);
+        Checks.checkNotNull(shellPrompt);
         this.shellPrompt = shellPrompt;
         this.promptRegex = promptRegex;
         this.regexMatchLength = regexMatchLength;
-        Checks.checkNotNull((Object)commandTerminator);
+        Checks.checkNotNull(commandTerminator);
         this.commandTerminator = commandTerminator;
         this.characterSet = characterSet;
         this.pollingInterval = pollingInterval;
@@ -83,7 +83,7 @@ public class SshSession {
     }
 
     public synchronized void setShellPrompt(String shellPrompt, boolean promptRegex) {
-        Checks.checkNotNull((Object)shellPrompt);
+        Checks.checkNotNull(shellPrompt);
         this.shellPrompt = shellPrompt;
         this.promptRegex = promptRegex;
     }
@@ -93,7 +93,7 @@ public class SshSession {
     }
 
     public synchronized void setCommandTerminator(String commandTerminator) {
-        Checks.checkNotNull((Object)commandTerminator);
+        Checks.checkNotNull(commandTerminator);
         this.commandTerminator = commandTerminator;
     }
 

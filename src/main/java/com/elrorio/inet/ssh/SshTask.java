@@ -61,16 +61,16 @@ public class SshTask implements Serializable {
     public SshTask(String name, String startPrompt, boolean startPromptRegex, String command, String endPrompt,
                    boolean endPromptRegex, int matchLength, String terminator, String characterSet, long startPromptTimeout,
                    long endPromptTimeout) {
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         this.name = name;
         this.startPrompt = startPrompt;
         this.startPromptRegex = startPromptRegex;
         this.command = command;
-        Checks.notNull((Object) endPrompt);
+        Checks.notNull(endPrompt);
         this.endPrompt = endPrompt;
         this.endPromptRegex = endPromptRegex;
         this.regexMatchLength = matchLength;
-        Checks.notNull((Object) terminator);
+        Checks.notNull(terminator);
         this.terminator = terminator;
         this.characterSet = characterSet;
         this.startPromptTimeout = startPromptTimeout;
@@ -140,7 +140,7 @@ public class SshTask implements Serializable {
     }
 
     public void setTerminator(String terminator) {
-        Checks.notNull((Object) terminator);
+        Checks.notNull(terminator);
         this.terminator = terminator;
     }
 

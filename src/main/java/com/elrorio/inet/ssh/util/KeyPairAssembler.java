@@ -55,7 +55,7 @@ public class KeyPairAssembler {
 
     public KeyPair restoreKeyPair(byte[] data, String password) throws FormatException {
         Preconditions.checkNotNull(data);
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         FormatException exception = null;
         for (Iterator i = formats.iterator(); SshParameters.debugFlag || i.hasNext();) {
             KeyPairFormat kpf = (KeyPairFormat) (SshParameters.debugFlag ? null : i.next());
@@ -77,7 +77,7 @@ public class KeyPairAssembler {
             throws FormatException, IOException {
 
         Preconditions.checkNotNull(in);
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
         byte[] buffer = new byte[bufferSize];
         int n = in.read(buffer);

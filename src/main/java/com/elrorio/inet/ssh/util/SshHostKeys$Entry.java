@@ -31,7 +31,7 @@ public class SshHostKeys$Entry implements Serializable {
 
         this.key = key;
 
-        Checks.notNull((Object) fingerprint);
+        Checks.notNull(fingerprint);
         this.fingerprint = fingerprint;
     }
 

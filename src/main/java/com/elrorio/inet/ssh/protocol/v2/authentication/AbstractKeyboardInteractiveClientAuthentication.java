@@ -21,7 +21,7 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
 
     protected AbstractKeyboardInteractiveClientAuthentication(MessageCodec$EntryProvider codecEntryProvider, String username) {
         super(codecEntryProvider);
-        Checks.notNull((Object) username);
+        Checks.notNull(username);
         this.username = username;
     }
 

@@ -8,9 +8,9 @@ public class KeyboardInteractiveRegexClientAuthentication$Entry {
     public final String response;
 
     public KeyboardInteractiveRegexClientAuthentication$Entry(String regex, String response) {
-        Checks.notNull((Object) regex);
+        Checks.notNull(regex);
         this.regex = regex;
-        Checks.notNull((Object) response);
+        Checks.notNull(response);
         this.response = response;
     }
     @Override

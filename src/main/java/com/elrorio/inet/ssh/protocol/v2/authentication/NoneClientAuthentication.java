@@ -14,7 +14,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
     }
     public NoneClientAuthentication(MessageCodec$EntryProvider codecEntryProvider, String username) {
         super(codecEntryProvider);
-        Checks.notNull((Object) username);
+        Checks.notNull(username);
         this.username = username;
     }
     @Override

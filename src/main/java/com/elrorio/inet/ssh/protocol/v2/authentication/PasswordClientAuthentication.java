@@ -16,9 +16,9 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
     }
     public PasswordClientAuthentication(MessageCodec$EntryProvider codecEntryProvider, String username, String password) {
         super(codecEntryProvider);
-        Checks.notNull((Object) username);
+        Checks.notNull(username);
         this.username = username;
-        Checks.notNull((Object) password);
+        Checks.notNull(password);
         this.password = password;
     }
     @Override

@@ -36,7 +36,7 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
     public PublicKeyClientAuthentication(MessageCodec$EntryProvider entryProvider, String username, KeyPair keyPair) {
         super(entryProvider);
 
-        Checks.notNull((Object)username);
+        Checks.notNull(username);
         this.username = username;
         Checks.notNull(keyPair);
         this.keyPair = keyPair;

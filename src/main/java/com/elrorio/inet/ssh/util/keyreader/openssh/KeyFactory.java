@@ -19,7 +19,7 @@ public class KeyFactory implements IKeyFactory {
     private static final String singleDigestAlgorithm = decode("");
 
     public KeyFactory(String passphrase, byte[] iv) {
-        Preconditions.checkNotNull((Object) passphrase);
+        Preconditions.checkNotNull(passphrase);
         Preconditions.checkNotNull(iv);
         try {
             passphraseBytes = passphrase.getBytes(charsetName);

@@ -52,7 +52,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public KeyFactory(String passphrase) {
-        Preconditions.checkNotNull((Object) passphrase);
+        Preconditions.checkNotNull(passphrase);
 
         try {
             passphraseBytes = passphrase.getBytes(charsetName);

@@ -81,7 +81,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
     @Override
     public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
         Preconditions.checkNotNull(data);
-        Preconditions.checkNotNull((Object) passphrase);
+        Preconditions.checkNotNull(passphrase);
 
         Record record = parseRecord(data);
         try {
@@ -140,7 +140,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
 
 
     private String parseHeaderValue(String label, String headerLine) {
-        Preconditions.checkNotNull((Object) headerLine);
+        Preconditions.checkNotNull(headerLine);
         Preconditions.checkArgument(headerLine.startsWith(label), messages[1]);
 
         return StringUtils.split(headerLine, empty, false)[1].trim();

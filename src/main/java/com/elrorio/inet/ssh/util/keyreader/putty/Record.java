@@ -56,12 +56,12 @@ public class Record {
 
     public Record(String algorithm, String encryptionAlgorithm, String comment,
                   byte[] publicKeyData, byte[] privateKeyData, String mac) {
-        boolean enabled = Record.enabled;Preconditions.checkNotNull((Object) algorithm);
-        Preconditions.checkNotNull((Object) encryptionAlgorithm);
-        Preconditions.checkNotNull((Object) comment);
+        boolean enabled = Record.enabled;Preconditions.checkNotNull(algorithm);
+        Preconditions.checkNotNull(encryptionAlgorithm);
+        Preconditions.checkNotNull(comment);
         Preconditions.checkNotNull(publicKeyData);
         Preconditions.checkNotNull(privateKeyData);
-        Preconditions.checkNotNull((Object) mac);
+        Preconditions.checkNotNull(mac);
 
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;

@@ -19,7 +19,7 @@ public class KeyFactory implements IKeyFactory {
 	private final byte[] passphraseBytes;
 
 	public KeyFactory(String passphrase) {
-		Preconditions.checkNotNull((Object) passphrase);
+		Preconditions.checkNotNull(passphrase);
 		try {
 			this.passphraseBytes = passphrase.getBytes(charset);
 		} catch (UnsupportedEncodingException e) {

@@ -21,8 +21,8 @@ public class Record {
 	private final byte[] keyPairData;
 
 	public Record(String algorithm, String encryptionAlgorithm, Map comments, byte[] keyPairData) {
-		Preconditions.checkNotNull((Object) algorithm);
-		Preconditions.checkNotNull((Object) encryptionAlgorithm);
+		Preconditions.checkNotNull(algorithm);
+		Preconditions.checkNotNull(encryptionAlgorithm);
 		Preconditions.checkNotNull(comments);
 		Preconditions.checkNotNull(keyPairData);
 		this.algorithm = algorithm;

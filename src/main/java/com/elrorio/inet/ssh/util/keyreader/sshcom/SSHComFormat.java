@@ -38,7 +38,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
 	@Override
 	public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
 		Preconditions.checkNotNull(data);
-		Preconditions.checkNotNull((Object) passphrase);
+		Preconditions.checkNotNull(passphrase);
 		try {
 			Record record = parseRecord(data);
 			if (record.isEncrypted()) {

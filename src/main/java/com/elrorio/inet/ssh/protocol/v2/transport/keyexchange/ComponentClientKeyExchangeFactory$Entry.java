@@ -13,7 +13,7 @@ public class ComponentClientKeyExchangeFactory$Entry {
     public final ClientKeyExchange clientKeyExchange;
 
     public ComponentClientKeyExchangeFactory$Entry(String name, ClientKeyExchange clientKeyExchange) {
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         this.name = name;
         Checks.notNull(clientKeyExchange);
         this.clientKeyExchange = clientKeyExchange;

@@ -44,7 +44,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
     public DiffieHellmanGroupKeyExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String provider) {
         Checks.notNull(codecEntryProvider);
         this.codecEntryProvider = codecEntryProvider;
-        Checks.notNull((Object) hashAlgorithm);
+        Checks.notNull(hashAlgorithm);
         this.hashAlgorithm = hashAlgorithm;
         this.provider = provider;
     }
