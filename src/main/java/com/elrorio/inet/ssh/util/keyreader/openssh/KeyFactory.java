@@ -23,7 +23,7 @@ public class KeyFactory implements IKeyFactory {
         Preconditions.checkNotNull(iv);
         try {
             passphraseBytes = passphrase.getBytes(charsetName);
-            this.iv = (byte[]) iv.clone();
+            this.iv = iv.clone();
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -38,7 +38,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public byte[] getIv() {
-        return (byte[]) iv.clone();
+        return iv.clone();
     }
 
     @Override
