@@ -21,8 +21,8 @@ public class SessionChannelConnection extends ChannelConnection implements SshMs
 
     private Integer exitStatus;
 
-    public SessionChannelConnection(MessageReader<Message> reader, int localId, int remoteId, long localWindow, int localMaxPacketSize, long remoteWindow, int remoteMaxPacketSize, boolean closed) {
-        super(reader, localId, remoteId, localWindow, localMaxPacketSize, remoteWindow, remoteMaxPacketSize, closed);
+    public SessionChannelConnection(MessageReader<Message> reader, int localId, int remoteId, long localWindowSize, int localMaxPacketSize, long remoteWindowSize, int remoteMaxPacketSize, boolean closeConfirmationRequired) {
+        super(reader, localId, remoteId, localWindowSize, localMaxPacketSize, remoteWindowSize, remoteMaxPacketSize, closeConfirmationRequired);
     }
 
     public void pseudoTerminal(String terminalEnvironmentVariable, int terminalCharactersWidth, int terminalRowsHeight, int terminalPixelsWidth, int terminalPixelsHeight, List<TerminalMode> terminalModes, boolean wantReply) throws WrappedIOException {
