@@ -87,7 +87,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
     }
 
     protected byte[] exchangeHashFor(HashFactory hash, IdentificationString clientIdentification, IdentificationString serverIdentification, SshMsgKexInit clientKexInit, SshMsgKexInit serverKexInit,
-                           byte[] hostKeyBlob, Integer minGroupSize, Integer preferredGroupSize, Integer maxGroupSize, BigInteger q, BigInteger p, BigInteger e,
+                           byte[] hostKeyBlob, Integer minGroupSize, Integer preferredGroupSize, Integer maxGroupSize, BigInteger p, BigInteger g, BigInteger e,
                            BigInteger f, byte[] k) throws Exception {
         GrowableByteArrayOutputStream buffer = new GrowableByteArrayOutputStream();
 
@@ -100,8 +100,8 @@ public abstract class DiffieHellmanGroupKeyExchange {
         if (minGroupSize != null) Uint32Codec.writeValue(minGroupSize, buffer);
         Uint32Codec.writeValue(preferredGroupSize, buffer);
         if (maxGroupSize != null) Uint32Codec.writeValue(maxGroupSize, buffer);
-        MpintCodec.writeValue(q, buffer);
         MpintCodec.writeValue(p, buffer);
+        MpintCodec.writeValue(g, buffer);
         MpintCodec.writeValue(e, buffer);
         MpintCodec.writeValue(f, buffer);
 
