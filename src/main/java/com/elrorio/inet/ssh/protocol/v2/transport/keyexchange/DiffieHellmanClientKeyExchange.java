@@ -18,7 +18,7 @@ import javax.crypto.interfaces.DHPublicKey;
 
 public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange implements ClientKeyExchange {
 
-    private static final String group14Algorithm = decode("");
+    private static final String group14Provider = decode("");
 
     public static DiffieHellmanClientKeyExchange group1(MessageCodec$EntryProvider codecEntryProvider) {
         return new DiffieHellmanClientKeyExchange(codecEntryProvider, DiffieHellmanGroup.GROUP_1.p, DiffieHellmanGroup.GROUP_1.g, null);
@@ -29,15 +29,15 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
     }
 
     public static DiffieHellmanClientKeyExchange group14(MessageCodec$EntryProvider codecEntryProvider) {
-        return new DiffieHellmanClientKeyExchange(codecEntryProvider, DiffieHellmanGroup.GROUP_14.p, DiffieHellmanGroup.GROUP_14.g, group14Algorithm);
+        return new DiffieHellmanClientKeyExchange(codecEntryProvider, DiffieHellmanGroup.GROUP_14.p, DiffieHellmanGroup.GROUP_14.g, group14Provider);
     }
 
     public static DiffieHellmanClientKeyExchange group14() {
         return group14(DiffieHellmanKeyExchangeMessages.defaultMessages());
     }
 
-    public DiffieHellmanClientKeyExchange(MessageCodec$EntryProvider codecEntryProvider, BigInteger p, BigInteger g, String hashAlgorithm) {
-        super(codecEntryProvider, p, g, hashAlgorithm);
+    public DiffieHellmanClientKeyExchange(MessageCodec$EntryProvider codecEntryProvider, BigInteger p, BigInteger g, String provider) {
+        super(codecEntryProvider, p, g, provider);
     }
 
     @Override
