@@ -25,20 +25,20 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
     public static final int DEFAULT_N = DiffieHellmanGroup.GROUP_14.p.bitLength();
     public static final int DEFAULT_MAX = DiffieHellmanGroup.GROUP_18.p.bitLength();
 
-    public static DiffieHellmanGroupClientKeyExchange defaultExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String keyGenerationAlgorithm) {
-        return new DiffieHellmanGroupClientKeyExchange(codecEntryProvider, hashAlgorithm, keyGenerationAlgorithm, DEFAULT_MIN, DEFAULT_N, DEFAULT_MAX);
+    public static DiffieHellmanGroupClientKeyExchange defaultExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String provider) {
+        return new DiffieHellmanGroupClientKeyExchange(codecEntryProvider, hashAlgorithm, provider, DEFAULT_MIN, DEFAULT_N, DEFAULT_MAX);
     }
 
-    public static DiffieHellmanGroupClientKeyExchange defaultExchange(String hashAlgorithm, String keyGenerationAlgorithm) {
-        return defaultExchange(DiffieHellmanKeyGroupExchangeMessages.defaultMessages(), hashAlgorithm, keyGenerationAlgorithm);
+    public static DiffieHellmanGroupClientKeyExchange defaultExchange(String hashAlgorithm, String provider) {
+        return defaultExchange(DiffieHellmanKeyGroupExchangeMessages.defaultMessages(), hashAlgorithm, provider);
     }
 
     private final int minSize;
     private final int preferredSize;
     private final int maxSize;
 
-    public DiffieHellmanGroupClientKeyExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String keyGenerationAlgorithm, int minSize, int n, int maxSize) {
-        super(codecEntryProvider, hashAlgorithm, keyGenerationAlgorithm);
+    public DiffieHellmanGroupClientKeyExchange(MessageCodec$EntryProvider codecEntryProvider, String hashAlgorithm, String provider, int minSize, int n, int maxSize) {
+        super(codecEntryProvider, hashAlgorithm, provider);
         Checks.isTrue(minGroupSize <= minSize && minSize <= n && n <= maxSize && maxSize <= maxGroupSize, strings[5]);
         this.minSize = minSize;
         preferredSize = n;
