@@ -69,14 +69,14 @@ public abstract class DiffieHellmanKeyExchange {
 
         for (int i = 0; i < MAX_KEY_GENERATION_ATTEMPTS; i++) {
             KeyPair kp = keyPairGenerator.genKeyPair();
-            BigInteger x = ((DHPublicKey) kp.getPublic()).getY();
-            if (publicKeyValid(x)) return kp;
+            BigInteger e = ((DHPublicKey) kp.getPublic()).getY();
+            if (publicKeyValid(e)) return kp;
         }
         throw new Exception(STRINGS[0]);
     }
 
-    protected boolean publicKeyValid(BigInteger x) {
-        return x.compareTo(BigInteger.ONE) > 0 && x.compareTo(p.subtract(BigInteger.ONE)) < 0;
+    protected boolean publicKeyValid(BigInteger e) {
+        return e.compareTo(BigInteger.ONE) > 0 && e.compareTo(p.subtract(BigInteger.ONE)) < 0;
     }
 
     protected ProviderHashFactory createHash() throws Exception {
