@@ -65,14 +65,14 @@ public abstract class DiffieHellmanGroupKeyExchange {
 
         for (int i = 0; i < MAX_KEY_GENERATION_ATTEMPTS; i++) {
             KeyPair kp = keyPairGenerator.genKeyPair();
-            BigInteger x = ((DHPublicKey) kp.getPublic()).getY();
-            if (publicKeyValid(x, p)) return kp;
+            BigInteger e = ((DHPublicKey) kp.getPublic()).getY();
+            if (publicKeyValid(e, p)) return kp;
         }
         throw new Exception(STRINGS[2]);
     }
 
-    protected boolean publicKeyValid(BigInteger x, BigInteger p) {
-        return x.compareTo(BigInteger.ONE) > 0 && x.compareTo(p.subtract(BigInteger.ONE)) < 0;
+    protected boolean publicKeyValid(BigInteger e, BigInteger p) {
+        return e.compareTo(BigInteger.ONE) > 0 && e.compareTo(p.subtract(BigInteger.ONE)) < 0;
     }
 
     protected ProviderHashFactory createHash() throws Exception {
