@@ -221,7 +221,7 @@ public class SshTask implements Serializable {
         return error;
     }
 
-    public synchronized void activate(Listener listener, OutputStream output, String lastSent, String crlf) {
+    public synchronized void activate(Listener listener, OutputStream output, String lastReceived, String crlf) {
         Checks.notNull(listener);
         this.listener = listener;
         Checks.notNull(output);
@@ -229,7 +229,7 @@ public class SshTask implements Serializable {
         if (crlf != null) {
             this.terminator = crlf;
         }
-        this.input = new StringBuilder(lastSent);
+        this.input = new StringBuilder(lastReceived);
         this.response = new StringBuilder();
         this.error = null;
         this.timedOut = false;
