@@ -6,9 +6,9 @@ public class SshTaskTimeoutException extends SshException
     private SshTask task;
     private static final String[] MESSAGES = { decode(""), decode("") };
     
-    public SshTaskTimeoutException(final SshTask t) {
-        super(SshTaskTimeoutException.MESSAGES[1] + t.getEndPromptTimeout() + SshTaskTimeoutException.MESSAGES[0]);
-        this.task = t;
+    public SshTaskTimeoutException(final SshTask task) {
+        super(SshTaskTimeoutException.MESSAGES[1] + task.getEndPromptTimeout() + SshTaskTimeoutException.MESSAGES[0]);
+        this.task = task;
     }
     
     public SshTask getTask() {
