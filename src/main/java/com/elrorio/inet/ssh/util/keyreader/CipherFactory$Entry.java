@@ -30,7 +30,7 @@ public class CipherFactory$Entry {
         this.jceName = jceName;
         this.keySize = keySize;
 
-        int index = this.jceName.indexOf('/');
+        int index = this.jceName.indexOf(separator);
         this.algorithm = index >= 0 ? this.jceName.substring(0, index) : jceName;
     }
 

@@ -58,11 +58,11 @@ public class CipherFactory {
     }
 
     public Cipher createEncipher(String key, IKeyFactory keyFactory) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        return findEntry(key).createCipher(keyFactory, 1);
+        return findEntry(key).createCipher(keyFactory, Cipher.ENCRYPT_MODE);
     }
 
     public Cipher createDecipher(String key, IKeyFactory keyFactory) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        return findEntry(key).createCipher(keyFactory, 2);
+        return findEntry(key).createCipher(keyFactory, Cipher.DECRYPT_MODE);
     }
 
     public String getAlgorithm(String key) {

@@ -76,7 +76,7 @@ public class KeyFactory implements IKeyFactory {
             MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
             byte[] key = new byte[paddedLength(keyLength)];
 
-            Counter counter = new Counter(0L, 2147483647L);
+            Counter counter = new Counter(0L, Integer.MAX_VALUE);
 
             int block = 0;
             while (block <= key.length - digestLength) {
