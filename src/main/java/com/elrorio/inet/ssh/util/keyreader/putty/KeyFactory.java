@@ -92,8 +92,7 @@ public class KeyFactory implements IKeyFactory {
                 }
             }
 
-            Key return_value = new SecretKeySpec(key, 0, keyLength, algorithm);
-            return return_value;
+            return new SecretKeySpec(key, 0, keyLength, algorithm);
         }catch(Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -118,8 +117,6 @@ public class KeyFactory implements IKeyFactory {
         if (remainder != 0) {
             paddedLength += digestLength - remainder;
         }
-        int return_value = paddedLength;
-
-        return return_value;
+        return paddedLength;
     }
 }

@@ -157,8 +157,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
             buffer.append(line);
         }
 
-        String return_value = buffer.toString();
-        return return_value;
+        return buffer.toString();
     }
 
     @Override

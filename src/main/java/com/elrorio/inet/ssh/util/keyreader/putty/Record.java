@@ -113,9 +113,7 @@ public class Record {
         }
         try {
             byte[] privateKeyData = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory).doFinal(this.privateKeyData);
-            Record return_value = new Record(algorithm, NO_ENCRYPTION, comment, publicKeyData, privateKeyData, mac);
-
-            return return_value;
+            return new Record(algorithm, NO_ENCRYPTION, comment, publicKeyData, privateKeyData, mac);
         } catch (Exception e) {
             throw new FormatException(e.getMessage());
         }
