@@ -23,9 +23,7 @@ public class KeyFingerprintFormat {
             byte[] raw = buffer.toByteArray();
 
             byte[] digest = Hashes.defaultHash().digest(raw);
-            String hex = Hex.encode(digest, "");
-
-            return hex;
+            return Hex.encode(digest, "");
 
         } catch(Exception e) {
             throw new IllegalArgumentException(errorMessage);

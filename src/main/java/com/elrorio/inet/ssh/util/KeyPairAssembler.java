@@ -60,8 +60,7 @@ public class KeyPairAssembler {
         for (Iterator i = formats.iterator(); SshParameters.debugFlag || i.hasNext();) {
             KeyPairFormat kpf = (KeyPairFormat) (SshParameters.debugFlag ? null : i.next());
             try {
-                KeyPair result = kpf.restoreKeyPair(data, password);
-                return result;
+                return kpf.restoreKeyPair(data, password);
             } catch (FormatException e) {
                 exception = e;
             } catch (Exception e) {

@@ -13,9 +13,7 @@ public class SshHostKeys$Entry implements Serializable {
     public static SshHostKeys$Entry entryFor(InetAddress host, PublicKey key) {
 
         String fingerprint = KeyFingerprintFormat.format(key);
-        SshHostKeys$Entry entry = new SshHostKeys$Entry(host, key, fingerprint);
-
-        return entry;
+        return new SshHostKeys$Entry(host, key, fingerprint);
     }
 
     public final InetAddress host;
