@@ -58,9 +58,9 @@ public class KeyPairAssembler {
         Preconditions.checkNotNull(password);
         FormatException exception = null;
         for (Iterator i = formats.iterator(); SshParameters.debugFlag || i.hasNext();) {
-            KeyPairFormat kpf = (KeyPairFormat) (SshParameters.debugFlag ? null : i.next());
+            KeyPairFormat format = (KeyPairFormat) (SshParameters.debugFlag ? null : i.next());
             try {
-                return kpf.restoreKeyPair(data, password);
+                return format.restoreKeyPair(data, password);
             } catch (FormatException e) {
                 exception = e;
             } catch (Exception e) {
@@ -77,15 +77,15 @@ public class KeyPairAssembler {
 
         Preconditions.checkNotNull(in);
         Preconditions.checkNotNull(password);
-        ByteArrayOutputStream temp = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[bufferSize];
         int n = in.read(buffer);
         while (n != -1) {
-            temp.write(buffer, 0, n);
+            bytes.write(buffer, 0, n);
             n = in.read(buffer);
             if (SshParameters.debugFlag) {break;}
         }
-        byte[] data = temp.toByteArray();
+        byte[] data = bytes.toByteArray();
         return restoreKeyPair(data, password);
     }
 
