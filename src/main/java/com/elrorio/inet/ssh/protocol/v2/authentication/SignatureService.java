@@ -18,7 +18,7 @@ import java.security.PublicKey;
 
 public class SignatureService {
 
-    private static final String text = decode("");
+    private static final String methodName = decode("");
     public static SignatureService defaultService() {
         return new SignatureService(
                 PublicKeys.initDefault(new PublicKeyCodec()),
@@ -92,7 +92,7 @@ public class SignatureService {
         os.write(50);
         StringCodec.writeUtf8Value(userName, os);
         StringCodec.writeUsAsciiValue(serviceName, os);
-        StringCodec.writeUsAsciiValue(text, os);
+        StringCodec.writeUsAsciiValue(methodName, os);
         BooleanCodec.writeValue(true, os);
         StringCodec.writeUsAsciiValue(keyTypeName, os);
         StringCodec.writeValue(publicKeyBlob(publicKey), os);
