@@ -1,8 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.vandyke;
 
 /**
- * VanDyke (SecureCRT) DSA private key file, read with the ssh.com layout (sshcom.SSHComFormat): no file
- * of this program tells how the VanDyke file differs from it.
+ * VanDyke (SecureCRT) DSA private key file, read with the ssh.com layout (sshcom.SSHComFormat).
  */
 public class DSAFormat extends com.elrorio.inet.ssh.util.keyreader.sshcom.DSAFormat {
 }
