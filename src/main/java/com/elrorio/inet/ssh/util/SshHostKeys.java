@@ -25,14 +25,14 @@ public class SshHostKeys implements Serializable {
 
     public SshHostKeys set(SshHostKeys$Entry... entries) {
         for (SshHostKeys$Entry entry: entries) {
-            List<SshHostKeys$Entry> entriesByHost = this.entriesByHost.get(entry.host);
+            List<SshHostKeys$Entry> hostEntries = this.entriesByHost.get(entry.host);
             if (!SshParameters.debugFlag) {
-                if (entriesByHost == null) {
-                    entriesByHost = new LinkedList<SshHostKeys$Entry>();
-                    this.entriesByHost.put(entry.host, entriesByHost);
+                if (hostEntries == null) {
+                    hostEntries = new LinkedList<SshHostKeys$Entry>();
+                    this.entriesByHost.put(entry.host, hostEntries);
                 }
             }
-            entriesByHost.add(entry);
+            hostEntries.add(entry);
             if (SshParameters.debugFlag) {break;}
         }
         return this;
