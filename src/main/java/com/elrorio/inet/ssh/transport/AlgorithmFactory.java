@@ -246,40 +246,40 @@ public class AlgorithmFactory {
    * Deletes a specific compression algorithm from the list of supported/enabled
    * compression algorithms.
    *
-   * @param namecompression algorithm name
+   * @param name algorithm name
    */
-  public void removeCompression(String namecompression) {
-    Preconditions.checkNotNull(namecompression);
+  public void removeCompression(String name) {
+    Preconditions.checkNotNull(name);
 
-    compressions.remove(namecompression);
+    compressions.remove(name);
   }
 
   /**
    * Returns a boolean value indicating whether a particular compression algorithm is supported.
    *
-   * @param namecompression algorithm name
+   * @param name algorithm name
    * @return <code>true</code> if the algorithm is supported
    */
-  public boolean containsCompression(String namecompression) {
-    Preconditions.checkNotNull(namecompression);
+  public boolean containsCompression(String name) {
+    Preconditions.checkNotNull(name);
 
-    return compressions.containsKey(namecompression);
+    return compressions.containsKey(name);
   }
 
   /**
    * Instantiates and returns a compression algorithm by name.
    *
-   * @param namecompression algorithm name
+   * @param name algorithm name
    * @param level           the compression level
    * @return <code>Compression</code> object implementing the chosen algorithm
    * @throws TransportException if a problem occurs while creating an instance of the algorithm
    * @see com.elrorio.inet.ssh.transport.compression.Compression
    */
-  public Compression getCompression(String namecompression, int level) throws TransportException {
-    Preconditions.checkArgument(containsCompression(namecompression), strings[19]);
+  public Compression getCompression(String name, int level) throws TransportException {
+    Preconditions.checkArgument(containsCompression(name), strings[19]);
 
     // obtain the algorithms class
-    Class compressionClass = (Class) compressions.get(namecompression);
+    Class compressionClass = (Class) compressions.get(name);
 
     // create an instance
     try {
@@ -304,12 +304,12 @@ public class AlgorithmFactory {
   /**
    * Sets the preferred compression algorithm.
    *
-   * @param namecompression algorithm name
+   * @param name algorithm name
    */
-  public void setPrefferedCompression(String namecompression) {
-    Preconditions.checkArgument(containsCompression(namecompression), strings[18] + namecompression);
+  public void setPrefferedCompression(String name) {
+    Preconditions.checkArgument(containsCompression(name), strings[18] + name);
 
-    prefferedCompression = namecompression;
+    prefferedCompression = name;
   }
 
   /**
@@ -362,45 +362,45 @@ public class AlgorithmFactory {
    * Deletes a specific HMAC algorithm from the list of supported/enabled
    * algorithms.
    *
-   * @param namemac algorithm name
+   * @param name algorithm name
    * @see #addMac
    * @see #containsMac
    */
-  public void removeMac(String namemac) {
-    Preconditions.checkNotNull(namemac);
+  public void removeMac(String name) {
+    Preconditions.checkNotNull(name);
 
-    macs.remove(namemac);
+    macs.remove(name);
   }
 
   /**
    * Returns a boolean value indicating whether a particular HMAC algorithm is supported.
    *
-   * @param namemac HMAC algorithm name
+   * @param name HMAC algorithm name
    * @return <code>true</code> if the algorithms is supported
    * @see #addMac
    * @see #removeMac
    */
-  public boolean containsMac(String namemac) {
-    Preconditions.checkNotNull(namemac);
+  public boolean containsMac(String name) {
+    Preconditions.checkNotNull(name);
 
-    return macs.containsKey(namemac);
+    return macs.containsKey(name);
   }
 
   /**
    * Instantiates and returns an HMAC algorithm by name.
    *
-   * @param namemac algorithm name
+   * @param name algorithm name
    * @param key     shared key
    * @return the <code>Mac</code> object implementing the chosen algorithm
    * @throws TransportException if a problem occurs while creating an instance of the algorithm
    * @see javax.crypto.Mac
    */
-  public Mac getMac(String namemac, byte[] key)
+  public Mac getMac(String name, byte[] key)
     throws TransportException {
-    Preconditions.checkArgument(containsMac(namemac), strings[1] + namemac);
+    Preconditions.checkArgument(containsMac(name), strings[1] + name);
 
     // obtain the algorithm entry
-    AlgorithmFactory$MacEntry macEntry = (AlgorithmFactory$MacEntry) macs.get(namemac);
+    AlgorithmFactory$MacEntry macEntry = (AlgorithmFactory$MacEntry) macs.get(name);
 
     // create an instance
     return macEntry.createMac(key);
@@ -410,15 +410,15 @@ public class AlgorithmFactory {
    * Returns the space (as number of bytes) allocated to an
    * HMAC algorithm shared key.
    *
-   * @param namemac algorithm name
+   * @param name algorithm name
    * @return the shared key length, in bytes
    * @see #addMac
    */
-  public int getMacKeyLength(String namemac) {
-    Preconditions.checkArgument(containsMac(namemac), strings[1] + namemac);
+  public int getMacKeyLength(String name) {
+    Preconditions.checkArgument(containsMac(name), strings[1] + name);
 
     // obtain key length
-    AlgorithmFactory$MacEntry macEntry = (AlgorithmFactory$MacEntry) macs.get(namemac);
+    AlgorithmFactory$MacEntry macEntry = (AlgorithmFactory$MacEntry) macs.get(name);
     return macEntry.keyLength;
   }
 
@@ -436,14 +436,14 @@ public class AlgorithmFactory {
   /**
    * Sets the preferred HMAC algorithm.
    *
-   * @param namemac HMAC algorithm name
+   * @param name HMAC algorithm name
    * @see #addMac
    * @see #getPrefferedMac
    */
-  public void setPrefferedMac(String namemac) {
-    Preconditions.checkArgument(containsMac(namemac), strings[1] + namemac);
+  public void setPrefferedMac(String name) {
+    Preconditions.checkArgument(containsMac(name), strings[1] + name);
 
-    prefferedMac = namemac;
+    prefferedMac = name;
   }
 
   /**
@@ -489,11 +489,11 @@ public class AlgorithmFactory {
    * @see #addCipher
    * @see #containsCipher
    */
-  public void removeCipher(String namecipher) {
-    Preconditions.checkNotNull(namecipher);
+  public void removeCipher(String name) {
+    Preconditions.checkNotNull(name);
 
-    ciphers.remove(namecipher);
-    if (namecipher.equals(prefferedCipher)) {
+    ciphers.remove(name);
+    if (name.equals(prefferedCipher)) {
       selectDefaultCipher();
     }
   }
@@ -501,20 +501,20 @@ public class AlgorithmFactory {
   /**
    * Returns a boolean value indicating whether a particular encryption algorithm is supported
    *
-   * @param namecipher encryption algorithm name
+   * @param name encryption algorithm name
    * @return <code>true</code> if encryption algorithm is supported
    * @see #addCipher
    */
-  public boolean containsCipher(String namecipher) {
-    Preconditions.checkNotNull(namecipher);
+  public boolean containsCipher(String name) {
+    Preconditions.checkNotNull(name);
 
-    return ciphers.containsKey(namecipher);
+    return ciphers.containsKey(name);
   }
 
   /**
    * Instantiates and returns an encryption algorithm by name.
    *
-   * @param namecipher encryption algorithm name
+   * @param name encryption algorithm name
    * @param key        shared key
    * @param iv         initialization vector
    * @param type       encryption/decryption type (as in <code>javax.crypto.Cipher</code>)
@@ -522,11 +522,11 @@ public class AlgorithmFactory {
    * @throws TransportException if a problem occurs while creating an instance of the algorithm
    * @see javax.crypto.Cipher
    */
-  public Cipher getCipher(String namecipher, byte[] key, byte[] iv, int type)
+  public Cipher getCipher(String name, byte[] key, byte[] iv, int type)
     throws TransportException {
-    Preconditions.checkArgument(containsCipher(namecipher), strings[0] + namecipher);
+    Preconditions.checkArgument(containsCipher(name), strings[0] + name);
 
-    AlgorithmFactory$CipherEntry cipherEntry = (AlgorithmFactory$CipherEntry) ciphers.get(namecipher);
+    AlgorithmFactory$CipherEntry cipherEntry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
 
     // create an instance
     return cipherEntry.createCipher(key, iv, type);
@@ -535,14 +535,14 @@ public class AlgorithmFactory {
   /**
    * Returns the space (in number of bytes) occupied by an encryption algorithm key.
    *
-   * @param namecipher algorithm name
+   * @param name algorithm name
    * @return the shared key length, in bytes
    */
-  public int getCipherKeyLength(String namecipher) {
-    Preconditions.checkArgument(containsCipher(namecipher), strings[0] + namecipher);
+  public int getCipherKeyLength(String name) {
+    Preconditions.checkArgument(containsCipher(name), strings[0] + name);
 
     // obtain key length
-    AlgorithmFactory$CipherEntry cipherEntry = (AlgorithmFactory$CipherEntry) ciphers.get(namecipher);
+    AlgorithmFactory$CipherEntry cipherEntry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
     return cipherEntry.keyLength;
   }
 
@@ -550,14 +550,14 @@ public class AlgorithmFactory {
    * Returns the block length of the encryption algorithm (the length of chunk of data
    * that is encrypted at the same time).
    *
-   * @param namecipher algorithm name
+   * @param name algorithm name
    * @return the block length, in bytes
    */
-  public int getCipherBlockLength(String namecipher) {
-    Preconditions.checkArgument(containsCipher(namecipher), strings[0] + namecipher);
+  public int getCipherBlockLength(String name) {
+    Preconditions.checkArgument(containsCipher(name), strings[0] + name);
 
     // obtain block size
-    AlgorithmFactory$CipherEntry cipherEntry = (AlgorithmFactory$CipherEntry) ciphers.get(namecipher);
+    AlgorithmFactory$CipherEntry cipherEntry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
     return cipherEntry.blockLength;
   }
 
@@ -575,14 +575,14 @@ public class AlgorithmFactory {
   /**
    * Sets the current encryption algorithm.
    *
-   * @param namecipher algorithm name
+   * @param name algorithm name
    * @see #addCipher
    * @see #getPrefferedCipher
    */
-  public void setPrefferedCipher(String namecipher) {
-    Preconditions.checkArgument(containsCipher(namecipher), strings[0] + namecipher);
+  public void setPrefferedCipher(String name) {
+    Preconditions.checkArgument(containsCipher(name), strings[0] + name);
 
-    prefferedCipher = namecipher;
+    prefferedCipher = name;
   }
 
   /**
@@ -624,47 +624,47 @@ public class AlgorithmFactory {
   }
 
   /**
-   * Unregisters the key exchange algorithm identified by <code>namekeyExchange</code> from the list
+   * Unregisters the key exchange algorithm identified by <code>name</code> from the list
    * of supported algorithms.
    *
-   * @param namekeyExchange exchange algorithm name
+   * @param name exchange algorithm name
    * @see #addKeyExchange
    * @see #containsKeyExchange
    */
-  public void removeKeyExchange(String namekeyExchange) {
-    Preconditions.checkNotNull(namekeyExchange);
+  public void removeKeyExchange(String name) {
+    Preconditions.checkNotNull(name);
 
-    keyExchanges.remove(namekeyExchange);
+    keyExchanges.remove(name);
   }
 
   /**
    * Returns a boolean value indicating whether the specified key exchange algorithm
    * is supported or not.
    *
-   * @param namekeyExchange algorithm name
+   * @param name algorithm name
    * @return <code>true</code> if the algorithm is supported
    */
-  public boolean containsKeyExchange(String namekeyExchange) {
-    Preconditions.checkNotNull(namekeyExchange);
+  public boolean containsKeyExchange(String name) {
+    Preconditions.checkNotNull(name);
 
-    return keyExchanges.containsKey(namekeyExchange);
+    return keyExchanges.containsKey(name);
   }
 
   /**
    * Instantiates and returns a <code>KeyExchange</code> algorithm implementation by name.
    *
-   * @param namekeyExchange algorithm name
+   * @param name algorithm name
    * @param transport       the transport layer that will use the key exchange algorithm
    * @return the <code>KeyExchange</code> object implementing the chosen algorithm
    * @throws TransportException if a problem occurs while creating an instance of the algorithm
    * @see com.elrorio.inet.ssh.transport.kex.KeyExchange
    */
-  public KeyExchange getKeyExchange(String namekeyExchange, Transport transport)
+  public KeyExchange getKeyExchange(String name, Transport transport)
     throws TransportException {
-    Preconditions.checkArgument(containsKeyExchange(namekeyExchange), strings[2] + namekeyExchange);
+    Preconditions.checkArgument(containsKeyExchange(name), strings[2] + name);
 
     // obtain the algorithms class
-    Class keyExchangeClass = (Class) keyExchanges.get(namekeyExchange);
+    Class keyExchangeClass = (Class) keyExchanges.get(name);
 
     Class[] ia = new Class[1];
     ia[0] = Transport.class; // transport layer
@@ -690,13 +690,13 @@ public class AlgorithmFactory {
   /**
    * Sets the name of the currently used key exchange algorithm.
    *
-   * @param namekeyExchange exchange algorithm name
+   * @param name exchange algorithm name
    * @see #getPrefferedKeyExchange
    */
-  public void setPrefferedKeyExchange(String namekeyExchange) {
-    Preconditions.checkArgument(containsKeyExchange(namekeyExchange), strings[2] + namekeyExchange);
+  public void setPrefferedKeyExchange(String name) {
+    Preconditions.checkArgument(containsKeyExchange(name), strings[2] + name);
 
-    prefferedKeyExchange = namekeyExchange;
+    prefferedKeyExchange = name;
   }
 
   /**
@@ -739,38 +739,38 @@ public class AlgorithmFactory {
   /**
    * Unregisters a key encoding technique.
    *
-   * @param namekeyFormat key encoding name
+   * @param name key encoding name
    */
-  public void removeKeyFormat(String namekeyFormat) {
-    Preconditions.checkNotNull(namekeyFormat);
+  public void removeKeyFormat(String name) {
+    Preconditions.checkNotNull(name);
 
-    keyFormats.remove(namekeyFormat);
+    keyFormats.remove(name);
   }
 
   /**
    * Returns a boolean value indicating whether a specific key encoding is supported.
    *
-   * @param namekeyFormat key algorithm name
+   * @param name key algorithm name
    */
-  public boolean containsKeyFormat(String namekeyFormat) {
-    Preconditions.checkNotNull(namekeyFormat);
+  public boolean containsKeyFormat(String name) {
+    Preconditions.checkNotNull(name);
 
-    return keyFormats.containsKey(namekeyFormat);
+    return keyFormats.containsKey(name);
   }
 
   /**
    * Creates and returns an instance object of the implementation for the specified key encoding technique.
    *
-   * @param namekeyFormat key encoding name
+   * @param name key encoding name
    * @return the key format (key encryption technique) that can be used by the SSH engine
    * @see com.elrorio.inet.ssh.transport.keyformat.KeyFormat
    */
-  public KeyFormat getKeyFormat(String namekeyFormat)
+  public KeyFormat getKeyFormat(String name)
     throws TransportException {
-    Preconditions.checkArgument(containsKeyFormat(namekeyFormat), strings[20] + namekeyFormat);
+    Preconditions.checkArgument(containsKeyFormat(name), strings[20] + name);
 
     // obtain the algorithms class
-    Class keyFormatClass = (Class) keyFormats.get(namekeyFormat);
+    Class keyFormatClass = (Class) keyFormats.get(name);
 
     // create an instance
     try {
@@ -783,12 +783,12 @@ public class AlgorithmFactory {
   /**
    * Sets the key encoding that shall be preferred over others.
    *
-   * @param namekeyFormat key encoding name
+   * @param name key encoding name
    */
-  public void setPrefferedKeyFormat(String namekeyFormat) {
-    Preconditions.checkArgument(containsKeyFormat(namekeyFormat), strings[20] + namekeyFormat);
+  public void setPrefferedKeyFormat(String name) {
+    Preconditions.checkArgument(containsKeyFormat(name), strings[20] + name);
 
-    prefferedKeyFormat = namekeyFormat;
+    prefferedKeyFormat = name;
   }
 
   /**
