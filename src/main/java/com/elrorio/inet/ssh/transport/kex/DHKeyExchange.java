@@ -76,7 +76,7 @@ public class DHKeyExchange extends KeyExchange {
     }
 
     @Override
-    public synchronized KeyCreator runClient(boolean verifyReply, KeyFormat kpf) throws IOException {
+    public synchronized KeyCreator runClient(boolean verifyReply, KeyFormat keyFormat) throws IOException {
         generateKeyPair();
 
         publicValue = ((DHPublicKey)keyPair.getPublic()).getY();
@@ -97,7 +97,7 @@ public class DHKeyExchange extends KeyExchange {
         computeExchangeHash();
 
         if (verifyReply) {
-            kpf.verifySignature(kpf.getSignatureFrom(reply.getSignature()), exchangeHash, kpf.getKeyFrom(serverHostKey));
+            keyFormat.verifySignature(keyFormat.getSignatureFrom(reply.getSignature()), exchangeHash, keyFormat.getKeyFrom(serverHostKey));
         }
 
         KeyCreator keyCreator = new KeyCreator(sharedSecret, exchangeHash, digest);
@@ -115,7 +115,7 @@ public class DHKeyExchange extends KeyExchange {
     }
 
     @Override
-    public synchronized KeyCreator runServer(KeyPair keyPair, KeyFormat kpf) throws IOException {
+    public synchronized KeyCreator runServer(KeyPair keyPair, KeyFormat keyFormat) throws IOException {
 
         generateKeyPair();
 
@@ -128,10 +128,10 @@ public class DHKeyExchange extends KeyExchange {
         publicValue = msg.getE();
         computeSharedSecret(publicValue);
 
-        serverHostKey = kpf.format(keyPair.getPublic());
+        serverHostKey = keyFormat.format(keyPair.getPublic());
         computeExchangeHash();
         
-        byte[] signature = kpf.sign(exchangeHash, keyPair.getPrivate());
+        byte[] signature = keyFormat.sign(exchangeHash, keyPair.getPrivate());
 
         SshMsgKexDhReply reply = new SshMsgKexDhReply(serverHostKey, remotePublicValue, signature);
         transport.sendMessage(reply);
