@@ -666,12 +666,12 @@ public class AlgorithmFactory {
     // obtain the algorithms class
     Class keyExchangeClass = (Class) keyExchanges.get(name);
 
-    Class[] ia = new Class[1];
-    ia[0] = Transport.class; // transport layer
+    Class[] parameterTypes = new Class[1];
+    parameterTypes[0] = Transport.class; // transport layer
 
     // create an instance
     try {
-      Constructor constructor = keyExchangeClass.getConstructor(ia);
+      Constructor constructor = keyExchangeClass.getConstructor(parameterTypes);
       return (KeyExchange) constructor.newInstance(transport);
     } catch (Exception e) {
       throw new TransportException(e);
