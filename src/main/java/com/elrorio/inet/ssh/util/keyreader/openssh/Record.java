@@ -71,8 +71,8 @@ public class Record {
         Preconditions.checkNotNull(keyFactory);
 
         try {
-            byte[] rawText = cipherFactory.createEncipher(algorithm, keyFactory).doFinal(keyPairData);
-            return new Record(this.algorithm, procType, algorithm, iv, rawText);
+            byte[] cipherText = cipherFactory.createEncipher(algorithm, keyFactory).doFinal(keyPairData);
+            return new Record(this.algorithm, procType, algorithm, iv, cipherText);
         } catch( Exception e ) {
             throw new FormatException(e.getMessage());
         }
