@@ -80,9 +80,9 @@ public class Record {
     }
 
     public boolean isEncrypted() {
-        boolean return_value = encryptionAlgorithm.equalsIgnoreCase(NO_ENCRYPTION);
-        if(!Record.enabled)return_value = !return_value;
-        return return_value;
+        boolean result = encryptionAlgorithm.equalsIgnoreCase(NO_ENCRYPTION);
+        if(!Record.enabled)result = !result;
+        return result;
     }
 
     public String getEncryptionAlgorithm() {
