@@ -54,10 +54,10 @@ public class ProtocolVersion implements Comparable {
 	}
 
 	public ProtocolVersion(String banner, String version, String softVersion, String comments) {
-		Preconditions.checkNotNull((Object) banner);
-		Preconditions.checkNotNull((Object) version);
-		Preconditions.checkNotNull((Object) softVersion);
-		Preconditions.checkNotNull((Object) comments);
+		Preconditions.checkNotNull(banner);
+		Preconditions.checkNotNull(version);
+		Preconditions.checkNotNull(softVersion);
+		Preconditions.checkNotNull(comments);
 		this.banner = banner;
 		this.version = version;
 		this.softVersion = softVersion;
@@ -70,8 +70,8 @@ public class ProtocolVersion implements Comparable {
 
 	public ProtocolVersion(String banner, String greeting) {
 		boolean flowFlag = Message.flowFlag;
-		Preconditions.checkNotNull((Object) banner);
-		Preconditions.checkNotNull((Object) greeting);
+		Preconditions.checkNotNull(banner);
+		Preconditions.checkNotNull(greeting);
 		Preconditions.checkArgument(greeting.startsWith(protocolPrefix), strings[3]);
 		this.banner = banner;
 		int index1 = greeting.indexOf(EMPTY);
