@@ -58,7 +58,7 @@ public class AlgorithmFactory$CipherEntry {
       return new NullCipher().getBlockSize();
     }
 
-    int bs;
+    int blockSize;
     try {
       Cipher cipher;
 
@@ -68,12 +68,12 @@ public class AlgorithmFactory$CipherEntry {
       } else {
         cipher = Cipher.getInstance(javaAlgorithm);
       }
-      bs = cipher.getBlockSize();
+      blockSize = cipher.getBlockSize();
     } catch (Exception e) {
       throw new IllegalArgumentException(
         strings[1] + javaAlgorithm);
     }
-    return bs;
+    return blockSize;
   }
 
   private void initCipher(Cipher cipher, int type, byte[] key, byte[] iv) throws Exception {
