@@ -13,7 +13,7 @@ public class ProxyDescriptor {
     private String password;
 
     public ProxyDescriptor(String host, int port, String username, String password) {
-    	Checks.checkNotNull((Object) host);
+    	Checks.checkNotNull(host);
         this.host = host;
         this.port = port;
         this.username = nvl(username);
@@ -29,7 +29,7 @@ public class ProxyDescriptor {
     }
 
     public void setHost(String host) {
-    	Checks.checkNotNull((Object) host);
+    	Checks.checkNotNull(host);
         this.host = host;
     }
 

@@ -115,7 +115,7 @@ public class ConnectionParameters implements Serializable {
                                 long minIncomingWindowSize,
                                 long maxIncomingWindowSize) {
         super();
-        Arguments.requireNonNull((Object) host);
+        Arguments.requireNonNull(host);
         this.host = host;
         this.port = port;
         this.connectionTimeout = connectionTimeout;

@@ -43,7 +43,7 @@ public class ConnectRequest extends Message{
     }
 
     public ConnectRequest(String host, int port, String username, String password){
-        Checks.notNull((Object)host);
+        Checks.notNull(host);
         this.host = host;
         this.port = port;
         this.username = username;

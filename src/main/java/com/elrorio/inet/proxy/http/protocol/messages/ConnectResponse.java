@@ -42,7 +42,7 @@ public class ConnectResponse extends Message{
 
     public ConnectResponse(int statusCode, String reasonPhrase){
         this.statusCode = statusCode;
-        Checks.notNull((Object)reasonPhrase);
+        Checks.notNull(reasonPhrase);
         this.reasonPhrase = reasonPhrase;
     }
 

@@ -32,7 +32,7 @@ public abstract class CommandRequest extends Message {
         this.port = port;
         Checks.checkNotNull(ip);
         this.ip = ip;
-        Checks.checkNotNull((Object) userId);
+        Checks.checkNotNull(userId);
         this.userId = userId;
     }
 

@@ -19,9 +19,9 @@ public class PasswordAuthenticationRequest extends Message {
      * @param password Password.
      */
     public PasswordAuthenticationRequest(String username, String password) {
-        Checks.checkNotNull((Object) username);
+        Checks.checkNotNull(username);
         this.username = username;
-        Checks.checkNotNull((Object) password);
+        Checks.checkNotNull(password);
         this.password = password;
     }
 
