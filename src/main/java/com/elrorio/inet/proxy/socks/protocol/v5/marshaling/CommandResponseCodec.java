@@ -28,7 +28,7 @@ public class CommandResponseCodec extends BaseCodec {
     @Override
     public void write(Message message, OutputStream stream) throws IOException {
         CommandResponse response = (CommandResponse) message;
-        ByteCodec.write((byte) 5, stream);
+        ByteCodec.write((byte) VERSION, stream);
         ByteCodec.write((byte) response.status, stream);
         ByteCodec.write((byte) RESERVED_ZERO, stream);
         InetAddressCodec.writeValue(response.boundAddress, stream);

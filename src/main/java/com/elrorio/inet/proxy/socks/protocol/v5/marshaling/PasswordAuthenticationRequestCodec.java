@@ -28,7 +28,7 @@ public class PasswordAuthenticationRequestCodec extends BaseAuthenticationCodec 
     @Override
     public void write(Message message, OutputStream stream) throws IOException {
         PasswordAuthenticationRequest request = (PasswordAuthenticationRequest) message;
-        ByteCodec.write((byte) 1, stream);
+        ByteCodec.write((byte) VERSION, stream);
         StringCodec.write(request.username, strings, stream);
         StringCodec.write(request.password, strings, stream);
     }

@@ -20,7 +20,7 @@ public class PasswordAuthenticationResponseCodec extends BaseAuthenticationCodec
     @Override
     public void write(Message message, OutputStream stream) throws IOException {
         PasswordAuthenticationResponse response = (PasswordAuthenticationResponse) message;
-        ByteCodec.write((byte) 1, stream);
+        ByteCodec.write((byte) VERSION, stream);
         ByteCodec.write((byte) response.statusCode, stream);
     }
 
