@@ -11,17 +11,17 @@ import java.io.OutputStream;
 
 public class PasswordAuthenticationRequestCodec extends BaseAuthenticationCodec {
 
-    private static final String strings;
+    private static final String charset;
 
     static {
-        strings = decode("");
+        charset = decode("");
     }
 
     @Override
     public Message read(InputStream stream) throws IOException {
         assertVersionSupported(ByteCodec.read(stream) & 0xff);
-        String username = StringCodec.read(strings, stream);
-        String password = StringCodec.read(strings, stream);
+        String username = StringCodec.read(charset, stream);
+        String password = StringCodec.read(charset, stream);
         return new PasswordAuthenticationRequest(username, password);
     }
 
@@ -29,8 +29,8 @@ public class PasswordAuthenticationRequestCodec extends BaseAuthenticationCodec 
     public void write(Message message, OutputStream stream) throws IOException {
         PasswordAuthenticationRequest request = (PasswordAuthenticationRequest) message;
         ByteCodec.write((byte) VERSION, stream);
-        StringCodec.write(request.username, strings, stream);
-        StringCodec.write(request.password, strings, stream);
+        StringCodec.write(request.username, charset, stream);
+        StringCodec.write(request.password, charset, stream);
     }
 
     // XOR-decodes an embedded string with a repeating 5-value key
