@@ -17,7 +17,7 @@ public class InetAddressCodec {
     private static final int DOMAIN_TYPE = 3;
     private static final int IPV6_TYPE = 4;
 
-    private final static String domainFormat;
+    private final static String domainCharset;
     private static final String unsupportedTypeMessage;
 
     public static void writeValue(InetAddress address, OutputStream stream) throws IOException {
@@ -43,7 +43,7 @@ public class InetAddressCodec {
                 address = IoUtils.readFully(new byte[16], stream);
                 return Inet6Address.getByAddress(address);
             case DOMAIN_TYPE:
-                String domain = StringCodec.read(domainFormat, stream);
+                String domain = StringCodec.read(domainCharset, stream);
                 return InetAddress.getByName(domain);
             default:
                 throw new IOException(unsupportedTypeMessage + type);
@@ -55,7 +55,7 @@ public class InetAddressCodec {
 
     static {
         unsupportedTypeMessage = decode("");
-        domainFormat = decode("");
+        domainCharset = decode("");
     }
 
     // XOR-decodes an embedded string with a repeating 5-value key
