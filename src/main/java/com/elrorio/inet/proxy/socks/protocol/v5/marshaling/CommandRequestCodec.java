@@ -72,9 +72,9 @@ public class CommandRequestCodec extends BaseCodec {
     }
 
     public CommandRequestCodec set(CommandRequestCodec$Entry... entries) {
-        for (CommandRequestCodec$Entry aEntry : entries) {
-            this.entriesByCode.put(aEntry.code, aEntry);
-            this.entriesByClass.put(aEntry.messageClass, aEntry);
+        for (CommandRequestCodec$Entry entry : entries) {
+            this.entriesByCode.put(entry.code, entry);
+            this.entriesByClass.put(entry.messageClass, entry);
         }
 
         return this;
