@@ -2,7 +2,6 @@ package com.elrorio.inet.proxy.socks.protocol.v5.marshaling;
 
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.CommandRequest;
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.Message;
-import com.elrorio.util.stream.Codec;
 import com.elrorio.util.stream.binary.ByteIo;
 
 import java.io.IOException;
@@ -112,8 +111,7 @@ public class CommandRequestCodec extends BaseCodec {
         final CommandRequestCodec$Entry entry = findByMessage(castMsg);
         ByteIo.writeByte((byte) entry.code, out);
         ByteIo.writeByte((byte) reserved, out);
-        final Codec codec = entry.codec;
-        codec.write(castMsg, out);
+        entry.codec.write(castMsg, out);
     }
 
     /////////////
