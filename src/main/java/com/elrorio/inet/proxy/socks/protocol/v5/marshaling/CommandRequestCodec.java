@@ -91,7 +91,7 @@ public class CommandRequestCodec extends BaseCodec {
     //////////
 
     @Override
-    public com.elrorio.inet.proxy.socks.protocol.v5.messages.Message read(InputStream in) throws IOException {
+    public Message read(InputStream in) throws IOException {
         assertVersionSupported(ByteIo.readByte(in) & 0xFF);
         final int code = ByteIo.readByte(in) & 0xFF;
         ByteIo.readByte(in); // reserved
