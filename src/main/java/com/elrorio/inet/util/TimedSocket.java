@@ -20,7 +20,7 @@ public class TimedSocket
      * @return a timed socket
      *
      */
-    public static Socket getSocket(InetAddress sta, int port, InetAddress localHost, int localPort, long timeout) throws IOException
+    public static Socket getSocket(InetAddress address, int port, InetAddress localHost, int localPort, long timeout) throws IOException
     {
         Socket s = null;
 
@@ -28,13 +28,13 @@ public class TimedSocket
 
         if (TimedSocket.usesProxy(proxyType))
         {
-            TimedSocket$SocketThread st=new TimedSocket$SocketThread(sta, port, localHost, localPort, timeout);
+            TimedSocket$SocketThread st=new TimedSocket$SocketThread(address, port, localHost, localPort, timeout);
             s = connectWithTimeout(timeout, st);
             st = null;
         }
         else
         {
-            s = newSocket(sta, port, timeout, 0, 0, localHost, localPort); //0 = default
+            s = newSocket(address, port, timeout, 0, 0, localHost, localPort); //0 = default
         }
         return s;
     }
@@ -47,7 +47,7 @@ public class TimedSocket
                 proxyType.startsWith(TimedSocket.strings[8]);
     }
 
-    public static Socket getSocket(InetAddress sta, int port, InetAddress localHost, int localPort, long timeout, int sendBufferSize, int recvBufferSize) throws IOException
+    public static Socket getSocket(InetAddress address, int port, InetAddress localHost, int localPort, long timeout, int sendBufferSize, int recvBufferSize) throws IOException
     {
         Socket s = null;
 
@@ -55,27 +55,27 @@ public class TimedSocket
 
         if (TimedSocket.usesProxy(proxyType))
         {
-            TimedSocket$SocketThread st=new TimedSocket$SocketThread(sta, port, localHost, localPort, timeout, sendBufferSize, recvBufferSize);
+            TimedSocket$SocketThread st=new TimedSocket$SocketThread(address, port, localHost, localPort, timeout, sendBufferSize, recvBufferSize);
             s=TimedSocket.connectWithTimeout(timeout, st);
             st = null;
         }
         else
-            s=TimedSocket.newSocket(sta, port, timeout, sendBufferSize, recvBufferSize, localHost, localPort);
+            s=TimedSocket.newSocket(address, port, timeout, sendBufferSize, recvBufferSize, localHost, localPort);
         return s;
     }
 
-    public static Socket getSocket(InetAddress sta, int port, long timeout) throws IOException
+    public static Socket getSocket(InetAddress address, int port, long timeout) throws IOException
     {
         Socket s = null;
         String proxyType = System.getProperty(TimedSocket.strings[6]);
         if (TimedSocket.usesProxy(proxyType))
         {
-            TimedSocket$SocketThread st = new TimedSocket$SocketThread (sta, port, timeout);
+            TimedSocket$SocketThread st = new TimedSocket$SocketThread (address, port, timeout);
             s = TimedSocket.connectWithTimeout (timeout, st);
             st = null;
         }
         else
-            s=TimedSocket.newSocket(sta, port,timeout, 0, 0, null, 0);//0=default
+            s=TimedSocket.newSocket(address, port,timeout, 0, 0, null, 0);//0=default
         return s;
     }
 
@@ -110,20 +110,20 @@ public class TimedSocket
         return s;
     }
 
-    public static Socket getSocket(InetAddress sta, int port, long timeout, int sendBufferSize, int recvBufferSize) throws IOException
+    public static Socket getSocket(InetAddress address, int port, long timeout, int sendBufferSize, int recvBufferSize) throws IOException
     {
         Socket s = null;
         String proxyType=System.getProperty(TimedSocket.strings[6]);
         if (TimedSocket.usesProxy(proxyType))
         {
-            TimedSocket$SocketThread st =new TimedSocket$SocketThread (sta,port,timeout, sendBufferSize, recvBufferSize);
+            TimedSocket$SocketThread st =new TimedSocket$SocketThread (address,port,timeout, sendBufferSize, recvBufferSize);
 
             s = TimedSocket.connectWithTimeout(timeout, st);
             st = null;
         }
         else
         {
-            s=TimedSocket.newSocket(sta, port, timeout, sendBufferSize, recvBufferSize, null, 0);//0=default
+            s=TimedSocket.newSocket(address, port, timeout, sendBufferSize, recvBufferSize, null, 0);//0=default
         }
         return s;
     }
@@ -131,7 +131,7 @@ public class TimedSocket
     /**
      * Socket through an authenticated SOCKS5 or HTTP proxy
      */
-    public static Socket getSocket(String hostNamex, int port, long timeout,
+    public static Socket getSocket(String hostName, int port, long timeout,
                                   String proxyHost, int proxyPort,
                                   String user, String passwd, String proxyType)
             throws IOException
@@ -144,12 +144,12 @@ public class TimedSocket
             TimedSocket$SocketThread st = null;
             try
             {
-                InetAddress addr = InetAddress.getByName (hostNamex);
+                InetAddress addr = InetAddress.getByName (hostName);
                 st = new TimedSocket$SocketThread (addr,port, timeout, proxyHost,proxyPort, user, passwd, proxyType);
             }
             catch (Exception ex)
             {
-                st = new TimedSocket$SocketThread (hostNamex,port, timeout, proxyHost,proxyPort, user, passwd, proxyType);
+                st = new TimedSocket$SocketThread (hostName,port, timeout, proxyHost,proxyPort, user, passwd, proxyType);
             }
 
             s = connectWithTimeout (timeout, st);
@@ -158,7 +158,7 @@ public class TimedSocket
         }
 
         {
-            InetAddress addr = InetAddress.getByName (hostNamex);
+            InetAddress addr = InetAddress.getByName (hostName);
 
             TimedSocket$SocketThread st = new TimedSocket$SocketThread (addr,port, timeout, proxyHost, proxyPort, user, passwd, proxyType);
             try
@@ -178,16 +178,16 @@ public class TimedSocket
 
     public static Socket getSocket(String hostName, int port, long timeout) throws IOException
     {
-        InetAddress sta=InetAddress.getByName(hostName);
-        return TimedSocket.getSocket(sta, port,timeout);
+        InetAddress address=InetAddress.getByName(hostName);
+        return TimedSocket.getSocket(address, port,timeout);
     }
 
     public static Socket getSocket(String hostName, int port, long timeout, int sendBufferSize, int recvBufferSize) throws IOException
     {
         Socket s = null;
-        InetAddress sta=InetAddress.getByName(hostName);
+        InetAddress address=InetAddress.getByName(hostName);
 
-        s=TimedSocket.getSocket(sta, port, timeout, sendBufferSize, recvBufferSize);
+        s=TimedSocket.getSocket(address, port, timeout, sendBufferSize, recvBufferSize);
         return s;
     }
 
