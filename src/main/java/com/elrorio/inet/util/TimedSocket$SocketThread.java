@@ -29,10 +29,10 @@ class TimedSocket$SocketThread extends Thread
 	private          String        hostName                = null;
 	private TimedSocket$SleepThread sleepThread             = null;
 
-	TimedSocket$SocketThread(InetAddress sta, int port, long timeout)
+	TimedSocket$SocketThread(InetAddress address, int port, long timeout)
 	{
 		super ();
-		this.address   = sta;
+		this.address   = address;
 		this.port      = port;
 		this.timeout   = timeout;
 	}
@@ -45,43 +45,43 @@ class TimedSocket$SocketThread extends Thread
 		this.timeout   = timeout;
 	}
 
-	TimedSocket$SocketThread(InetAddress sta, int port, long timeout, int sendBufferSize, int recvBufferSize)
+	TimedSocket$SocketThread(InetAddress address, int port, long timeout, int sendBufferSize, int recvBufferSize)
 	{
 		super();
-		this.address           = sta;
+		this.address           = address;
 		this.port              = port;
 		this.timeout           = timeout;
 		this.sendBufferSize    = sendBufferSize;
 		this.receiveBufferSize = recvBufferSize;
 	}
 
-	TimedSocket$SocketThread(InetAddress sta, int port, InetAddress localhost, int localPort, long timeout)
+	TimedSocket$SocketThread(InetAddress address, int port, InetAddress localAddress, int localPort, long timeout)
 	{
 		super();
-		this.address      = sta;
+		this.address      = address;
 		this.port         = port;
-		this.localAddress = localhost;
+		this.localAddress = localAddress;
 		this.localPort    = localPort;
 		this.timeout      = timeout;
 	}
 
-	TimedSocket$SocketThread(InetAddress sta, int port, InetAddress localhost, int localPort, long timeout, int sendBufferSize, int recvBufferSize)
+	TimedSocket$SocketThread(InetAddress address, int port, InetAddress localAddress, int localPort, long timeout, int sendBufferSize, int recvBufferSize)
 	{
 		super();
-		this.address           = sta;
+		this.address           = address;
 		this.port              = port;
-		this.localAddress      = localhost;
+		this.localAddress      = localAddress;
 		this.localPort         = localPort;
 		this.timeout           = timeout;
 		this.sendBufferSize    = sendBufferSize;
 		this.receiveBufferSize = recvBufferSize;
 	}
 
-	TimedSocket$SocketThread(InetAddress sta, int port, long timeout,
+	TimedSocket$SocketThread(InetAddress address, int port, long timeout,
 							String proxyHost, int proxyPort,
 							String user, String passwd, String proxyType)
 	{
-		this (sta,port, timeout);
+		this (address,port, timeout);
 
 		this.useProxy 		= true;
 		this.proxyHost 		= proxyHost;
