@@ -161,14 +161,14 @@ public class IpClient {
         final int counter = IpClientException.counter;
         final IpClientConnectedEvent evt = new IpClientConnectedEvent(this, hostname, port);
         Vector clone;
-        int cloneSize;
+        int index;
         synchronized (this) {
             clone = (Vector)listeners.clone();
-            cloneSize = 0;}
-        while (cloneSize < clone.size()) {
-            final IpClientListener ipcl = (IpClientListener)clone.elementAt(cloneSize);
-            ipcl.connected(evt);
-            cloneSize++;
+            index = 0;}
+        while (index < clone.size()) {
+            final IpClientListener listener = (IpClientListener)clone.elementAt(index);
+            listener.connected(evt);
+            index++;
             if (counter != 0) {
                 break;}}}
 
@@ -176,13 +176,13 @@ public class IpClient {
         final int counter = IpClientException.counter;
         final IpClientDisconnectedEvent evt = new IpClientDisconnectedEvent(this, hostname, port);
         Vector clone;
-        int cloneSize;
+        int index;
         synchronized (this) {
             clone = (Vector)listeners.clone();
-            cloneSize = 0;}
-        while (cloneSize < clone.size()) {
-            final IpClientListener ipcl = (IpClientListener)clone.elementAt(cloneSize);
-            ipcl.disconnected(evt);
-            cloneSize++;
+            index = 0;}
+        while (index < clone.size()) {
+            final IpClientListener listener = (IpClientListener)clone.elementAt(index);
+            listener.disconnected(evt);
+            index++;
             if (counter != 0) {
                 break;}}}}
