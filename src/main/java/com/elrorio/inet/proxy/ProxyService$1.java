@@ -8,7 +8,7 @@ import java.io.IOException;
 final class ProxyService$1 implements ProxyService {
 
     @Override
-    public void openProxy(ByteChannel connector, TransportAddress remoteAddress, String username, String password) throws IOException {
+    public void openProxy(ByteChannel channel, TransportAddress remoteAddress, String username, String password) throws IOException {
     }
 
 }

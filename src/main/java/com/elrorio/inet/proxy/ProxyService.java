@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public interface ProxyService {
 
-    void openProxy(ByteChannel connector, TransportAddress remoteAddress, String username, String password) throws IOException;
+    void openProxy(ByteChannel channel, TransportAddress remoteAddress, String username, String password) throws IOException;
 
     ProxyService NULL = new ProxyService$1();
 
