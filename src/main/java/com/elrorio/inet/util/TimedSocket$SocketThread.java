@@ -169,10 +169,10 @@ class TimedSocket$SocketThread extends Thread
 			proxyType = TimedSocket$SocketThread.strings[0];
 		}
 
-		boolean standardProxy = proxyType.equals(TimedSocket$SocketThread.strings[2]);
+		boolean httpProxy = proxyType.equals(TimedSocket$SocketThread.strings[2]);
 		boolean socks5 = proxyType.equals(TimedSocket$SocketThread.strings[0]);
 
-		if (standardProxy)
+		if (httpProxy)
 		{
 			proxy = new ProxyHTTP(proxyHost, proxyPort);
 			((ProxyHTTP) proxy).setUserPasswd(proxyUser, proxyPassword);
