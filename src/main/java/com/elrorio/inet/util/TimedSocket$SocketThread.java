@@ -175,12 +175,12 @@ class TimedSocket$SocketThread extends Thread
 		if (httpProxy)
 		{
 			proxy = new ProxyHTTP(proxyHost, proxyPort);
-			((ProxyHTTP) proxy).setUserPasswd(proxyUser, proxyPassword);
+			proxy.setUserPasswd(proxyUser, proxyPassword);
 		}
 		else if (socks5)
 		{
 			proxy = new ProxySOCKS5(proxyHost, proxyPort);
-			((ProxySOCKS5) proxy).setUserPasswd(proxyUser, proxyPassword);
+			proxy.setUserPasswd(proxyUser, proxyPassword);
 		}
 		else
 		{
