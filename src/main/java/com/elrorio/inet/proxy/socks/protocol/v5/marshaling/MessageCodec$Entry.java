@@ -11,7 +11,7 @@ public class MessageCodec$Entry {
     public final Class readingMessageClass;
     public final Codec<Message> codec;
     public final Class[] writingMessageClasses;
-    private static final String[] errorMessages;
+    private static final String[] labels;
 
     public MessageCodec$Entry(Class readingMessageClass, Codec<Message> codec, Class... writingMessageClasses) {
         Checks.checkNotNull(readingMessageClass);
@@ -24,11 +24,11 @@ public class MessageCodec$Entry {
 
     @Override
     public String toString() {
-        return errorMessages[2] +
+        return labels[2] +
                 readingMessageClass +
-                errorMessages[1] +
+                labels[1] +
                 codec +
-                errorMessages[0] +
+                labels[0] +
                 Arrays.toString(writingMessageClasses) +
                 '}';
     }
@@ -38,7 +38,7 @@ public class MessageCodec$Entry {
         messages[0] = decode("");
         messages[1] = decode("");
         messages[2] = decode("");
-        errorMessages = messages;
+        labels = messages;
     }
 
     // XOR-decodes an embedded string with a repeating 5-value key
