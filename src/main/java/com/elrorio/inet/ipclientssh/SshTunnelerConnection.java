@@ -98,7 +98,7 @@ public class SshTunnelerConnection extends Thread {
         this.socketInput = this.socket.getInputStream();
         this.clientOutput = this.ipClient.getOutputStream();
         this.clientInput = this.ipClient.getInputStream();
-        Thread thread = new Thread() {
+        Thread serverToClient = new Thread() {
             @Override
             public void run() {
                 try {
@@ -108,7 +108,7 @@ public class SshTunnelerConnection extends Thread {
                 }
             }
         };
-        Thread thread2 = new Thread() {
+        Thread clientToServer = new Thread() {
             @Override
             public void run() {
                 try {
@@ -118,8 +118,8 @@ public class SshTunnelerConnection extends Thread {
                 }
             }
         };
-        thread.start();
-        thread2.start();
+        serverToClient.start();
+        clientToServer.start();
     }
 
     /**
