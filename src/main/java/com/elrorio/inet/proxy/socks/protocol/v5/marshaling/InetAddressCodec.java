@@ -22,13 +22,11 @@ public class InetAddressCodec {
 
     public static void writeValue(InetAddress address, OutputStream stream) throws IOException {
         if (address instanceof Inet4Address) {
-            Inet4Address ipV4Address = (Inet4Address) address;
             ByteCodec.write((byte) IPV4_TYPE, stream);
-            stream.write(ipV4Address.getAddress());
+            stream.write(address.getAddress());
         } else if (address instanceof Inet6Address) {
-            Inet6Address ipV6Address = (Inet6Address) address;
             ByteCodec.write((byte) IPV6_TYPE, stream);
-            stream.write(ipV6Address.getAddress());
+            stream.write(address.getAddress());
         }
     }
 
