@@ -161,7 +161,6 @@ class TimedSocket$SocketThread extends Thread
 
 	public Socket getSocketUsingProxy() throws java.lang.Exception
 	{
-		Socket s = null;
 		Proxy proxy = null;
 
 		if (proxyType == null)
@@ -189,9 +188,8 @@ class TimedSocket$SocketThread extends Thread
 
 		String hname = (address == null) ? hostName : address.getHostAddress();
 		proxy.connect(null, hname, port, timeout);
-		s     = proxy.getSocket();
 
-		return s;
+		return proxy.getSocket();
 	}
 
 	public synchronized boolean isConnected()

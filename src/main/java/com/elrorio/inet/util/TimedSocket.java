@@ -184,11 +184,9 @@ public class TimedSocket
 
     public static Socket getSocket(String hostName, int port, long timeout, int sendBufferSize, int recvBufferSize) throws IOException
     {
-        Socket s = null;
         InetAddress address=InetAddress.getByName(hostName);
 
-        s=TimedSocket.getSocket(address, port, timeout, sendBufferSize, recvBufferSize);
-        return s;
+        return TimedSocket.getSocket(address, port, timeout, sendBufferSize, recvBufferSize);
     }
 
     private static Socket newSocket(InetAddress address, int port, long timeout, int sendBufferSize, int recvBufferSize, InetAddress lHost, int lPort) throws IOException
