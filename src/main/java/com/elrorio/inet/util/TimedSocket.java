@@ -211,11 +211,11 @@ public class TimedSocket
                 objParams[0]=lHost;
                 objParams[1]= new Integer (lPort);
                 Object objLocalEndpoint =constructEndpoint.newInstance(objParams);
-                Object[] objParams2=new Object[1];
-                objParams2[0]=objLocalEndpoint;
-                Class[] classesMethod2=new Class[1];
-                classesMethod2[0]=clsEndpointParam;
-                clsSocket.getMethod(TimedSocket.strings[2], classesMethod2).invoke(sock, objParams2);
+                Object[] localEndpointArgs=new Object[1];
+                localEndpointArgs[0]=objLocalEndpoint;
+                Class[] localEndpointTypes=new Class[1];
+                localEndpointTypes[0]=clsEndpointParam;
+                clsSocket.getMethod(TimedSocket.strings[2], localEndpointTypes).invoke(sock, localEndpointArgs);
             }
 
             objParams[0]=address;
