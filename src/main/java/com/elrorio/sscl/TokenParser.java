@@ -1349,7 +1349,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         recordSequence(0, 0);
         int[][] exptokseq = new int[expectedSequences.size()][];
         for (int ix = 0; ix < expectedSequences.size(); ix++) {
-            exptokseq[ix] = (int[]) (int[]) expectedSequences.elementAt(ix);
+            exptokseq[ix] = (int[]) expectedSequences.elementAt(ix);
         }
         // currentToken is the last consumed token, restored by consumeToken on failure, so the
         // offending token is its successor.

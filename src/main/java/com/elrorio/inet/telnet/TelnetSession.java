@@ -201,7 +201,7 @@ public class TelnetSession {
     }
 
     public synchronized String send(String command, long timeout) throws TelnetException {
-        TelnetTask task = new TelnetTask((String) null, command, this.shellPrompt);
+        TelnetTask task = new TelnetTask(null, command, this.shellPrompt);
         task.setTerminator(this.commandTerminator);
         task.setEndPromptRegex(this.shellPromptRegex);
         task.setRegexMatchLength(this.regexMatchLength);
@@ -246,7 +246,7 @@ public class TelnetSession {
     }
 
     public synchronized String sendWait(String command, String prompt, boolean regex, long timeout) throws TelnetException {
-        TelnetTask task = new TelnetTask((String) null, command, prompt);
+        TelnetTask task = new TelnetTask(null, command, prompt);
         task.setEndPromptRegex(regex);
         task.setRegexMatchLength(this.regexMatchLength);
         if (timeout > 0L) {
