@@ -16,7 +16,7 @@ interface NodeVisitor {
 
     public Object visitSendWaitCommand(SendWaitCommand cmd, Object arg) throws SSCLException;
 
-    public Object visitCloseCommand(CloseCommand cmd, Object arg) throws SSCLException;
+    public Object visitWaitCommand(WaitCommand cmd, Object arg) throws SSCLException;
 
     public Object visitReadPromptCommand(ReadPromptCommand cmd, Object arg) throws SSCLException;
 

@@ -166,7 +166,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
   }
 
   @Override
-  public Object visitCloseCommand(CloseCommand node, Object arg) throws SSCLException {
+  public Object visitWaitCommand(WaitCommand node, Object arg) throws SSCLException {
     TimePeriod.of(node.getFirstArgument() * 1000L).sleep();
     return null;
   }

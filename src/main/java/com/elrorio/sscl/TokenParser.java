@@ -238,7 +238,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 17 followed by an integer token
     public final void parseNumber() throws ParseException {
-        CloseCommand entry = new CloseCommand(this, 6);
+        WaitCommand entry = new WaitCommand(this, 6);
         boolean marked = true;
 
         nodeScope.mark(entry);

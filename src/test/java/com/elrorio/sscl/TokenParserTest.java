@@ -31,7 +31,7 @@ public class TokenParserTest {
             {"sendraw \"r\\n\"", SendRawCommand.class, "\"r\\n\"", null},
             {"sendnowait \"n\"", SendNoWaitCommand.class, "\"n\"", null},
             {"sendwait \"a\" \"$ \"", SendWaitCommand.class, "\"a\"", "\"$ \""},
-            {"wait 15", CloseCommand.class, 15, null},
+            {"wait 15", WaitCommand.class, 15, null},
             {"prompt name \"Name: \"", ReadPromptCommand.class, "name", "\"Name: \""},
             {"promptmask pw \"Password: \"", ReadPasswordCommand.class, "pw", "\"Password: \""},
             {"set host \"h\"", SetStringCommand.class, "host", "\"h\""},

@@ -3,11 +3,11 @@ package com.elrorio.sscl;
 /**
  * <code>wait INTEGER</code>: pauses the script.
  */
-public class CloseCommand extends Block {
+public class WaitCommand extends Block {
 
     private int argument;
 
-    public CloseCommand(TokenParser parser, int id) {
+    public WaitCommand(TokenParser parser, int id) {
         super(parser, id);
     }
 
@@ -21,6 +21,6 @@ public class CloseCommand extends Block {
 
     @Override
     public Object accept(NodeVisitor visitor, Object arg) throws SSCLException {
-        return visitor.visitCloseCommand(this, arg);
+        return visitor.visitWaitCommand(this, arg);
     }
 }
