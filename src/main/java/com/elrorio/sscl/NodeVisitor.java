@@ -4,7 +4,7 @@ interface NodeVisitor {
 
     public Object visitBlock(Block block, Object arg) throws SSCLException;
 
-    public Object visitIdleCommand(IdleCommand cmd, Object arg) throws SSCLException;
+    public Object visitScriptRoot(ScriptRoot cmd, Object arg) throws SSCLException;
 
     public Object visitPauseCommand(PauseCommand cmd, Object arg) throws SSCLException;
 

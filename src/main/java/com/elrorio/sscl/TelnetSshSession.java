@@ -98,7 +98,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
   }
 
   @Override
-  public Object visitIdleCommand(IdleCommand node, Object arg) throws SSCLException {
+  public Object visitScriptRoot(ScriptRoot node, Object arg) throws SSCLException {
     return null;
   }
 

@@ -40,7 +40,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     public final Block parse() throws ParseException {
-        Block command = new IdleCommand(this, 0);
+        Block command = new ScriptRoot(this, 0);
         boolean marked = true;
 
         // The node is opened before its children are parsed so they attach under it. marked tracks

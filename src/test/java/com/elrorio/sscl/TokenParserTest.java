@@ -47,7 +47,7 @@ public class TokenParserTest {
             script.append(row[0]).append(" /* next */\n");
         }
         Block root = parse(script.toString());
-        assertSame(IdleCommand.class, root.getClass());
+        assertSame(ScriptRoot.class, root.getClass());
         Block body = (Block) root.getChild(0);
         assertSame(PauseCommand.class, body.getClass());
         assertEquals(table.length, body.getChildCount());
