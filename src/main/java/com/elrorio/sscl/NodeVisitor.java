@@ -6,7 +6,7 @@ interface NodeVisitor {
 
     public Object visitScriptRoot(ScriptRoot cmd, Object arg) throws SSCLException;
 
-    public Object visitPauseCommand(PauseCommand cmd, Object arg) throws SSCLException;
+    public Object visitCommandList(CommandList cmd, Object arg) throws SSCLException;
 
     public Object visitSendCommand(SendCommand cmd, Object arg) throws SSCLException;
 

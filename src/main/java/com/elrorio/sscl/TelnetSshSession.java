@@ -103,7 +103,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
   }
 
   @Override
-  public Object visitPauseCommand(PauseCommand node, Object arg) throws SSCLException {
+  public Object visitCommandList(CommandList node, Object arg) throws SSCLException {
     return null;
   }
 

@@ -84,7 +84,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     public final void parseChoiceBlock() throws ParseException {
-        Block command = new PauseCommand(this, 1);
+        Block command = new CommandList(this, 1);
         boolean marked = true;
 
         nodeScope.mark(command);

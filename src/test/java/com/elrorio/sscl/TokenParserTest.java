@@ -49,7 +49,7 @@ public class TokenParserTest {
         Block root = parse(script.toString());
         assertSame(ScriptRoot.class, root.getClass());
         Block body = (Block) root.getChild(0);
-        assertSame(PauseCommand.class, body.getClass());
+        assertSame(CommandList.class, body.getClass());
         assertEquals(table.length, body.getChildCount());
         for (int i = 0; i < table.length; i++) {
             Block node = (Block) body.getChild(i);
