@@ -50,7 +50,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
             do {
                 // The input must hold at least one command block. Further blocks are parsed while
                 // the next tokens start a command sequence.
-                parseChoiceBlock();
+                parseCommandList();
             } while (scanSequence(3));
 
             // Token kind 0 must follow the last command, otherwise a ParseException is raised.
@@ -83,7 +83,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    public final void parseChoiceBlock() throws ParseException {
+    public final void parseCommandList() throws ParseException {
         Block command = new CommandList(this, 1);
         boolean marked = true;
 
@@ -164,7 +164,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
             Token stringToken = consumeToken(27);
             // Clearing marked after closing keeps the finally from closing the node a second time.
             // If consumeToken throws, the finally closes the node and the exception reaches
-            // parseChoiceBlock, which unwinds its own node.
+            // parseCommandList, which unwinds its own node.
             nodeScope.finish(entry, true);
             marked = false;
             entry.setArgument(stringToken.image);
@@ -804,7 +804,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     private final boolean matchAlternativeG() {
         // Every alternative restarts from the same token, because a failed attempt leaves
         // scanToken wherever it stopped. Returns true only when all fourteen alternatives fail, in
-        // the same order parseChoiceBlock tries them.
+        // the same order parseCommandList tries them.
         Token saved = scanToken;
 
         if (matchAlternativeF()) {
