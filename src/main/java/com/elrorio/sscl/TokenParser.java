@@ -99,13 +99,13 @@ public class TokenParser implements TreeConstants, ParserConstants {
                 } else if (scanEscape(3)) {
                     parseLineEnd();
                 } else if (scanNumber(3)) {
-                    parseStringName();
+                    parseSend();
                 } else if (scanIdentifier(3)) {
-                    parseKeyName();
+                    parseSendRaw();
                 } else if (scanSymbol(3)) {
-                    parseValueName();
+                    parseSendNoWait();
                 } else if (scanValueList(3)) {
-                    parseKeyValue();
+                    parseSendWait();
                 } else if (scanPair(3)) {
                     parseSpacing();
                 } else if (scanBlock(3)) {
@@ -121,7 +121,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                 } else if (scanExpression(3)) {
                     parseBooleanValue();
                 } else if (scanStatement(3)) {
-                    parseNumber();
+                    parseWait();
                 } else {
                     // No alternative fits. consumeToken(-1) is expected to fail here and restore
                     // the position. With failedKind -1 no single kind is marked, so the error
@@ -154,7 +154,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 13 followed by a value token
-    public final void parseStringName() throws ParseException {
+    public final void parseSend() throws ParseException {
         SendCommand entry = new SendCommand(this, 2);
         boolean marked = true;
 
@@ -176,7 +176,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 14 followed by a value token
-    public final void parseKeyName() throws ParseException {
+    public final void parseSendRaw() throws ParseException {
         SendRawCommand entry = new SendRawCommand(this, 3);
         boolean marked = true;
 
@@ -195,7 +195,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 15 followed by a value token
-    public final void parseValueName() throws ParseException {
+    public final void parseSendNoWait() throws ParseException {
         SendNoWaitCommand entry = new SendNoWaitCommand(this, 4);
         boolean marked = true;
 
@@ -214,7 +214,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 16 followed by two value tokens
-    public final void parseKeyValue() throws ParseException {
+    public final void parseSendWait() throws ParseException {
         SendWaitCommand entry = new SendWaitCommand(this, 5);
         boolean marked = true;
 
@@ -237,7 +237,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 17 followed by an integer token
-    public final void parseNumber() throws ParseException {
+    public final void parseWait() throws ParseException {
         WaitCommand entry = new WaitCommand(this, 6);
         boolean marked = true;
 
@@ -334,7 +334,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
             entry.setArgument(macroToken.image);
             nodeScope.finish(entry, true);
             marked = false;
-            // As in parseNumber, an image outside the int range throws NumberFormatException after
+            // As in parseWait, an image outside the int range throws NumberFormatException after
             // the node is closed.
             entry.setIntArgument(Integer.parseInt(integerToken.image));
         } finally {
