@@ -111,15 +111,15 @@ public class TokenParser implements TreeConstants, ParserConstants {
                 } else if (scanBlock(3)) {
                     parseQuoted();
                 } else if (scanLine(3)) {
-                    parseFlag();
+                    parseReadPassword();
                 } else if (scanHeader(3)) {
-                    parseEntry();
+                    parseReadPrompt();
                 } else if (scanTerm(3)) {
-                    parseSection();
+                    parseSetString();
                 } else if (scanGroup(3)) {
-                    parseOption();
+                    parseSetInt();
                 } else if (scanExpression(3)) {
-                    parseBooleanValue();
+                    parseSetBoolean();
                 } else if (scanStatement(3)) {
                     parseWait();
                 } else {
@@ -259,7 +259,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 18, a name token and a value token
-    public final void parseEntry() throws ParseException {
+    public final void parseReadPrompt() throws ParseException {
         ReadPromptCommand entry = new ReadPromptCommand(this, 7);
         boolean marked = true;
 
@@ -280,7 +280,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 19, a name token and a value token
-    public final void parseFlag() throws ParseException {
+    public final void parseReadPassword() throws ParseException {
         ReadPasswordCommand entry = new ReadPasswordCommand(this, 8);
         boolean marked = true;
 
@@ -301,7 +301,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 20, a name token and a value token
-    public final void parseSection() throws ParseException {
+    public final void parseSetString() throws ParseException {
         SetStringCommand entry = new SetStringCommand(this, 9);
         boolean marked = true;
 
@@ -322,7 +322,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 20, a name token and an integer token
-    public final void parseOption() throws ParseException {
+    public final void parseSetInt() throws ParseException {
         SetIntCommand entry = new SetIntCommand(this, 11);
         boolean marked = true;
 
@@ -345,7 +345,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 20, a name token and a boolean token
-    public final void parseBooleanValue() throws ParseException {
+    public final void parseSetBoolean() throws ParseException {
         SetBooleanCommand entry = new SetBooleanCommand(this, 10);
         boolean marked = true;
 
@@ -368,7 +368,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 20, a name token, then tokens 21, 31 and 22
-    public final void parseAssignment() throws ParseException {
+    public final void parseSetValue() throws ParseException {
         SetValueCommand entry = new SetValueCommand(this, 12);
         boolean marked = true;
 

@@ -93,7 +93,7 @@ public class TokenParserTest {
     @Test
     public void setValueTakesTheVariableName() throws Exception {
         TokenParser parser = new TokenParser(new ByteArrayInputStream("set x ${y}".getBytes(StandardCharsets.UTF_8)));
-        parser.parseAssignment();
+        parser.parseSetValue();
         assertEquals("y", ((SetValueCommand) parser.nodeScope.peek()).getSecondArgument());
     }
 }
