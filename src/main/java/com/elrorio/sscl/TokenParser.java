@@ -95,9 +95,9 @@ public class TokenParser implements TreeConstants, ParserConstants {
                 // token (27, 28 or 29), so a lookahead of 3 is needed. With 2, the scan would stop
                 // after 20 and 31, and scanTerm would take every such input.
                 if (scanPrefix(3)) {
-                    parseComment();
+                    parseConnect();
                 } else if (scanEscape(3)) {
-                    parseLineEnd();
+                    parseDisconnect();
                 } else if (scanNumber(3)) {
                     parseSend();
                 } else if (scanIdentifier(3)) {
@@ -107,9 +107,9 @@ public class TokenParser implements TreeConstants, ParserConstants {
                 } else if (scanValueList(3)) {
                     parseSendWait();
                 } else if (scanPair(3)) {
-                    parseSpacing();
+                    parsePrint();
                 } else if (scanBlock(3)) {
-                    parseQuoted();
+                    parseExec();
                 } else if (scanLine(3)) {
                     parseReadPassword();
                 } else if (scanHeader(3)) {
@@ -391,7 +391,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 23 followed by a value token
-    public final void parseQuoted() throws ParseException {
+    public final void parseExec() throws ParseException {
         ExecCommand entry = new ExecCommand(this, 13);
         boolean marked = true;
 
@@ -410,7 +410,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 24 followed by a value token
-    public final void parseSpacing() throws ParseException {
+    public final void parsePrint() throws ParseException {
         PrintCommand entry = new PrintCommand(this, 14);
         boolean marked = true;
 
@@ -429,7 +429,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 25 alone
-    public final void parseComment() throws ParseException {
+    public final void parseConnect() throws ParseException {
         ConnectCommand entry = new ConnectCommand(this, 15);
         boolean marked = true;
 
@@ -446,7 +446,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Token 26 alone
-    public final void parseLineEnd() throws ParseException {
+    public final void parseDisconnect() throws ParseException {
         DisconnectCommand entry = new DisconnectCommand(this, 16);
         boolean marked = true;
 
