@@ -51,7 +51,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                 // The input must hold at least one command block. Further blocks are parsed while
                 // the next tokens start a command sequence.
                 parseCommandList();
-            } while (scanSequence(3));
+            } while (scanCommandList(3));
 
             // Token kind 0 must follow the last command, otherwise a ParseException is raised.
             consumeToken(0);
@@ -129,7 +129,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                     consumeToken(-1);
                     throw new ParseException();
                 }
-            } while (scanDirective(3));
+            } while (scanCommand(3));
         } catch (Throwable t) {
             // Same cleanup as in parse: unwind if the node is still open, pop if it was already
             // closed.
@@ -463,7 +463,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     // The scan methods look ahead up to the given number of tokens and return
     // true when the alternative can be taken; the scan position is recorded for
     // building error messages later.
-    private final boolean scanSequence(int limit) {
+    private final boolean scanCommandList(int limit) {
         scanLimit = limit;
         // Each scan starts at the last consumed token and reads ahead from it; the parse position
         // itself does not move.
@@ -663,7 +663,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanDirective(int limit) {
+    private final boolean scanCommand(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
