@@ -98,13 +98,13 @@ public class TokenParser implements TreeConstants, ParserConstants {
                     parseConnect();
                 } else if (scanEscape(3)) {
                     parseDisconnect();
-                } else if (scanNumber(3)) {
+                } else if (scanSend(3)) {
                     parseSend();
-                } else if (scanIdentifier(3)) {
+                } else if (scanSendRaw(3)) {
                     parseSendRaw();
-                } else if (scanSymbol(3)) {
+                } else if (scanSendNoWait(3)) {
                     parseSendNoWait();
-                } else if (scanValueList(3)) {
+                } else if (scanSendWait(3)) {
                     parseSendWait();
                 } else if (scanPair(3)) {
                     parsePrint();
@@ -120,7 +120,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                     parseSetInt();
                 } else if (scanExpression(3)) {
                     parseSetBoolean();
-                } else if (scanStatement(3)) {
+                } else if (scanWait(3)) {
                     parseWait();
                 } else {
                     // No alternative fits. consumeToken(-1) is expected to fail here and restore
@@ -507,7 +507,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanNumber(int limit) {
+    private final boolean scanSend(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -520,7 +520,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanIdentifier(int limit) {
+    private final boolean scanSendRaw(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -533,7 +533,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanSymbol(int limit) {
+    private final boolean scanSendNoWait(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -546,7 +546,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanValueList(int limit) {
+    private final boolean scanSendWait(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -650,7 +650,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanStatement(int limit) {
+    private final boolean scanWait(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
