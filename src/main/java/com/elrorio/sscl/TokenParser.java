@@ -90,13 +90,13 @@ public class TokenParser implements TreeConstants, ParserConstants {
         nodeScope.mark(command);
         try {
             do {
-                // Alternatives are tried in this order and the first fit wins. scanTerm, scanGroup
-                // and scanExpression all start with tokens 20 and 31 and differ only in the third
+                // Alternatives are tried in this order and the first fit wins. scanSetString, scanSetInt
+                // and scanSetBoolean all start with tokens 20 and 31 and differ only in the third
                 // token (27, 28 or 29), so a lookahead of 3 is needed. With 2, the scan would stop
-                // after 20 and 31, and scanTerm would take every such input.
-                if (scanPrefix(3)) {
+                // after 20 and 31, and scanSetString would take every such input.
+                if (scanConnect(3)) {
                     parseConnect();
-                } else if (scanEscape(3)) {
+                } else if (scanDisconnect(3)) {
                     parseDisconnect();
                 } else if (scanSend(3)) {
                     parseSend();
@@ -106,19 +106,19 @@ public class TokenParser implements TreeConstants, ParserConstants {
                     parseSendNoWait();
                 } else if (scanSendWait(3)) {
                     parseSendWait();
-                } else if (scanPair(3)) {
+                } else if (scanPrint(3)) {
                     parsePrint();
-                } else if (scanBlock(3)) {
+                } else if (scanExec(3)) {
                     parseExec();
-                } else if (scanLine(3)) {
+                } else if (scanReadPassword(3)) {
                     parseReadPassword();
-                } else if (scanHeader(3)) {
+                } else if (scanReadPrompt(3)) {
                     parseReadPrompt();
-                } else if (scanTerm(3)) {
+                } else if (scanSetString(3)) {
                     parseSetString();
-                } else if (scanGroup(3)) {
+                } else if (scanSetInt(3)) {
                     parseSetInt();
-                } else if (scanExpression(3)) {
+                } else if (scanSetBoolean(3)) {
                     parseSetBoolean();
                 } else if (scanWait(3)) {
                     parseWait();
@@ -481,7 +481,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanPrefix(int limit) {
+    private final boolean scanConnect(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -494,7 +494,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanEscape(int limit) {
+    private final boolean scanDisconnect(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -559,7 +559,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanPair(int limit) {
+    private final boolean scanPrint(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -572,7 +572,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanBlock(int limit) {
+    private final boolean scanExec(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -585,7 +585,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanLine(int limit) {
+    private final boolean scanReadPassword(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -598,7 +598,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanHeader(int limit) {
+    private final boolean scanReadPrompt(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -611,7 +611,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanTerm(int limit) {
+    private final boolean scanSetString(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -624,7 +624,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanGroup(int limit) {
+    private final boolean scanSetInt(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
@@ -637,7 +637,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         }
     }
 
-    private final boolean scanExpression(int limit) {
+    private final boolean scanSetBoolean(int limit) {
         scanLimit = limit;
         scanToken = currentToken;
         scanPrevToken = scanToken;
