@@ -470,7 +470,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeL();
+            return !matchCommandList();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -668,7 +668,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeG();
+            return !matchCommand();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -801,7 +801,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // Tries every command alternative from the same start; fails only if none fits.
-    private final boolean matchAlternativeG() {
+    private final boolean matchCommand() {
         // Every alternative restarts from the same token, because a failed attempt leaves
         // scanToken wherever it stopped. Returns true only when all fourteen alternatives fail, in
         // the same order parseCommandList tries them.
@@ -869,7 +869,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     private final boolean matchLoop() {
         Token saved;
         // The first command must fit, otherwise the whole sequence fails.
-        if (matchAlternativeG()) {
+        if (matchCommand()) {
             return true;
         }
         // Further commands are matched while they fit, and the failing attempt's advance is
@@ -877,7 +877,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         // is spent.
         while (true) {
             saved = scanToken;
-            if (matchAlternativeG()) {
+            if (matchCommand()) {
                 scanToken = saved;
                 break;
             }
@@ -905,7 +905,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeL() {
+    private final boolean matchCommandList() {
         if (matchLoop()) {
             return true;
         }
@@ -1378,7 +1378,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                     scanToken = scanPrevToken = call.token;
                     switch (ix) {
                         case 0:
-                            matchAlternativeL();
+                            matchCommandList();
                             break;
                         case 1:
                             matchAlternativeF();
@@ -1423,7 +1423,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             matchAlternativeTT();
                             break;
                         case 15:
-                            matchAlternativeG();
+                            matchCommand();
                             break;
                     }
                 }
