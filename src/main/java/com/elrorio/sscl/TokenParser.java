@@ -512,7 +512,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeD();
+            return !matchSend();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -525,7 +525,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeB();
+            return !matchSendRaw();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -538,7 +538,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeA();
+            return !matchSendNoWait();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -551,7 +551,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeZ();
+            return !matchSendWait();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -655,7 +655,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeTT();
+            return !matchWait();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -742,22 +742,22 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeZ() {
-        if (matchAlternativeC()) {
+    private final boolean matchSendWait() {
+        if (matchSendWaitTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeA() {
-        if (matchAlternativeK()) {
+    private final boolean matchSendNoWait() {
+        if (matchSendNoWaitTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeB() {
-        if (matchAlternativeN()) {
+    private final boolean matchSendRaw() {
+        if (matchSendRawTokens()) {
             return true;
         }
         return false;
@@ -766,7 +766,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     /**
      * Kind 27 is checked twice because this alternative takes two value tokens.
      */
-    private final boolean matchAlternativeC() {
+    private final boolean matchSendWaitTokens() {
         if (checkToken(16)) {
             return true;
         }
@@ -779,8 +779,8 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeD() {
-        if (matchAlternativeR()) {
+    private final boolean matchSend() {
+        if (matchSendTokens()) {
             return true;
         }
         return false;
@@ -811,13 +811,13 @@ public class TokenParser implements TreeConstants, ParserConstants {
             scanToken = saved;
             if (matchAlternativeE()) {
                 scanToken = saved;
-                if (matchAlternativeD()) {
+                if (matchSend()) {
                     scanToken = saved;
-                    if (matchAlternativeB()) {
+                    if (matchSendRaw()) {
                         scanToken = saved;
-                        if (matchAlternativeA()) {
+                        if (matchSendNoWait()) {
                             scanToken = saved;
-                            if (matchAlternativeZ()) {
+                            if (matchSendWait()) {
                                 scanToken = saved;
                                 if (matchAlternativeY()) {
                                     scanToken = saved;
@@ -833,7 +833,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                                                         scanToken = saved;
                                                         if (matchAlternativeV2()) {
                                                             scanToken = saved;
-                                                            if (matchAlternativeTT()) {
+                                                            if (matchWait()) {
                                                                 return true;
                                                             }
                                                         }
@@ -895,7 +895,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeK() {
+    private final boolean matchSendNoWaitTokens() {
         if (checkToken(15)) {
             return true;
         }
@@ -925,7 +925,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeN() {
+    private final boolean matchSendRawTokens() {
         if (checkToken(14)) {
             return true;
         }
@@ -968,7 +968,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeR() {
+    private final boolean matchSendTokens() {
         if (checkToken(13)) {
             return true;
         }
@@ -985,14 +985,14 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeTT() {
-        if (matchAlternativeU2()) {
+    private final boolean matchWait() {
+        if (matchWaitTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeU2() {
+    private final boolean matchWaitTokens() {
         if (checkToken(17)) {
             return true;
         }
@@ -1387,16 +1387,16 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             matchAlternativeE();
                             break;
                         case 3:
-                            matchAlternativeD();
+                            matchSend();
                             break;
                         case 4:
-                            matchAlternativeB();
+                            matchSendRaw();
                             break;
                         case 5:
-                            matchAlternativeA();
+                            matchSendNoWait();
                             break;
                         case 6:
-                            matchAlternativeZ();
+                            matchSendWait();
                             break;
                         case 7:
                             matchAlternativeY();
@@ -1420,7 +1420,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             matchAlternativeV2();
                             break;
                         case 14:
-                            matchAlternativeTT();
+                            matchWait();
                             break;
                         case 15:
                             matchCommand();
