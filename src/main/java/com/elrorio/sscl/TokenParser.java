@@ -486,7 +486,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeF();
+            return !matchConnect();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -499,7 +499,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeE();
+            return !matchDisconnect();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -564,7 +564,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeY();
+            return !matchPrint();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -577,7 +577,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeX();
+            return !matchExec();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -718,7 +718,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeW() {
+    private final boolean matchPrintTokens() {
         if (checkToken(24)) {
             return true;
         }
@@ -728,15 +728,15 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeX() {
-        if (matchAlternativeJ()) {
+    private final boolean matchExec() {
+        if (matchExecTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeY() {
-        if (matchAlternativeW()) {
+    private final boolean matchPrint() {
+        if (matchPrintTokens()) {
             return true;
         }
         return false;
@@ -786,15 +786,15 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeE() {
-        if (matchAlternativeO()) {
+    private final boolean matchDisconnect() {
+        if (matchDisconnectTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeF() {
-        if (matchAlternativeS()) {
+    private final boolean matchConnect() {
+        if (matchConnectTokens()) {
             return true;
         }
         return false;
@@ -807,9 +807,9 @@ public class TokenParser implements TreeConstants, ParserConstants {
         // the same order parseCommandList tries them.
         Token saved = scanToken;
 
-        if (matchAlternativeF()) {
+        if (matchConnect()) {
             scanToken = saved;
-            if (matchAlternativeE()) {
+            if (matchDisconnect()) {
                 scanToken = saved;
                 if (matchSend()) {
                     scanToken = saved;
@@ -819,9 +819,9 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             scanToken = saved;
                             if (matchSendWait()) {
                                 scanToken = saved;
-                                if (matchAlternativeY()) {
+                                if (matchPrint()) {
                                     scanToken = saved;
-                                    if (matchAlternativeX()) {
+                                    if (matchExec()) {
                                         scanToken = saved;
                                         if (matchAlternativeV()) {
                                             scanToken = saved;
@@ -885,7 +885,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeJ() {
+    private final boolean matchExecTokens() {
         if (checkToken(23)) {
             return true;
         }
@@ -935,7 +935,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeO() {
+    private final boolean matchDisconnectTokens() {
         if (checkToken(26)) {
             return true;
         }
@@ -978,7 +978,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeS() {
+    private final boolean matchConnectTokens() {
         if (checkToken(25)) {
             return true;
         }
@@ -1381,10 +1381,10 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             matchCommandList();
                             break;
                         case 1:
-                            matchAlternativeF();
+                            matchConnect();
                             break;
                         case 2:
-                            matchAlternativeE();
+                            matchDisconnect();
                             break;
                         case 3:
                             matchSend();
@@ -1399,10 +1399,10 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             matchSendWait();
                             break;
                         case 7:
-                            matchAlternativeY();
+                            matchPrint();
                             break;
                         case 8:
-                            matchAlternativeX();
+                            matchExec();
                             break;
                         case 9:
                             matchAlternativeV();
