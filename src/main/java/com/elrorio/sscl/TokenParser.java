@@ -590,7 +590,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeV();
+            return !matchReadPassword();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -603,7 +603,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeU();
+            return !matchReadPrompt();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -616,7 +616,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeT();
+            return !matchSetString();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -629,7 +629,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchOptionalKind();
+            return !matchSetInt();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -642,7 +642,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         scanToken = currentToken;
         scanPrevToken = scanToken;
         try {
-            return !matchAlternativeV2();
+            return !matchSetBoolean();
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
@@ -677,14 +677,14 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     // The match methods return true when the scanned tokens do not fit.
-    private final boolean matchOptionalKind() {
-        if (matchKindGroup()) {
+    private final boolean matchSetInt() {
+        if (matchSetIntTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchKindGroup() {
+    private final boolean matchSetIntTokens() {
         if (checkToken(20)) {
             return true;
         }
@@ -697,22 +697,22 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeT() {
-        if (matchAlternativeH()) {
+    private final boolean matchSetString() {
+        if (matchSetStringTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeU() {
-        if (matchAlternativeP()) {
+    private final boolean matchReadPrompt() {
+        if (matchReadPromptTokens()) {
             return true;
         }
         return false;
     }
 
-    private final boolean matchAlternativeV() {
-        if (matchAlternativeM()) {
+    private final boolean matchReadPassword() {
+        if (matchReadPasswordTokens()) {
             return true;
         }
         return false;
@@ -823,15 +823,15 @@ public class TokenParser implements TreeConstants, ParserConstants {
                                     scanToken = saved;
                                     if (matchExec()) {
                                         scanToken = saved;
-                                        if (matchAlternativeV()) {
+                                        if (matchReadPassword()) {
                                             scanToken = saved;
-                                            if (matchAlternativeU()) {
+                                            if (matchReadPrompt()) {
                                                 scanToken = saved;
-                                                if (matchAlternativeT()) {
+                                                if (matchSetString()) {
                                                     scanToken = saved;
-                                                    if (matchOptionalKind()) {
+                                                    if (matchSetInt()) {
                                                         scanToken = saved;
-                                                        if (matchAlternativeV2()) {
+                                                        if (matchSetBoolean()) {
                                                             scanToken = saved;
                                                             if (matchWait()) {
                                                                 return true;
@@ -852,7 +852,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeH() {
+    private final boolean matchSetStringTokens() {
         if (checkToken(20)) {
             return true;
         }
@@ -912,7 +912,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeM() {
+    private final boolean matchReadPasswordTokens() {
         if (checkToken(19)) {
             return true;
         }
@@ -942,7 +942,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeP() {
+    private final boolean matchReadPromptTokens() {
         if (checkToken(18)) {
             return true;
         }
@@ -955,7 +955,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeQ() {
+    private final boolean matchSetBooleanTokens() {
         if (checkToken(20)) {
             return true;
         }
@@ -1002,8 +1002,8 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return false;
     }
 
-    private final boolean matchAlternativeV2() {
-        if (matchAlternativeQ()) {
+    private final boolean matchSetBoolean() {
+        if (matchSetBooleanTokens()) {
             return true;
         }
         return false;
@@ -1405,19 +1405,19 @@ public class TokenParser implements TreeConstants, ParserConstants {
                             matchExec();
                             break;
                         case 9:
-                            matchAlternativeV();
+                            matchReadPassword();
                             break;
                         case 10:
-                            matchAlternativeU();
+                            matchReadPrompt();
                             break;
                         case 11:
-                            matchAlternativeT();
+                            matchSetString();
                             break;
                         case 12:
-                            matchOptionalKind();
+                            matchSetInt();
                             break;
                         case 13:
-                            matchAlternativeV2();
+                            matchSetBoolean();
                             break;
                         case 14:
                             matchWait();
