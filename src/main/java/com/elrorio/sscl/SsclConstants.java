@@ -1,23 +1,23 @@
 package com.elrorio.sscl;
 
 public interface SsclConstants {
-    int VALUE_0 = 0;
-    int VALUE_1 = 1;
-    int VALUE_2 = 2;
-    int VALUE_3 = 3;
-    int VALUE_4 = 4;
-    int VALUE_5 = 5;
-    int VALUE_6 = 6;
-    int VALUE_7 = 7;
-    int VALUE_8 = 8;
-    int VALUE_9 = 9;
-    int VALUE_10 = 10;
-    int VALUE_11 = 11;
-    int VALUE_12 = 12;
-    int VALUE_13 = 13;
-    int VALUE_14 = 14;
-    int VALUE_15 = 15;
-    int VALUE_16 = 16;
+    int SCRIPT_ROOT = 0;
+    int COMMAND_LIST = 1;
+    int SEND_COMMAND = 2;
+    int SEND_RAW_COMMAND = 3;
+    int SEND_NO_WAIT_COMMAND = 4;
+    int SEND_WAIT_COMMAND = 5;
+    int WAIT_COMMAND = 6;
+    int READ_PROMPT_COMMAND = 7;
+    int READ_PASSWORD_COMMAND = 8;
+    int SET_STRING_COMMAND = 9;
+    int SET_BOOLEAN_COMMAND = 10;
+    int SET_INT_COMMAND = 11;
+    int SET_VALUE_COMMAND = 12;
+    int EXEC_COMMAND = 13;
+    int PRINT_COMMAND = 14;
+    int CONNECT_COMMAND = 15;
+    int DISCONNECT_COMMAND = 16;
 
     String[] strings =
             initStrings();
