@@ -40,7 +40,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     public final Block parse() throws ParseException {
-        Block command = new ScriptRoot(this, 0);
+        Block command = new ScriptRoot(this, SCRIPT_ROOT);
         boolean marked = true;
 
         // The node is opened before its children are parsed so they attach under it. marked tracks
@@ -84,7 +84,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     }
 
     public final void parseCommandList() throws ParseException {
-        Block command = new CommandList(this, 1);
+        Block command = new CommandList(this, COMMAND_LIST);
         boolean marked = true;
 
         nodeScope.mark(command);
@@ -155,7 +155,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 13 followed by a value token
     public final void parseSend() throws ParseException {
-        SendCommand entry = new SendCommand(this, 2);
+        SendCommand entry = new SendCommand(this, SEND_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -177,7 +177,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 14 followed by a value token
     public final void parseSendRaw() throws ParseException {
-        SendRawCommand entry = new SendRawCommand(this, 3);
+        SendRawCommand entry = new SendRawCommand(this, SEND_RAW_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -196,7 +196,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 15 followed by a value token
     public final void parseSendNoWait() throws ParseException {
-        SendNoWaitCommand entry = new SendNoWaitCommand(this, 4);
+        SendNoWaitCommand entry = new SendNoWaitCommand(this, SEND_NO_WAIT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -215,7 +215,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 16 followed by two value tokens
     public final void parseSendWait() throws ParseException {
-        SendWaitCommand entry = new SendWaitCommand(this, 5);
+        SendWaitCommand entry = new SendWaitCommand(this, SEND_WAIT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -238,7 +238,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 17 followed by an integer token
     public final void parseWait() throws ParseException {
-        WaitCommand entry = new WaitCommand(this, 6);
+        WaitCommand entry = new WaitCommand(this, WAIT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -260,7 +260,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 18, a name token and a value token
     public final void parseReadPrompt() throws ParseException {
-        ReadPromptCommand entry = new ReadPromptCommand(this, 7);
+        ReadPromptCommand entry = new ReadPromptCommand(this, READ_PROMPT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -281,7 +281,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 19, a name token and a value token
     public final void parseReadPassword() throws ParseException {
-        ReadPasswordCommand entry = new ReadPasswordCommand(this, 8);
+        ReadPasswordCommand entry = new ReadPasswordCommand(this, READ_PASSWORD_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -302,7 +302,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 20, a name token and a value token
     public final void parseSetString() throws ParseException {
-        SetStringCommand entry = new SetStringCommand(this, 9);
+        SetStringCommand entry = new SetStringCommand(this, SET_STRING_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -323,7 +323,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 20, a name token and an integer token
     public final void parseSetInt() throws ParseException {
-        SetIntCommand entry = new SetIntCommand(this, 11);
+        SetIntCommand entry = new SetIntCommand(this, SET_INT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -346,7 +346,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 20, a name token and a boolean token
     public final void parseSetBoolean() throws ParseException {
-        SetBooleanCommand entry = new SetBooleanCommand(this, 10);
+        SetBooleanCommand entry = new SetBooleanCommand(this, SET_BOOLEAN_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -369,7 +369,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 20, a name token, then tokens 21, 31 and 22
     public final void parseSetValue() throws ParseException {
-        SetValueCommand entry = new SetValueCommand(this, 12);
+        SetValueCommand entry = new SetValueCommand(this, SET_VALUE_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -392,7 +392,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 23 followed by a value token
     public final void parseExec() throws ParseException {
-        ExecCommand entry = new ExecCommand(this, 13);
+        ExecCommand entry = new ExecCommand(this, EXEC_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -411,7 +411,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 24 followed by a value token
     public final void parsePrint() throws ParseException {
-        PrintCommand entry = new PrintCommand(this, 14);
+        PrintCommand entry = new PrintCommand(this, PRINT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -430,7 +430,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 25 alone
     public final void parseConnect() throws ParseException {
-        ConnectCommand entry = new ConnectCommand(this, 15);
+        ConnectCommand entry = new ConnectCommand(this, CONNECT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
@@ -447,7 +447,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
 
     // Token 26 alone
     public final void parseDisconnect() throws ParseException {
-        DisconnectCommand entry = new DisconnectCommand(this, 16);
+        DisconnectCommand entry = new DisconnectCommand(this, DISCONNECT_COMMAND);
         boolean marked = true;
 
         nodeScope.mark(entry);
