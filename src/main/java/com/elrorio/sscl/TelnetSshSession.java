@@ -261,8 +261,6 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
 
     Runtime runtime = Runtime.getRuntime();
 
-    int result = -1;
-
     try {
       Process p = runtime.exec(command);
 
@@ -283,7 +281,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
         line = stderrReader.readLine();
       }
 
-      result = p.waitFor();
+      p.waitFor();
 
     } catch (Exception e) {
       throw new SSCLException(strings[26] + node.getFirstArgument() + strings[23] + e.getMessage(), e);
@@ -563,7 +561,7 @@ public class TelnetSshSession implements NodeVisitor, SshListener, TelnetListene
 
   private boolean isInteger(String value) {
     try {
-      int result = Integer.parseInt(value);
+      Integer.parseInt(value);
       return true;
     } catch (Exception ex) {
       return false;
