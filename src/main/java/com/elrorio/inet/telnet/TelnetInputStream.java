@@ -54,7 +54,7 @@ public class TelnetInputStream extends InputStream {
     }
 
     public int read() throws IOException {
-        int c = tread();
+        int c = readSkippingNul();
         if (c == 255) {
             c = buffered.read();
             if (c == 255)
@@ -68,7 +68,7 @@ public class TelnetInputStream extends InputStream {
     /**
      * Reads a byte, skipping the NUL that follows a carriage return.
      */
-    public int tread() throws IOException {
+    public int readSkippingNul() throws IOException {
         int c;
         for (c = buffered.read(); previous == 13 && c == 0; c = buffered.read())
             previous = c;
