@@ -1238,7 +1238,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         return currentToken;
     }
 
-    public final Token advanceTokens(int n) {
+    public final Token tokenAhead(int n) {
         Token token;
         int ix;
         // While scanning, counts from the lookahead position rather than the parse position. n of
