@@ -52,13 +52,13 @@ public class SSCL {
                 visitor.setVariable(name, value);
                 memoryMap.put(name, value);
             }
-            String scriptFile = (String) memoryMap.get(encodedStrings[1]);
+            String scriptFile = (String) memoryMap.get(strings[1]);
             if (scriptFile == null) {
-                visitor.debugLog(encodedStrings[2]);
+                visitor.debugLog(strings[2]);
             } else {
                 File scriptFName = new File(scriptFile);
                 if (!scriptFName.exists()) {
-                    visitor.debugLog(encodedStrings[0] + scriptFName.getAbsolutePath() + encodedStrings[3]);
+                    visitor.debugLog(strings[0] + scriptFName.getAbsolutePath() + strings[3]);
                 } else {
                     try {
                         execute(getDataFromFile(new File(scriptFile)));
@@ -145,43 +145,43 @@ public class SSCL {
 	}
 
         private void setCommandLineArgs() throws SSCLException{
-            if(memoryMap.get(encodedStrings[4]) != null){
-                visitor.setHost((String) memoryMap.get(encodedStrings[4]));
+            if(memoryMap.get(strings[4]) != null){
+                visitor.setHost((String) memoryMap.get(strings[4]));
             }
-            if(memoryMap.get(encodedStrings[14]) != null){
-                visitor.setUsername((String) memoryMap.get(encodedStrings[14]));
+            if(memoryMap.get(strings[14]) != null){
+                visitor.setUsername((String) memoryMap.get(strings[14]));
             }
-            if(memoryMap.get(encodedStrings[12]) != null){
-                visitor.setPassword((String) memoryMap.get(encodedStrings[12]));
+            if(memoryMap.get(strings[12]) != null){
+                visitor.setPassword((String) memoryMap.get(strings[12]));
             }
-            if(memoryMap.get(encodedStrings[19]) != null){
+            if(memoryMap.get(strings[19]) != null){
                 visitor.setStrictMode(
-                        Boolean.valueOf((String) memoryMap.get(encodedStrings[19])).booleanValue());
+                        Boolean.valueOf((String) memoryMap.get(strings[19])).booleanValue());
             }
-            if(memoryMap.get(encodedStrings[11]) != null) {
+            if(memoryMap.get(strings[11]) != null) {
                 visitor.setDebug(
-                        Boolean.valueOf((String) memoryMap.get(encodedStrings[11])).booleanValue());
+                        Boolean.valueOf((String) memoryMap.get(strings[11])).booleanValue());
             }
-            if(memoryMap.get(encodedStrings[10]) != null) {
-                visitor.setPrivateKeyPath((String) memoryMap.get(encodedStrings[10]));
+            if(memoryMap.get(strings[10]) != null) {
+                visitor.setPrivateKeyPath((String) memoryMap.get(strings[10]));
             }
-            if(memoryMap.get(encodedStrings[8]) != null) {
-                visitor.setTimeout(Integer.parseInt((String) memoryMap.get(encodedStrings[8])));
+            if(memoryMap.get(strings[8]) != null) {
+                visitor.setTimeout(Integer.parseInt((String) memoryMap.get(strings[8])));
             }
-            if(memoryMap.get(encodedStrings[7]) == null) return;
-            visitor.setPort(Integer.parseInt((String) memoryMap.get(encodedStrings[7])));
+            if(memoryMap.get(strings[7]) == null) return;
+            visitor.setPort(Integer.parseInt((String) memoryMap.get(strings[7])));
         }
 
         private void init() {
-            commandLineParamsMap.put(encodedStrings[20], encodedStrings[1]);
-            commandLineParamsMap.put(encodedStrings[13], encodedStrings[4]);
-            commandLineParamsMap.put(encodedStrings[15], encodedStrings[7]);
-            commandLineParamsMap.put(encodedStrings[5], encodedStrings[14]);
-            commandLineParamsMap.put(encodedStrings[17], encodedStrings[12]);
-            commandLineParamsMap.put(encodedStrings[18], encodedStrings[19]);
-            commandLineParamsMap.put(encodedStrings[16], encodedStrings[10]);
-            commandLineParamsMap.put(encodedStrings[9], encodedStrings[11]);
-            commandLineParamsMap.put(encodedStrings[6], encodedStrings[8]);
+            commandLineParamsMap.put(strings[20], strings[1]);
+            commandLineParamsMap.put(strings[13], strings[4]);
+            commandLineParamsMap.put(strings[15], strings[7]);
+            commandLineParamsMap.put(strings[5], strings[14]);
+            commandLineParamsMap.put(strings[17], strings[12]);
+            commandLineParamsMap.put(strings[18], strings[19]);
+            commandLineParamsMap.put(strings[16], strings[10]);
+            commandLineParamsMap.put(strings[9], strings[11]);
+            commandLineParamsMap.put(strings[6], strings[8]);
         }
 
 
@@ -202,39 +202,39 @@ public class SSCL {
 	}
         
         private static void displayUsage() {
-            System.out.println(encodedStrings[32]);
+            System.out.println(strings[32]);
             System.out.println("");
-            System.out.println(encodedStrings[26]);
-            System.out.println(encodedStrings[30]);
-            System.out.println(encodedStrings[36]);
+            System.out.println(strings[26]);
+            System.out.println(strings[30]);
+            System.out.println(strings[36]);
             System.out.println("");
-            System.out.println(encodedStrings[22]);
+            System.out.println(strings[22]);
             System.out.println("");
-            System.out.println(encodedStrings[25]);
+            System.out.println(strings[25]);
             System.out.println("");
-            System.out.println(encodedStrings[28]);
+            System.out.println(strings[28]);
             System.out.println("");
-            System.out.println(encodedStrings[24]);
+            System.out.println(strings[24]);
             System.out.println("");
-            System.out.println(encodedStrings[34]);
+            System.out.println(strings[34]);
             System.out.println("");
-            System.out.println(encodedStrings[33]);
+            System.out.println(strings[33]);
             System.out.println("");
-            System.out.println(encodedStrings[29]);
+            System.out.println(strings[29]);
             System.out.println("");
-            System.out.println(encodedStrings[35]);
+            System.out.println(strings[35]);
             System.out.println("");
-            System.out.println(encodedStrings[31]);
+            System.out.println(strings[31]);
             System.out.println("");
-            System.out.println(encodedStrings[23]);
+            System.out.println(strings[23]);
             System.out.println("");
-            System.out.println(encodedStrings[21]);
-            System.out.println(encodedStrings[27]);
+            System.out.println(strings[21]);
+            System.out.println(strings[27]);
             System.out.println("");
         }
 
         // Strings are stored XOR-encoded and decoded once when the class is loaded
-        private static final String[] encodedStrings;
+        private static final String[] strings;
 
         static {
             String[] encoded = {
@@ -250,7 +250,7 @@ public class SSCL {
             for (int i = 0; i < encoded.length; i++) {
                 encoded[i] = decode(encoded[i]);
             }
-            encodedStrings = encoded;
+            strings = encoded;
         }
 
         private static String decode(String s) {
