@@ -27,7 +27,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
     private final LookaheadCall[] lookaheadPool;
     private boolean collectingChoices;
     private int tokenCounter;
-    private final LookaheadSuccess scanError;
+    private final LookaheadSuccess lookaheadSuccess;
     private Vector expectedSequences;
     private int[] currentSequence;
     private int failedKind;
@@ -474,7 +474,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         } catch (LookaheadSuccess ls) {
             return true;
         } finally {
-            // Recorded in finally, so a scan that fit, failed or stopped early through scanError
+            // Recorded in finally, so a scan that fit, failed or stopped early through lookaheadSuccess
             // is remembered for error reporting. The index selects the matching case in
             // fillExpectedTokens.
             pushScanEntry(0, limit);
@@ -873,7 +873,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
             return true;
         }
         // Further commands are matched while they fit, and the failing attempt's advance is
-        // undone. The loop ends when an attempt fails or when scanError is thrown after the budget
+        // undone. The loop ends when an attempt fails or when lookaheadSuccess is thrown after the budget
         // is spent.
         while (true) {
             saved = scanToken;
@@ -1028,7 +1028,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         collectingChoices = false;
         tokenCounter = 0;
         // A single shared instance, thrown only to end a scan early.
-        scanError = new LookaheadSuccess(null);
+        lookaheadSuccess = new LookaheadSuccess(null);
         expectedSequences = new Vector();
         failedKind = -1;
         // Sized to match the depth cap of 100 in recordSequence.
@@ -1074,7 +1074,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         lookaheadPool = new LookaheadCall[16];
         collectingChoices = false;
         tokenCounter = 0;
-        scanError = new LookaheadSuccess(null);
+        lookaheadSuccess = new LookaheadSuccess(null);
         expectedSequences = new Vector();
         failedKind = -1;
         sequenceBuffer = new int[100];
@@ -1115,7 +1115,7 @@ public class TokenParser implements TreeConstants, ParserConstants {
         lookaheadPool = new LookaheadCall[16];
         collectingChoices = false;
         tokenCounter = 0;
-        scanError = new LookaheadSuccess(null);
+        lookaheadSuccess = new LookaheadSuccess(null);
         expectedSequences = new Vector();
         failedKind = -1;
         sequenceBuffer = new int[100];
@@ -1214,11 +1214,11 @@ public class TokenParser implements TreeConstants, ParserConstants {
             return true;
         }
         // A match at the frontier with the budget used up means enough tokens fit. The shared
-        // scanError is thrown to leave all nested match calls at once, and each scan method
+        // lookaheadSuccess is thrown to leave all nested match calls at once, and each scan method
         // catches it and reports a fit. Example: with limit 3, the third matched token takes
         // scanLimit from 1 to 0.
         if (scanLimit == 0 && scanToken == scanPrevToken) {
-            throw scanError;
+            throw lookaheadSuccess;
         }
         return false;
     }
