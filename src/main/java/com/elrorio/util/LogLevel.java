@@ -120,7 +120,7 @@ public final class LogLevel implements Comparable {
 	}
 
 	protected LogLevel(String label, int rank) {
-		Preconditions.checkNotNull((Object) label);
+		Preconditions.checkNotNull(label);
 
 		this.label	= label;
 		this.rank	= rank;

@@ -17,7 +17,7 @@ public class CertificateChainReader implements StreamReader<Certificate[]> {
     public CertificateChainReader(StreamReader<KeyStore> keyStoreReader, String alias) {
         Arguments.notNull(keyStoreReader);
         this.keyStoreReader = keyStoreReader;
-        Arguments.notNull((Object) alias);
+        Arguments.notNull(alias);
         this.alias = alias;
     }
 

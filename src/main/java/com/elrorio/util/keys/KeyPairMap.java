@@ -105,7 +105,7 @@ public class KeyPairMap {
     }
 
     public void set(String alias, KeyPairRecord value) {
-        checkNotNull((Object) alias);
+        checkNotNull(alias);
         checkNotNull(value);
 
         entries.put(alias, value);

@@ -20,9 +20,9 @@ public class KeyStoreKeyPairReader implements StreamReader<KeyPairRecord> {
     public KeyStoreKeyPairReader(StreamReader<KeyStore> keyStoreReader, String alias, String password) {
         Arguments.notNull(keyStoreReader);
         this.keyStoreReader = keyStoreReader;
-        Arguments.notNull((Object) alias);
+        Arguments.notNull(alias);
         this.alias = alias;
-        Arguments.notNull((Object) password);
+        Arguments.notNull(password);
         this.password = password;
     }
 

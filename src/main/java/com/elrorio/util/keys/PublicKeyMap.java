@@ -85,7 +85,7 @@ public class PublicKeyMap {
     }
 
     public void set(String alias, PublicKeyRecord value) {
-        checkNotNull((Object) alias);
+        checkNotNull(alias);
         checkNotNull(value);
 
         entries.put(alias, value);

@@ -50,7 +50,7 @@ public class PublicKeyText implements PublicKeyProvider, PublicKeySettable {
      * @param encodedKey - text encoded key
      */
     public synchronized void setEncodedKey(String encodedKey) {
-        Preconditions.checkNotNull((Object) encodedKey);
+        Preconditions.checkNotNull(encodedKey);
         this.encodedKey = encodedKey;
     }
 
