@@ -105,13 +105,13 @@ public class PrivateKeyFile implements KeyPairLoader, KeyPairSaver {
                 }
                 return new KeyPair(deriveDsaPublicKey((DSAPrivateKey) privateKey, factory), privateKey);
             }
-            return new KeyPair(derieveRsaPublicKey((RSAPrivateKey) privateKey, factory), privateKey);
+            return new KeyPair(deriveRsaPublicKey((RSAPrivateKey) privateKey, factory), privateKey);
         } catch (Exception e) {
             return null;
         }
     }
 
-    private PublicKey derieveRsaPublicKey(RSAPrivateKey privateKey, KeyFactory keyFactory) throws Exception {
+    private PublicKey deriveRsaPublicKey(RSAPrivateKey privateKey, KeyFactory keyFactory) throws Exception {
         RSAPrivateCrtKeySpec crtSpec = keyFactory.getKeySpec(privateKey, RSAPrivateCrtKeySpec.class);
         return keyFactory.generatePublic(new RSAPublicKeySpec(privateKey.getModulus(), crtSpec.getPublicExponent()));
     }
