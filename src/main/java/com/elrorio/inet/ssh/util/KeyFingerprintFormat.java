@@ -2,14 +2,14 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.crypto.Hashes;
 import com.elrorio.util.Hex;
-import com.elrorio.util.keyencoding.PublicKeyCodec2;
+import com.elrorio.util.keyencoding.PublicKeyWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.security.PublicKey;
 
 public class KeyFingerprintFormat {
 
-    private static final PublicKeyCodec2 keyWriter = new PublicKeyCodec2(null);
+    private static final PublicKeyWriter keyWriter = new PublicKeyWriter(null);
 
     private static final String errorMessage = "".intern();
 

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 
-public class PublicKeyCodec2 implements StreamWriter<PublicKey> {
+public class PublicKeyWriter implements StreamWriter<PublicKey> {
 
     private final RsaPublicKeyCodec rsaCodec;
     private final DsaPublicKeyCodec dsaCodec;
@@ -32,7 +32,7 @@ public class PublicKeyCodec2 implements StreamWriter<PublicKey> {
         return new String(chars).intern();
     }
 
-    public PublicKeyCodec2(String provider) {
+    public PublicKeyWriter(String provider) {
         rsaCodec = new RsaPublicKeyCodec(provider);
         dsaCodec = new DsaPublicKeyCodec(provider);
     }
