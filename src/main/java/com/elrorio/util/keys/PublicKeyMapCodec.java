@@ -27,7 +27,7 @@ public class PublicKeyMapCodec {
             IntFormat.write(aliases.length, outputStream);
             for (int i = 0; i < aliases.length; i++) {
                 StringFormat.write(aliases[i], aliasEncoding, outputStream);
-                PublicKeyCodec2.writePublicKey(publicKeyMap.get(aliases[i]).getKey(), outputStream);
+                X509PublicKeyCodec.writePublicKey(publicKeyMap.get(aliases[i]).getKey(), outputStream);
                 if (PublicKeyRecord.bypass) {
                     return;
                 }
@@ -48,7 +48,7 @@ public class PublicKeyMapCodec {
             int i = 0;
             while (i < count) {
                 String alias = StringFormat.read(aliasEncoding, inputStream);
-                PublicKey publicKey = PublicKeyCodec2.readPublicKey(inputStream);
+                PublicKey publicKey = X509PublicKeyCodec.readPublicKey(inputStream);
                 records[i] = new PublicKeyRecord(publicKey);
                 publicKeyMap.set(alias, records[i]);
                 i++;

@@ -11,7 +11,7 @@ import java.security.PublicKey;
 import java.security.spec.KeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
-public class PublicKeyCodec2 {
+public class X509PublicKeyCodec {
 
     private static final String noKeyMessage;
 
@@ -57,7 +57,7 @@ public class PublicKeyCodec2 {
         }
     }
 
-    private PublicKeyCodec2() {
+    private X509PublicKeyCodec() {
     }
 
     // Reverses the XOR masking of the embedded strings
