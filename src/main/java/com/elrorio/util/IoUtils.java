@@ -354,14 +354,14 @@ public class IoUtils {
         Preconditions.checkLowerBound(limit, 0L, lookupStrings[10]);
 
         int c = -1;
-        int totalChannelsRead = 0;
+        int totalCharsRead = 0;
 
         do {
             c = stream.read();
             if (c == -1) {
                 break;
             }
-            totalChannelsRead++;
+            totalCharsRead++;
             buffer.append((char) c);
 
             int matchFound = 0;
@@ -376,7 +376,7 @@ public class IoUtils {
                 if (c == -1) {
                     break;
                 }
-                totalChannelsRead++;
+                totalCharsRead++;
                 buffer.append((char) c);
                 // on a mismatch, fall back to the longest matched tail that is again a start of the boundary
                 int matched = count;
@@ -389,14 +389,14 @@ public class IoUtils {
                 break;
             }
 
-        } while (c != -1 && totalChannelsRead < limit);
+        } while (c != -1 && totalCharsRead < limit);
 
-        if (totalChannelsRead > 0 && !inclusive && buffer.toString().endsWith(boundary)) {
+        if (totalCharsRead > 0 && !inclusive && buffer.toString().endsWith(boundary)) {
             buffer.delete(buffer.length() - boundary.length(), buffer.length());
-            totalChannelsRead -= boundary.length();
+            totalCharsRead -= boundary.length();
         }
 
-        return totalChannelsRead > 0 || c != -1 ? totalChannelsRead : -1;
+        return totalCharsRead > 0 || c != -1 ? totalCharsRead : -1;
     }
 
     /**
