@@ -35,7 +35,7 @@ public class PublicKeyMapSerializer implements Codec<PublicKeyMap> {
             IntCodec.write(aliases.length, stream);
 
             for (String alias : aliases) {
-                StringCodec.write(alias, aliasMarker, stream);
+                StringCodec.write(alias, aliasEncoding, stream);
                 PublicKeyRecord record = map.get(alias);
                 PublicKey key = record.getKey();
                 byte[] encodedKey = key.getEncoded();
@@ -68,7 +68,7 @@ public class PublicKeyMapSerializer implements Codec<PublicKeyMap> {
             PublicKeyRecord[] records = new PublicKeyRecord[count];
 
             for (int i = 0 ; i < records.length ; i += 1) {
-                String alias = StringCodec.read(aliasMarker, stream);
+                String alias = StringCodec.read(aliasEncoding, stream);
                 PublicKey key = readPublicKey(stream);
                 records[i] = new PublicKeyRecord(key);
                 result.set(alias, records[i]);
@@ -140,5 +140,5 @@ public class PublicKeyMapSerializer implements Codec<PublicKeyMap> {
     }
 
     private static final String formatError = decode("");
-    private static final String aliasMarker = decode("");
+    private static final String aliasEncoding = decode("");
 }
