@@ -8,8 +8,8 @@ import java.util.Arrays;
 
 public class LineReader {
     public static final char[] readLine(InputStream in, String streamName) throws IOException {
-        ProgressIndicator timeout = new ProgressIndicator(System.out, "\r" + streamName + " \r" + streamName);
-        new Thread(timeout).start();
+        ProgressIndicator indicator = new ProgressIndicator(System.out, "\r" + streamName + " \r" + streamName);
+        new Thread(indicator).start();
 
         char[] buf = new char[128];
         char[] lineBuf = buf;
@@ -22,14 +22,14 @@ public class LineReader {
             switch(b) {
                 case -1:
                 case '\n':
-                    timeout.stop();
-                    return getBytes(buf, offset);
+                    indicator.stop();
+                    return extractLine(buf, offset);
 
                 case '\r':
                     int c = in.read();
                     if ((c == '\n') || (c == -1)) {
-                        timeout.stop();
-                        return getBytes(buf, offset);
+                        indicator.stop();
+                        return extractLine(buf, offset);
                     }
                     if (!(in instanceof PushbackInputStream)) {
                         in = new PushbackInputStream(in);
@@ -49,7 +49,7 @@ public class LineReader {
         }
     }
 
-    private static char[] getBytes(final char[] buf, final int offset) {
+    private static char[] extractLine(final char[] buf, final int offset) {
         if (offset == 0) return null;
         final char[] ret = new char[offset];
         System.arraycopy(buf, 0, ret, 0, offset);
