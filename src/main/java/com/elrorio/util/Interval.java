@@ -9,8 +9,8 @@ public final class Interval implements Serializable {
 		bounds = new RangeCounter(start, end, true);
 	}
 
-	public Interval(Interval defaultInterval) {
-		this(defaultInterval.getStart(), defaultInterval.getEnd());
+	public Interval(Interval other) {
+		this(other.getStart(), other.getEnd());
 	}
 
 	public long getStart() {
