@@ -50,15 +50,15 @@ public class PublicKeyPair implements KeyData {
 
     public PublicKeyPair(final String data) throws CryptoException {
         try {
-            final int indexOf = data.indexOf(SEPARATOR);
-            modulus = new BigInteger(data.substring(0, indexOf));
-            exponent = new BigInteger(data.substring(indexOf + 1));} catch (final Exception e) {
+            final int separatorIndex = data.indexOf(SEPARATOR);
+            modulus = new BigInteger(data.substring(0, separatorIndex));
+            exponent = new BigInteger(data.substring(separatorIndex + 1));} catch (final Exception e) {
             throw new CryptoException(strings[2], e);}}
 
     public static PublicKeyPair parse(final String data) throws CryptoException {
-        try {int indexOf = data.indexOf(SEPARATOR);
-            final BigInteger modulus = new BigInteger(data.substring(0, indexOf));
-            final BigInteger exponent = new BigInteger(data.substring(indexOf + 1));
+        try {int separatorIndex = data.indexOf(SEPARATOR);
+            final BigInteger modulus = new BigInteger(data.substring(0, separatorIndex));
+            final BigInteger exponent = new BigInteger(data.substring(separatorIndex + 1));
             return new PublicKeyPair(modulus, exponent);} catch (final Exception e) {
             throw new CryptoException(strings[2], e);}}
 
