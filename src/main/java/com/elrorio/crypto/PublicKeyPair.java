@@ -64,10 +64,10 @@ public class PublicKeyPair implements KeyData {
 
     @Override
     public String encode() {
-        String builder = modulus.toString();
-        builder += SEPARATOR;
-        builder += exponent.toString();
-        return builder;}
+        String text = modulus.toString();
+        text += SEPARATOR;
+        text += exponent.toString();
+        return text;}
 
     @Override
     public BigInteger getModulus() {
@@ -79,7 +79,7 @@ public class PublicKeyPair implements KeyData {
 
     @Override
     public String toString() {
-        String builder = strings[1] + modulus;
-        builder += strings[0] + exponent;
-        builder += '}';
-        return builder;}}
+        String text = strings[1] + modulus;
+        text += strings[0] + exponent;
+        text += '}';
+        return text;}}
