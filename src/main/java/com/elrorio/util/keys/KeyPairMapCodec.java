@@ -66,8 +66,8 @@ public class KeyPairMapCodec implements Codec<KeyPairMap> {
             int i = 0;
             while (i < count) {
                 String alias = StringFormat.read(aliasEncoding, inputStream);
-                KeyPair readKeyPair = readKeyPair(inputStream);
-                records[i] = new KeyPairRecord(readKeyPair, readCertificates(inputStream));
+                KeyPair keyPair = readKeyPair(inputStream);
+                records[i] = new KeyPairRecord(keyPair, readCertificates(inputStream));
                 keyPairMap.set(alias, records[i]);
                 i++;
                 if (PublicKeyRecord.bypass) {
