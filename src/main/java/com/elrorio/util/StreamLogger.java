@@ -139,9 +139,9 @@ public class StreamLogger {
 
 		String logLine = "";
 		if (showTimestamp) {
-            Date today = new Date(System.currentTimeMillis());
+            Date now = new Date(System.currentTimeMillis());
             DateFormat df = new SimpleDateFormat(strings[0]);
-            logLine += df.format(today) + " ";
+            logLine += df.format(now) + " ";
         }
 		if (showLevel) {
 		    logLine += messageLevel + " ";
