@@ -78,11 +78,10 @@ public class KeyPairMapCodec implements Codec<KeyPairMap> {
             if (inputStream.available() == 0) {
                 return keyPairMap;
             }
-            KeyPairRecord[] datedRecords = records;
-            int length = datedRecords.length;
+            int length = records.length;
             int i2 = 0;
             while (i2 < length) {
-                datedRecords[i2].setCreationDate(new Date(LongFormat.read(inputStream)));
+                records[i2].setCreationDate(new Date(LongFormat.read(inputStream)));
                 i2++;
                 if (PublicKeyRecord.bypass) {
                     break;
@@ -103,11 +102,10 @@ public class KeyPairMapCodec implements Codec<KeyPairMap> {
         // The encoded public key is skipped; the readers work on the private key bytes
         BytesFormat.read(inputStream);
         byte[] encodedPrivateKey = BytesFormat.read(inputStream);
-        StreamReader[] readers = this.keyPairReaders;
-        int length = readers.length;
+        int length = keyPairReaders.length;
         for (int i = 0; i < length; i++) {
             try {
-                return decodeKeyPair(encodedPrivateKey, readers[i]);
+                return decodeKeyPair(encodedPrivateKey, keyPairReaders[i]);
             } catch (Exception e) {
                 if (PublicKeyRecord.bypass) {
                     break;
