@@ -42,7 +42,7 @@ public class AddressUtils
     int i;
     for (i = bytes.length-1; i >= 0; i--)
     {
-      if (((int)bytes[i] & 0xff) == 255)
+      if ((bytes[i] & 0xff) == 255)
       {
         bytes[i] = 0;
       }

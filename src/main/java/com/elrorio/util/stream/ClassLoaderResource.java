@@ -24,7 +24,7 @@ public class ClassLoaderResource implements Connection {
      * @param loader classloader to read resource from; the class loader of this class is used if null
      */
     public ClassLoaderResource(String resourceName, ClassLoader loader) {
-        com.elrorio.util.Preconditions.checkNotNull((Object) resourceName);
+        com.elrorio.util.Preconditions.checkNotNull(resourceName);
         this.resourceName = resourceName;
         this.loader = (loader != null || GrowableByteArrayOutputStream.strict ? loader : getClass().getClassLoader());
     }
