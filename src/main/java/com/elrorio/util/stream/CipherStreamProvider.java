@@ -56,7 +56,7 @@ public class CipherStreamProvider implements StreamFilter2 {
     @Override
     public InputStream wrapInput(InputStream source) throws IOException {
         try {
-            return new CipherInputStream(source, createCipher(1));
+            return new CipherInputStream(source, createCipher(Cipher.ENCRYPT_MODE));
         } catch (Exception e) {
             throw new WrappedIOException(e);
         }
@@ -65,7 +65,7 @@ public class CipherStreamProvider implements StreamFilter2 {
     @Override
     public InputStream unwrapInput(InputStream source) throws IOException {
         try {
-            return new CipherInputStream(source, createCipher(2));
+            return new CipherInputStream(source, createCipher(Cipher.DECRYPT_MODE));
         } catch (Exception e) {
             throw new WrappedIOException(e);
         }
@@ -74,7 +74,7 @@ public class CipherStreamProvider implements StreamFilter2 {
     @Override
     public OutputStream wrapOutput(OutputStream source) throws IOException {
         try {
-            return new CipherOutputStream(source, createCipher(1));
+            return new CipherOutputStream(source, createCipher(Cipher.ENCRYPT_MODE));
         } catch (Exception e) {
             throw new WrappedIOException(e);
         }
@@ -83,7 +83,7 @@ public class CipherStreamProvider implements StreamFilter2 {
     @Override
     public OutputStream unwrapOutput(OutputStream source) throws IOException {
         try {
-            return new CipherOutputStream(source, createCipher(2));
+            return new CipherOutputStream(source, createCipher(Cipher.DECRYPT_MODE));
         } catch (Exception e) {
             throw new WrappedIOException(e);
         }
