@@ -40,12 +40,9 @@ public class ResourceReader {
     // Returns the result of the first reader that succeeds on a fresh input stream.
     @SafeVarargs
     public static <T> T readFirst(Connection connection, StreamReader<T>... readers) throws IOException {
-        StreamReader[] candidates = readers;
-        int count = candidates.length;
-        for (int i = 0; i < count; i++) {
-            StreamReader reader = candidates[i];
+        for (StreamReader<T> reader : readers) {
             try {
-                return (T) readWith(connection, reader);
+                return readWith(connection, reader);
             } catch (Exception ex) {
                 if (GrowableByteArrayOutputStream.strict) {
                     break;
