@@ -54,11 +54,11 @@ public class ResourceReader {
     }
 
     private static <T> T readWith(Connection connection, StreamReader<T> reader) throws Exception {
-        InputStream wrappedInput = connection.getInputStream();
+        InputStream input = connection.getInputStream();
         try {
-            return reader.read(wrappedInput);
+            return reader.read(input);
         } finally {
-            IoUtils.closeQuietly(wrappedInput);
+            IoUtils.closeQuietly(input);
         }
     }
 
