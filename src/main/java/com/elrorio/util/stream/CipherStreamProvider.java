@@ -12,7 +12,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class CipherStreamProvider implements StreamFilter2 {
+public class CipherStreamProvider implements StreamTransformer {
 
     private static final String transformation;
     private final String algorithm;

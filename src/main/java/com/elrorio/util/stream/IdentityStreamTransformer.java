@@ -3,7 +3,7 @@ package com.elrorio.util.stream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-final class IdentityStreamFilter2 implements StreamFilter2 {
+final class IdentityStreamTransformer implements StreamTransformer {
 
     /**
      * Method wrapInput.

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public interface StreamFilter2 {
+public interface StreamTransformer {
 
-    StreamFilter2 IDENTITY = new IdentityStreamFilter2();
+    StreamTransformer IDENTITY = new IdentityStreamTransformer();
 
     /**
      * Wraps a given input stream.
