@@ -72,18 +72,18 @@ public class CipherStreamProvider implements StreamTransformer {
     }
 
     @Override
-    public OutputStream wrapOutput(OutputStream source) throws IOException {
+    public OutputStream wrapOutput(OutputStream out) throws IOException {
         try {
-            return new CipherOutputStream(source, createCipher(Cipher.ENCRYPT_MODE));
+            return new CipherOutputStream(out, createCipher(Cipher.ENCRYPT_MODE));
         } catch (Exception e) {
             throw new WrappedIOException(e);
         }
     }
 
     @Override
-    public OutputStream unwrapOutput(OutputStream source) throws IOException {
+    public OutputStream unwrapOutput(OutputStream out) throws IOException {
         try {
-            return new CipherOutputStream(source, createCipher(Cipher.DECRYPT_MODE));
+            return new CipherOutputStream(out, createCipher(Cipher.DECRYPT_MODE));
         } catch (Exception e) {
             throw new WrappedIOException(e);
         }
