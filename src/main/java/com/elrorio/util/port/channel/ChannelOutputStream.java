@@ -12,8 +12,8 @@ public class ChannelOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(int bite) throws IOException {
-        channel.write((byte) bite);
+    public void write(int b) throws IOException {
+        channel.write((byte) b);
     }
 
     @Override
