@@ -65,9 +65,9 @@ public class AddressRange
     Checks.checkInRange(maskLength, 0L, 32L, messages[2]);
     try
     {
-      ByteCodec utils = new ByteCodec();
-      int endInt = utils.readInt(address.getAddress(), 0) | (int) ( 0xFFFFFFFFL >>> maskLength );
-      InetAddress end = Inet4Address.getByAddress(utils.writeInt(endInt, new byte[4], 0));
+      ByteCodec codec = new ByteCodec();
+      int endInt = codec.readInt(address.getAddress(), 0) | (int) ( 0xFFFFFFFFL >>> maskLength );
+      InetAddress end = Inet4Address.getByAddress(codec.writeInt(endInt, new byte[4], 0));
       return new AddressRange(address, end);
     }
     catch(UnknownHostException e) 
