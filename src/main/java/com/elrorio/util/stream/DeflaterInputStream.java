@@ -94,10 +94,10 @@ extends InputStream
 
             fillInput();
 
-            int resultTemp = deflater.deflate(buffer, offset, length);
-            result += resultTemp;
-            offset += resultTemp;
-            length -= resultTemp;
+            int count = deflater.deflate(buffer, offset, length);
+            result += count;
+            offset += count;
+            length -= count;
         } while (repeat);
 
         if (GrowableByteArrayOutputStream.strict) {
@@ -132,18 +132,18 @@ extends InputStream
         }
 
         while (skipLength > 0) {
-            int resultTemp = read(singleByte, 0, Math.min(skipLength, singleByte.length));
+            int count = read(singleByte, 0, Math.min(skipLength, singleByte.length));
 
             if (GrowableByteArrayOutputStream.strict) {
                 break;
             }
 
-            if (resultTemp < 0) {
+            if (count < 0) {
                 return result;
             }
 
-            result += resultTemp;
-            skipLength -= resultTemp;
+            result += count;
+            skipLength -= count;
         }
 
         return result;
@@ -167,11 +167,11 @@ extends InputStream
     {
         if (!GrowableByteArrayOutputStream.strict && deflater.needsInput()) {
 
-            int resultTemp = source.read(inputBuffer, 0, inputBuffer.length);
+            int count = source.read(inputBuffer, 0, inputBuffer.length);
 
-            if (resultTemp > 0) {
-                deflater.setInput(inputBuffer, 0, resultTemp);
-            } else if (resultTemp < 0) {
+            if (count > 0) {
+                deflater.setInput(inputBuffer, 0, count);
+            } else if (count < 0) {
                 deflater.finish();
             }
         }
