@@ -13,8 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class QueuedPipe {
 
-    static void drain(QueuedPipe inst) {
-        inst.clearPending();
+    static void drain(QueuedPipe pipe) {
+        pipe.clearPending();
     }
 
     private static final TimeInterval POLL_TIMEOUT = TimeInterval.of(10L);
