@@ -7,26 +7,26 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class ObjectStreamWriter<T> implements WritableSink<T> {
-    private final Connection access;
-    private final StreamWriter<T> serializer;
+    private final Connection connection;
+    private final StreamWriter<T> writer;
 
-    public ObjectStreamWriter(Connection access, StreamWriter<T> serializer) {
-        Checks.notNull(access);
-        this.access = access;
-        Checks.notNull(serializer);
-        this.serializer = serializer;
+    public ObjectStreamWriter(Connection connection, StreamWriter<T> writer) {
+        Checks.notNull(connection);
+        this.connection = connection;
+        Checks.notNull(writer);
+        this.writer = writer;
     }
 
     public boolean hasCapacity() {
-        return access.writeAllowed();
+        return connection.writeAllowed();
     }
 
     public void accept(T t)
             throws IOException
     {
-        OutputStream output = access.getOutputStream();
+        OutputStream output = connection.getOutputStream();
         try {
-            serializer.write(t, output);
+            writer.write(t, output);
         } finally {
             IoUtils.closeQuietly(output);
         }
