@@ -5,12 +5,12 @@ import com.elrorio.util.Preconditions;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class SingleByteOutputStream extends OutputStream {
+public class QueuedPipeOutputStream extends OutputStream {
 
     private final QueuedPipe target;
     private final byte[] single;
 
-    public SingleByteOutputStream(QueuedPipe target) {
+    public QueuedPipeOutputStream(QueuedPipe target) {
         Preconditions.checkNotNull(target);
         this.target = target;
         single = new byte[1];

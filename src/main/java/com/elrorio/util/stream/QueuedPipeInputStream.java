@@ -5,12 +5,12 @@ import com.elrorio.util.Preconditions;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ByteSourceInputStream extends InputStream {
+public class QueuedPipeInputStream extends InputStream {
 
     private final QueuedPipe source;
     private final byte[] buffer;
 
-    public ByteSourceInputStream(QueuedPipe source) {
+    public QueuedPipeInputStream(QueuedPipe source) {
         Preconditions.checkNotNull(source);
         this.source = source;
         this.buffer = new byte[1];
