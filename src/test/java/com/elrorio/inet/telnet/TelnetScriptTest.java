@@ -42,7 +42,8 @@ public class TelnetScriptTest {
                 out.write("1\r\nB> ".getBytes());
                 assertEquals("two", in.readLine());
                 out.write("2\r\nB> ".getBytes());
-                while (!script.isComplete())
+                // the task completes before its end event is fired, so wait for the event too
+                while (!script.isComplete() || events.size() < 4)
                     Thread.sleep(50);
             } finally {
                 telnet.disconnect();
